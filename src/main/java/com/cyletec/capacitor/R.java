@@ -1,0 +1,6 @@
+package com.cyletec.capacitor;
+
+public final class R {
+    private R() {
+    }
+}

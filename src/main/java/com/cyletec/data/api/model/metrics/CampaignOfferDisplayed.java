@@ -1,0 +1,49 @@
+package com.cyletec.data.api.model.metrics;
+
+import com.cyletec.internal.NudgeType;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonInclude;
+
+import net.jcip.annotations.Immutable;
+
+/**
+ * Record of showing the campaign's offer to the user.
+ */
+@Immutable
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonInclude(JsonInclude.Include.NON_DEFAULT)
+public final class CampaignOfferDisplayed extends CampaignMetric {
+
+  /**
+   * Gives Jackson an instance to populate; the metric type is always CAMPAIGN_OFFER_DISPLAYED.
+   */
+  private CampaignOfferDisplayed() {
+    this(null, "", "", null, NudgeType.UNKNOWN);
+  }
+
+  private CampaignOfferDisplayed(String comment, String campaignId, String nudgeId,
+                                 String communityId, NudgeType nudgeType) {
+    super(Metric.MetricType.CAMPAIGN_OFFER_DISPLAYED, comment, campaignId, nudgeId, communityId, nudgeType);
+  }
+
+  public static final class Builder extends CampaignBuilder<Builder> {
+
+    public Builder(String campaignId, String communityId, NudgeType nudgeType) {
+      super(campaignId, communityId, nudgeType);
+    }
+
+    public final CampaignBuilder<Builder> setNudgeId(String nudgeId) {
+      this.nudgeId = nudgeId;
+      // The cast holds because self() returns this; cast back to Builder to call build().
+      return (CampaignBuilder<Builder>) self();
+    }
+
+    public final CampaignOfferDisplayed build() {
+      return new CampaignOfferDisplayed(comment, campaignId, communityId, nudgeId, nudgeType);
+    }
+
+    protected final Metric.BaseBuilder<Builder> self() {
+      return this;
+    }
+  }
+}

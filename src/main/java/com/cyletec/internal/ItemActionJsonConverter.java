@@ -1,0 +1,78 @@
+package com.cyletec.internal;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.type.TypeFactory;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Converter of a list of {@link ItemAction} to json string.
+ */
+public final class ItemActionJsonConverter {
+
+    private final ObjectMapper mapper;
+    private final MetricsSource errorLogger;
+
+    /**
+     * Create converter instance.
+     *
+     * @param mapper      json parser
+     * @param errorLogger receiver of parsing error metrics
+     */
+    public ItemActionJsonConverter(final ObjectMapper mapper, final MetricsSource errorLogger) {
+        this.mapper = mapper;
+        this.errorLogger = errorLogger;
+    }
+
+    /**
+     * Convert list of {@link ItemAction} to json string.
+     *
+     * @param objects list of object to convert
+     * @return json string or null if object is null
+     */
+    public final String toJson(final List<ItemAction> objects) {
+        if (objects == null) {
+            return null;
+        }
+        try {
+            return mapper.writeValueAsString(objects);
+        }
+        catch (JsonProcessingException e) {
+            // A write failure is reported and yields null, the same result as a null list.
+            ErrorReporter.reportError(
+                    JsonErrorFactory.create(e, "Error while parsing from list of object to json array string"),
+                    ItemAction.class,
+                    errorLogger);
+            return null;
+        }
+    }
+
+    /**
+     * Convert json string to {@link List} of {@link ItemAction}.
+     *
+     * @param json json string
+     * @return object or null if json string is null
+     */
+    public final List<ItemAction> fromJson(final String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            // The built collection type keeps the element type that List.class alone loses to
+            // erasure, so the elements come back as ItemAction.
+            return mapper.readValue(json,
+                    TypeFactory.defaultInstance().constructCollectionType(List.class, ItemAction.class));
+        }
+        catch (JsonProcessingException e) {
+            // A parse failure is reported as a metric and yields an empty list, so null comes back
+            // only for null input.
+            errorLogger.submitMetric(
+                    JsonErrorFactory.create(e, "Error while parsing ItemAction from json array string to list of object")
+                            .withTargetClass(ItemAction.class)
+                            .build());
+            return Collections.emptyList();
+        }
+    }
+}

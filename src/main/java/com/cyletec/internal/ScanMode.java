@@ -1,0 +1,16 @@
+package com.cyletec.internal;
+
+/**
+ * Reordering these constants changes their ordinal values.
+ */
+public enum ScanMode {
+
+  OFF,
+
+  PASSIVE,
+
+  ACTIVE,
+
+  BURSTING,
+
+}

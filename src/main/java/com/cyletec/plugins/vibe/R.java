@@ -1,0 +1,5 @@
+package com.cyletec.plugins.vibe;
+
+public final class R {
+    private R() {}
+}
