@@ -73,7 +73,7 @@ public final class CyleTecModules {
             if (error == null) {
                 return;
             }
-            services.getErrorReporter().report(
+            services.getEventSink().submitMetric(
                     new UnclassifiedError.Builder(error)
                             .setMessage("Unhandled exception")
                             .build());
@@ -95,15 +95,15 @@ public final class CyleTecModules {
 
         var identifierRotator = new IdentifierRotator(
                 moduleGraph.getJourneyProcessor(),
-                services.getCredentialStore(),
+                services.getUserAuthRepo(),
                 services.getPackageInfo(),
-                moduleGraph.getSyncManager().getApiProvider().getClient(),
-                moduleGraph.getSyncManager().getUserRepository(),
-                moduleGraph.getWorkerHub().getWorkManager());
+                moduleGraph.getSyncManager().getContextStore().getSnapshot(),
+                moduleGraph.getSyncManager().getContextMonitor(),
+                moduleGraph.getWorkerHub().getSyncJob());
         var factory = new BootstrapTask.Factory(identifierRotator);
         // This key must match the job name used when the job is scheduled, or the factory is never
         // found.
-        moduleGraph.getJobScheduler().registerFactory("com.cyletec.jobs.JwtRotationInitiator", factory);
+        moduleGraph.getJobScheduler().registerWorker("com.cyletec.jobs.JwtRotationInitiator", factory);
     }
 
     private static void initExtensionModules(Context context, CyleTecModules cyleTecModules) {

@@ -12,7 +12,7 @@ import net.jcip.annotations.Immutable;
 @Immutable
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_DEFAULT)
-public class AccessToken extends BaseResponse {
+public class AccessToken extends BaseRecord {
 
   @JsonProperty("access_token")
   private final String accessToken = null;

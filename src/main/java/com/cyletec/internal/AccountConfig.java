@@ -72,14 +72,14 @@ public interface AccountConfig {
          *
          * @return {@link Completable}
          */
-        Completable apply();
+        Completable commit();
 
         /**
          * Reset the user account information.
          *
          * @return {@link Completable}
          */
-        Completable cancel();
+        Completable save();
     }
 
 }

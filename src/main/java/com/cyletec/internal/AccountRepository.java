@@ -14,22 +14,22 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * Repository for all account login and logout related operations.
  */
 public class AccountRepository implements AccountService {
-    private final AccountApi accountRemote;
+    private final AccountRepository2 accountRemote;
 
     private final AccountStore accountStore;
 
-    private final ConfigSource userSettings;
+    private final SyncSource2 userSettings;
 
-    private final PreferencesStore sessionManager;
+    private final AccountConfig sessionManager;
 
     private final CompletableAction journeySync;
 
     /**
      * Instantiates a Repository for account related operations.
      */
-    public AccountRepository(AccountApi accountRemote, AccountStore accountStore,
-            ConfigSource userSettings,
-            PreferencesStore sessionManager,
+    public AccountRepository(AccountRepository2 accountRemote, AccountStore accountStore,
+            SyncSource2 userSettings,
+            AccountConfig sessionManager,
             CompletableAction journeySync) {
         this.accountRemote = accountRemote;
         this.accountStore = accountStore;
@@ -159,10 +159,10 @@ public class AccountRepository implements AccountService {
      * throwable as cause.
      */
     private static CompletableSource toDeletionError(Throwable throwable) {
-        ApiErrorMapper.ErrorHandler handler = (code, message) ->
+        ApiErrorMapper.ErrorResolver handler = (code, message) ->
                 Single.error(
-                        SdkError.ErrorFactory.create(
-                                SdkError.ErrorCode.ACCOUNT_DELETION_FAILURE,
+                        SdkErrors.ErrorFactory.create(
+                                SdkErrors.ErrorCode.ACCOUNT_DELETION_FAILURE,
                                 null,
                                 throwable
                         )
@@ -241,7 +241,7 @@ public class AccountRepository implements AccountService {
      */
     @Deprecated(forRemoval = true)
     private Completable clearLocalAccount() {
-        return this.accountStore.findLegacyAccount()
+        return this.accountStore.getRotationTime()
                 .flatMapCompletable(legacyAccount -> Completable.defer(this::deleteAccount));
     }
 }

@@ -17,14 +17,14 @@ public interface AccountStore {
      *
      * @return A single emitting whether an account is registered or not.
      */
-    Single<Boolean> hasAccount();
+    Single<Boolean> isRegistered();
 
     /**
      * Observes whether an account is available.
      *
      * @return Observable emitting true when an account is registered and false if not.
      */
-    Observable<Boolean> observeSignedIn();
+    Observable<Boolean> observeRegistered();
 
     /**
      * Persists the vid and jwt to the store.
@@ -36,29 +36,29 @@ public interface AccountStore {
      *
      * @return A completable that completes as soon as the vid and jwt was written to the store.
      */
-    Completable saveTokens(final String vid, final String jwt);
+    Completable saveAccount(final String vid, final String jwt);
 
     /**
      * Removes the account data from the store.
      *
      * @return completable that completes when the data was removed.
      */
-    Completable logout();
-
-    /**
-     * Clears the store.
-     *
-     * @return completable that completes when the store was cleared.
-     */
-    @Deprecated(forRemoval = true)
     Completable clear();
 
     /**
-     * Rotates the vid (new identity).
+     * Deactivates the account on the backend.
      *
-     * @return A completable, which completes if the identifier was rotated.
+     * @return completable that completes when the account was deactivated.
      */
-    Completable rotateIdentifier();
+    @Deprecated(forRemoval = true)
+    Completable deleteAccount();
+
+    /**
+     * Drops the stored access token, so the next request exchanges the jwt for a new one.
+     *
+     * @return A completable, which completes once the access token was dropped.
+     */
+    Completable refreshSession();
     /**
      * Returns the user's identifier token.
      *
@@ -73,23 +73,22 @@ public interface AccountStore {
     Single<String> getAccessToken();
 
     /**
-     * Stream form of the expiration value. Use it instead of getAccessTokenExpiration, which is
-     * marked for removal.
+     * Emits the time of each event after which the backend no longer accepted the account and the
+     * stored registration was dropped.
      */
-    Observable<Long> observeAccessTokenExpiration();
+    Observable<Long> observeAccountChanges();
 
     /**
-     * May complete empty. It is marked for removal, so new code should rely on
-     * observeAccessTokenExpiration instead.
+     * The stored identifier rotation time. May complete empty.
      */
     @Deprecated(forRemoval = true)
-    Maybe<Long> getAccessTokenExpiration();
+    Maybe<Long> getRotationTime();
 
     /**
      * Marked for removal together with its getter, so nothing new should be built on it.
      */
     @Deprecated(forRemoval = true)
-    Completable setAccessTokenExpiration(long jwtExp);
+    Completable setValidity(long jwtExp);
 
     /**
      * @deprecated
@@ -101,5 +100,5 @@ public interface AccountStore {
      * @deprecated
      */
     @Deprecated(forRemoval = true)
-    Completable setRotationResult(JwtRotationResult vid);
+    Completable saveRotationResult(JwtRotationResult vid);
 }

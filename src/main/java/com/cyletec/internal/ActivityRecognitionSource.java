@@ -69,7 +69,7 @@ public final class ActivityRecognitionSource implements MetricsSource {
     }
 
     @Override
-    public final Flowable<Boolean> observePermissionsGranted() {
+    public final Flowable<Boolean> observeEnabled() {
         // True only while both permissions are granted. Emits only after both sources have emitted
         // once.
         return Flowable.combineLatest(
@@ -80,7 +80,7 @@ public final class ActivityRecognitionSource implements MetricsSource {
     }
 
     @Override
-    public final Flowable<ActivityHistory> observeData() {
+    public final Flowable<ActivityHistory> observeValues() {
         // Synchronized so concurrent callers get the same stream. After refCount disconnects, a
         // new subscriber reruns the emitter and rechecks availability.
         synchronized (this) {

@@ -16,7 +16,7 @@ public interface ActivityStateStreams {
 
     @NonNull
     @CheckResult
-    Single<List<StoredRecord>> getEntries();
+    Single<List<LocationSample>> getEntries();
 
     @NonNull
     @CheckResult
@@ -28,7 +28,7 @@ public interface ActivityStateStreams {
 
     @NonNull
     @CheckResult
-    Flowable<StoredRecord> observeRecords();
+    Flowable<LocationSample> observeRecords();
 
     @NonNull
     @CheckResult
@@ -36,10 +36,10 @@ public interface ActivityStateStreams {
 
     @NonNull
     @CheckResult
-    Flowable<ActivityRecord> observeActivities();
+    Flowable<TimedValue> observeActivities();
 
     @NonNull
     @CheckResult
-    Flowable<ActivityUpdate> observeUpdates();
+    Flowable<LocationFix> observeUpdates();
 
 }

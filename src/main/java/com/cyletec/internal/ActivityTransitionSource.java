@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class ActivityTransitionSource implements TimedEventListener {
 
-    private final ClockService clock;
+    private final Clock clock;
 
     private final Flowable<TimedEvent> transitions;
 
@@ -123,7 +123,7 @@ public final class ActivityTransitionSource implements TimedEventListener {
 
     public ActivityTransitionSource(
             final ActivityRecognitionManager recognitionManager,
-            final ClockService clock,
+            final Clock clock,
             final com.cyletec.data.source.LocationStatusMonitor permissionSource) {
         this.clock = clock;
         this.permissionSource = permissionSource;

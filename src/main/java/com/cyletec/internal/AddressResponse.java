@@ -11,7 +11,7 @@ import net.jcip.annotations.Immutable;
 
 @Immutable
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class AddressResponse extends BaseResponse {
+public class AddressResponse extends BaseRecord {
 
     private final Address address;
 

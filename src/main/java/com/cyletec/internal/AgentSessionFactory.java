@@ -18,12 +18,12 @@ public final class AgentSessionFactory {
     }
 
     /**
-     * Builds a new session on each call. User and device ids are read from the agent config now,
-     * not cached at construction.
+     * Builds a new session on each call. The feed cache and its transaction runner are read from
+     * the app component now, not cached at construction.
      */
     public AgentSession createAgentSession() {
-        return new FeedRepository(this.agentUrl, this.agentComponent.getAgentConfig().getUserId(),
-                this.agentComponent.getAgentConfig().getDeviceId(),
+        return new FeedRepository(this.agentUrl, this.agentComponent.getAppComponent().getLocalCacheDao(),
+                this.agentComponent.getAppComponent().getScheduler(),
                 this.component.getStorage(), this.config, this.agentComponent.getBookmarkService());
     }
 }

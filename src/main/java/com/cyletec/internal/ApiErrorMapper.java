@@ -20,7 +20,7 @@ public final class ApiErrorMapper {
     }
 
     @FunctionalInterface
-    public interface ErrorResolver<T extends BaseResponse> {
+    public interface ErrorResolver<T extends BaseRecord> {
 
         /**
          * Implement to map API errors into local types.

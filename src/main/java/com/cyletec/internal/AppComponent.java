@@ -6,30 +6,30 @@ public interface AppComponent
     /**
      * One access point to the SDK's repositories, stores and DAOs.
      */
-    EntryRepository getEntryRepository();
-    RecordRepository getRecordRepository();
-    PlaceRepository getPlaceRepository();
-    PendingEventDao getPendingEventDao();
-    ItemRepository getItemRepository();
+    EntryRepository getTransitDetailsDao();
+    RecordRepository getStateStore();
+    PlaceRepository getPlaceDao();
+    PendingEventDao getTransactionRunner();
+    ItemRepository getTransitionStore();
     VisitRepository getVisitRepository();
-    FeedStore getFeedStore();
+    FeedStore getCampaignStore();
     /**
      * The deprecated accessors are still part of the interface and must stay until callers stop
      * using them.
      */
     @Deprecated
-    RemoteBookmarkApi getRemoteBookmarkApi();
-    FeedDao getFeedDao();
-    PlaceDao getPlaceDao();
-    CountSource getCountSource();
-    PlaceStore getPlaceStore();
-    TimestampDao getTimestampDao();
+    JourneyStore getBookmarkStore();
+    FeedDao getFactStore();
+    PlaceDao getRecentSearchStore();
+    CountSource getExecutor();
+    PlaceStore getLocalPlaceStore();
+    TimestampDao getGeoSource();
     JourneyDao getJourneyDao();
-    VibeStore getVibeStore();
-    SubscriptionDao getSubscriptionDao();
+    VibeStore getJourneyStore();
+    SubscriptionDao getProfileCache();
     @Deprecated
     LocalCacheDao getLocalCacheDao();
-    KeyValueStore2 getKeyValueStore();
-    MetricsDao getMetricsDao();
-    TaskQueue getTaskQueue();
+    KeyValueStore2 getPlaceIndex();
+    MetricsDao getMetricsStore();
+    CompletableTask getScheduler();
 }

@@ -42,10 +42,10 @@ public final class AppComponent2 {
         this.notificationFactory = notificationFactory;
         this.services = services;
         this.deviceInfo = deviceInfo;
-        // Must be assigned before getSensorScheduler runs below, because JourneyIntentProvider2
+        // Must be assigned before getSensorScheduler runs below, because DefaultJourneyIntentSource
         // captures this.storage.
-        this.storage = new ConditionEvaluator(services.getSessionManager().getStore(),
-                services.getSessionManager().getScheduler());
+        this.storage = new ConditionEvaluator(services.getSessionManager().getLocation(),
+                services.getSessionManager().getClock());
         // Built before workerHub, syncManagerImpl and metrics, which all take it.
         this.jobScheduler = new WorkScheduler(WorkManager.getInstance(contextProvider.getContext()));
         this.workerHub = new SensingModule(contextProvider, sensorSource, services, this.jobScheduler);
@@ -110,7 +110,7 @@ public final class AppComponent2 {
         synchronized (this) {
             if (this.preferences == null) {
                 this.preferences = new CommunityRepository2(this.services.getAccountRepo(),
-                        this.services.getSessionManager().getScheduler());
+                        this.services.getSessionManager().getClock());
             }
             return this.preferences;
         }
@@ -126,7 +126,7 @@ public final class AppComponent2 {
     public JourneyIntentProvider getSensorScheduler() {
         synchronized (this) {
             if (this.locationCollector == null) {
-                this.locationCollector = new JourneyIntentProvider2(this.services.getFactRepo(), this.storage);
+                this.locationCollector = new DefaultJourneyIntentSource(this.services.getFactRepo(), this.storage);
             }
             return this.locationCollector;
         }
@@ -146,7 +146,7 @@ public final class AppComponent2 {
         synchronized (this) {
             if (this.uploader == null) {
                 this.uploader = new NudgeRepository2(this.sensorSource, this.services.getCampaignRepo(),
-                        this.services.getSessionManager().getScheduler(), this.storage, this.services.getEventSink(),
+                        this.services.getSessionManager().getClock(), this.storage, this.services.getEventSink(),
                         this.workerHub.getLocationSensor());
             }
             return this.uploader;
@@ -181,7 +181,7 @@ public final class AppComponent2 {
         synchronized (this) {
             if (this.checkInManager == null) {
                 this.checkInManager = new RoutingRepository(this.sensorSource,
-                        this.services.getSessionManager().getScheduler(), this.services.getRoutingRepo(),
+                        this.services.getSessionManager().getClock(), this.services.getRoutingRepo(),
                         this.services.getRoutingAppRepo(), this.services.getTransitRepo());
             }
             return this.checkInManager;

@@ -129,7 +129,7 @@ public class AsyncProxyFuture<T> implements Future<T> {
             // used. Items are buffered without bound instead.
             return Flowable.create(emitter -> emitter.setDisposable(
                     invokeBlocking(method, args)
-                            .map(r -> (Flowable) r)
+                            .map(r -> (Flowable<?>) r)
                             .flatMapObservable(r -> Flowable.defer(() -> r).toObservable())
                             .doOnComplete(emitter::onComplete)
                             .subscribeOn(Schedulers.io())
@@ -147,7 +147,7 @@ public class AsyncProxyFuture<T> implements Future<T> {
             }
             return Maybe.create(emitter -> emitter.setDisposable(
                     invokeBlocking(method, args)
-                            .map(r -> (Maybe) r)
+                            .map(r -> (Maybe<?>) r)
                             .flatMapMaybe(r -> Maybe.defer(() -> r))
                             .switchIfEmpty(Completable.fromAction(emitter::onComplete).toMaybe())
                             .subscribeOn(Schedulers.io())
@@ -165,7 +165,7 @@ public class AsyncProxyFuture<T> implements Future<T> {
             }
             return Observable.create(emitter -> emitter.setDisposable(
                     invokeBlocking(method, args)
-                            .map(r -> (Observable) r)
+                            .map(r -> (Observable<?>) r)
                             .flatMapObservable(r -> Observable.defer(() -> r))
                             .doOnComplete(emitter::onComplete)
                             .subscribeOn(Schedulers.io())
@@ -183,7 +183,7 @@ public class AsyncProxyFuture<T> implements Future<T> {
             }
             return Single.create(emitter -> emitter.setDisposable(
                     invokeBlocking(method, args)
-                            .map(r -> (Single) r)
+                            .map(r -> (Single<?>) r)
                             .flatMap(r -> Single.defer(() -> r))
                             .subscribeOn(Schedulers.io())
                             .subscribe(emitter::onSuccess, emitter::onError)

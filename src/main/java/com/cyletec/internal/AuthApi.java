@@ -17,11 +17,11 @@ public interface AuthApi {
     Single<DataResponse3> verify(@Body PhoneVerificationRequest verificationRequest);
 
     @POST("v1/code")
-    Single<BaseResponse> requestCode(@Body MobileNumberRequest mobileNumberRequest,
+    Single<BaseRecord> requestCode(@Body MobileNumberRequest mobileNumberRequest,
                                      @Header("x-vibe-device-id") String deviceId);
 
     @POST("/v1/account/deactivate")
-    Single<BaseResponse> deactivateAccount(
+    Single<BaseRecord> deactivateAccount(
             @Header("authorization") String access);
 
     /**

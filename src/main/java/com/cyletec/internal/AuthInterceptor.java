@@ -20,13 +20,13 @@ public class AuthInterceptor implements Interceptor {
 
   private final LabelledItem appInfo;
 
-  private final ConfigRepository apiKeys;
+  private final SettingsStore apiKeys;
 
   private final SyncSource2 hostFilter;
 
   public AuthInterceptor(
       final LabelledItem appInfo,
-      final ConfigRepository apiKeys,
+      final SettingsStore apiKeys,
       final SyncSource2 hostFilter) {
     this.appInfo = appInfo;
     this.apiKeys = apiKeys;
@@ -42,7 +42,7 @@ public class AuthInterceptor implements Interceptor {
     // OkHttp expects the response synchronously from intercept. Checked exceptions come out of
     // blockingGet wrapped in a RuntimeException.
     return hostFilter
-        .matchHost(originalRequest.url().host())
+        .findBaseUrl(originalRequest.url().host())
         .flatMapSingle(
             protectedHost ->
                 apiKeys

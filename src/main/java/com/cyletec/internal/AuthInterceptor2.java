@@ -57,7 +57,7 @@ public class AuthInterceptor2 implements Interceptor {
                 // Any 401, local or from the server, triggers one renewal. The retry's response is
                 // returned as is, even if it is 401 again.
                 if (prevResponse.code() == 401) {
-                    return authSession.renewToken().flatMap(tokenObtained -> {
+                    return authSession.isRegistered().flatMap(tokenObtained -> {
                         if (tokenObtained) {
                             return authSession.refreshSession().andThen(proceedAuthorized(chain, request));
                         } else {

@@ -20,9 +20,9 @@ import java.util.Locale;
  * Keeps registration credentials and the access token in a reactive store. Access tokens are
  * exchanged from the stored JWT on demand, and concurrent callers share one exchange.
  */
-public class AuthSession implements AuthSessionContract {
+public class AuthSession implements AccountStore {
     // Client errors after which the stored registration is dropped
-    private static final HashSet<ApiError> nonRetryableErrors;
+    private static final HashSet<ErrorResponse> nonRetryableErrors;
 
     /**
      * Both caches are guarded by this object's monitor. Null means nothing is cached or in flight.
@@ -43,7 +43,7 @@ public class AuthSession implements AuthSessionContract {
     static {
         ErrorResponse unauthorizedDevice = new ErrorResponse("Unauthorized: Device not authorized", null);
         ErrorResponse invalidClient = new ErrorResponse("invalid_client", "Bad client credentials");
-        nonRetryableErrors = new HashSet<>(Arrays.asList(new ApiError[]{unauthorizedDevice, invalidClient}));
+        nonRetryableErrors = new HashSet<>(Arrays.asList(new ErrorResponse[]{unauthorizedDevice, invalidClient}));
     }
 
     public AuthSession(AuthApi authApi, ReactiveStore<Token> reactiveStore) {
@@ -57,15 +57,15 @@ public class AuthSession implements AuthSessionContract {
         if (status >= 400 && status < 500 && error != null && nonRetryableErrors.contains(error)) {
             // Credentials are purged before the unauthorized event fires, so listeners see the
             // unregistered state. The original error is still delivered afterwards.
-            return unregister().andThen(Completable.fromAction(() -> unauthorizedEvents.onNext(System.currentTimeMillis())))
+            return clear().andThen(Completable.fromAction(() -> unauthorizedEvents.onNext(System.currentTimeMillis())))
                     .andThen(Single.error(e));
         }
         return Single.error(e);
     }
 
-    private SingleSource handleError(Throwable e) {
-        HttpErrors.Handler handler = (status, error) -> handleHttpError(e, status, error);
-        return handler.handle(e);
+    private <T> SingleSource<T> handleError(Throwable e) {
+        ApiErrorMapper.ErrorResolver handler = (status, error) -> handleHttpError(e, status, error);
+        return handler.resolveError(e);
     }
 
     /**
@@ -110,20 +110,20 @@ public class AuthSession implements AuthSessionContract {
 
     @Override
     @Deprecated(forRemoval = true)
-    public final Completable updateExpiry(long timestamp) {
+    public final Completable setValidity(long timestamp) {
         return this.store.replace(this.defaultStateSource,
                 current -> Single.just(new Token.Builder(current).setIdentifierRotationTimestamp(timestamp).build()));
     }
 
     @Override
     @Deprecated(forRemoval = true)
-    public final Completable updateRotation(JwtRotationResult rotation) {
+    public final Completable saveRotationResult(JwtRotationResult rotation) {
         return this.store.replace(this.defaultStateSource,
                 current -> Single.just(new Token.Builder(current).setRotationResult(rotation).build()));
     }
 
     @Override
-    public final Completable saveCredentials(String vid, String jwt) {
+    public final Completable saveAccount(String vid, String jwt) {
         // New credentials wipe the stored access token (null, expiry 0), so the next
         // getAccessToken exchanges the new JWT.
         return this.store.replace(this.defaultStateSource,
@@ -139,13 +139,13 @@ public class AuthSession implements AuthSessionContract {
     }
 
     @Override
-    public final Observable<Long> observeUnauthorizedEvents() {
+    public final Observable<Long> observeAccountChanges() {
         return this.unauthorizedEvents.hide();
     }
 
     @Override
     @Deprecated(forRemoval = true)
-    public final Completable validateAccess() {
+    public final Completable deleteAccount() {
         return getAccessToken().flatMapCompletable(
                 token -> this.api.deactivateAccount(String.format(Locale.ROOT, "Bearer %s", token)).ignoreElement());
     }
@@ -155,7 +155,7 @@ public class AuthSession implements AuthSessionContract {
         synchronized (this) {
             if (this.cachedRegistration == null) {
                 // Registered means both vid and jwt are stored. The answer stays cached until
-                // saveCredentials or unregister resets it.
+                // saveAccount or clear resets it.
                 this.cachedRegistration = this.store.fetch(this.defaultStateSource)
                         .map(state -> state.getVid() != null && state.getJwt() != null).cache();
             }
@@ -164,14 +164,14 @@ public class AuthSession implements AuthSessionContract {
     }
 
     @Override
-    public final Observable<Boolean> observeRegistrationState() {
+    public final Observable<Boolean> observeRegistered() {
         // A new subscriber gets the latest state, but there is none before the first save or
-        // unregister. Repeated equal states are emitted once.
+        // clear. Repeated equal states are emitted once.
         return this.registrationState.distinctUntilChanged().observeOn(Schedulers.io()).hide();
     }
 
     @Override
-    public final Completable unregister() {
+    public final Completable clear() {
         return this.store.purge().andThen(Completable.fromAction(() -> {
             synchronized (this) {
                 cachedRegistration = null;
@@ -182,7 +182,7 @@ public class AuthSession implements AuthSessionContract {
 
     @Override
     @Deprecated(forRemoval = true)
-    public final Maybe<Long> getExpiresAt() {
+    public final Maybe<Long> getRotationTime() {
         // A zero timestamp counts as unset and gives an empty result.
         return this.store.fetch(this.defaultStateSource).map(Token::getIdentifierRotationTimestamp)
                 .filter(timestamp -> timestamp > 0L);
@@ -190,7 +190,7 @@ public class AuthSession implements AuthSessionContract {
 
     @Override
     @Deprecated(forRemoval = true)
-    public final Maybe<JwtRotationResult> getRotation() {
+    public final Maybe<JwtRotationResult> getRotationResult() {
         return this.store.fetch(this.defaultStateSource).flatMapMaybe(state -> Maybe.fromCallable(state::getRotationResult));
     }
 
@@ -200,7 +200,7 @@ public class AuthSession implements AuthSessionContract {
     }
 
     @Override
-    public final Completable clearCredentials() {
+    public final Completable refreshSession() {
         // The store is left untouched when no access token is held. Vid and JWT are kept either
         // way.
         return this.store.refresh(this.defaultStateSource, state -> {

@@ -13,14 +13,14 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * Sensing module that stores battery state changes and battery level changes as two independent
  * streams from the same device source.
  */
-public class BatterySensor2 extends SensingModule2 {
+public class BatterySensor2 extends ConditionMonitor {
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final BatterySource deviceSource;
     private final SensingDao5 persister;
 
     @Override
     protected final Single<Boolean> checkAvailable() {
-        return Single.just(this.deviceSource.isAvailable());
+        return Single.just(this.deviceSource.isEnabled());
     }
 
     public BatterySensor2(SensingDao sensingDao, Clock clock, BatterySource batterySource, SensingDao5 sensingDao5) {
@@ -32,7 +32,7 @@ public class BatterySensor2 extends SensingModule2 {
     @Override
     public final boolean isRunning() {
         // This reports whether the source is available, not whether the subscriptions are active.
-        return this.deviceSource.isAvailable();
+        return this.deviceSource.isEnabled();
     }
 
     @Override
@@ -40,22 +40,22 @@ public class BatterySensor2 extends SensingModule2 {
         // Only state transitions are stored; repeated snapshots with the same state are dropped.
         // An error is reported and ends this stream only.
         this.disposables.add(this.deviceSource.observeValues().observeOn(Schedulers.io())
-                .distinctUntilChanged(BatterySource.Snapshot::getState)
-                .map(snapshot -> new BatteryState(snapshot.getTimestamp(), snapshot.getState()))
-                .flatMapCompletable(this.persister::insertReading)
-                .onErrorResumeNext(e -> reportError("unknown"))
+                .distinctUntilChanged(BatterySource.BatteryState::getStatus)
+                .map(snapshot -> new BatteryState(snapshot.getStatus(), snapshot.getTimestamp()))
+                .flatMapCompletable(this.persister::insertBatch)
+                .onErrorResumeNext(e -> disableWithError("unknown"))
                 .subscribe(() -> {}));
         // A separate subscription stores level changes even while the state stays the same.
-        // BatteryLevel takes the level first, then the timestamp.
+        // BatteryLevel takes the timestamp first, then the level.
         this.disposables.add(this.deviceSource.observeValues().observeOn(Schedulers.io())
-                .distinctUntilChanged(BatterySource.Snapshot::getLevel)
+                .distinctUntilChanged(BatterySource.BatteryState::getLevel)
                 .map(snapshot -> {
                     long timestamp = snapshot.getTimestamp();
-                    int level = snapshot.getLevel();
-                    return new BatteryLevel(level, timestamp);
+                    float level = snapshot.getLevel();
+                    return new BatteryLevel(timestamp, level);
                 })
-                .flatMapCompletable(this.persister::insertBatch)
-                .onErrorResumeNext(e -> reportError("unknown"))
+                .flatMapCompletable(this.persister::insertReading)
+                .onErrorResumeNext(e -> disableWithError("unknown"))
                 .subscribe(() -> {}));
     }
 

@@ -18,14 +18,14 @@ import java.util.Set;
 public class BeaconRanger implements SyncSource {
 
     private final com.cyletec.data.source.location.basic.BeaconSource beaconSource;
-    private final ClockService clock;
+    private final Clock clock;
     private final LocationStatusMonitor permissionSource;
     private final Flowable<SensingBatch> rangingEvents;
 
     private final PublishSubject<SensingBatch> rangeSubject = PublishSubject.create();
 
     public BeaconRanger(com.cyletec.data.source.location.basic.BeaconSource beaconSource,
-                        ClockService clock,
+                        Clock clock,
                         LocationStatusMonitor permissionSource) {
         this.beaconSource = beaconSource;
         this.clock = clock;
@@ -72,7 +72,7 @@ public class BeaconRanger implements SyncSource {
             return Completable.complete();
         }
 
-        if (!isAvailable()) {
+        if (!isEnabled()) {
             var error = new IllegalStateException("BLE Beacon ranging currently not available");
             return Completable.error(error);
         }

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Single;
 /**
  * Caches the {@link ClientConfig} for the configured api key and syncs it with the config api.
  */
-public final class CachedConfigRepository implements ConfigSource {
+public final class CachedConfigRepository implements SyncSource2 {
 
     private final ConfigApi configRemote;
 
@@ -65,7 +65,7 @@ public final class CachedConfigRepository implements ConfigSource {
      * a missing key.
      */
     @Override
-    public final Maybe<String> getConfigValue(final String key) {
+    public final Maybe<String> findBaseUrl(final String key) {
         return this.getConfig()
                 .flatMapMaybe(config -> Maybe.<String>create(emitter -> {
                     final String value = config.getUrl(key);
@@ -85,7 +85,7 @@ public final class CachedConfigRepository implements ConfigSource {
     @Override
     public final Single<ClientConfig> getConfig() {
         return this.getCachedConfigEntry()
-                .switchIfEmpty(this.syncConfig()
+                .switchIfEmpty(this.refresh()
                         .andThen(Maybe.defer(this::getCachedConfigEntry).switchIfEmpty(
                                 Single.error(
                                         new IllegalStateException("Unexpected cached config null "
@@ -98,7 +98,7 @@ public final class CachedConfigRepository implements ConfigSource {
      * config just loaded.
      */
     @Override
-    public final Observable<ClientConfig> observeConfig() {
+    public final Observable<ClientConfig> observeClientConfig() {
         return Observable
                 .concat(this.getConfig().toObservable(),
                         this.configCache.observe()
@@ -112,7 +112,7 @@ public final class CachedConfigRepository implements ConfigSource {
      * a request.
      */
     @Override
-    public final Completable syncConfig() {
+    public final Completable refresh() {
         synchronized (CachedConfigRepository.this) {
             if (this.pendingSync == null) {
                 this.pendingSync = Maybe.fromCallable(() -> this.apiKey)
@@ -164,7 +164,7 @@ public final class CachedConfigRepository implements ConfigSource {
      * Blocks the calling thread, and returns null when no matching entry is cached.
      */
     @Override
-    public final String getConfigToken() {
+    public final String getClientId() {
         return this.getCachedConfigEntry()
                 .map(BookmarkKeys::getDetails)
                 .map(ClientConfig::getClientId)

@@ -27,7 +27,7 @@ public interface CampaignApi {
      */
     @Deprecated(forRemoval = true)
     @GET(value = "v1/communities/")
-    Single<CommunityList> getCommunitiesLegacy();
+    Single<CommunityList> fetchCommunities();
 
     /**
      * Returns the profile information of the user.
@@ -38,7 +38,7 @@ public interface CampaignApi {
      */
     @Deprecated(forRemoval = true)
     @GET(value = "v1/profile")
-    Single<UserProfileResponse> getProfileLegacy();
+    Single<UserProfileResponse> fetchLegacyProfile();
 
     /**
      * Updates the profile of the user.
@@ -55,40 +55,40 @@ public interface CampaignApi {
     @Deprecated(forRemoval = true)
     @Multipart
     @POST(value = "v1/profile")
-    Single<UserProfileResponse> updateProfileLegacy(@Part(value = "name") RequestBody name,
-                                                    @Part(value = "image\"; filename=\"image.jpg") RequestBody image);
+    Single<UserProfileResponse> uploadProfileWithImage(@Part(value = "name") RequestBody name,
+                                                       @Part(value = "image\"; filename=\"image.jpg") RequestBody image);
 
     /**
      * Current profile read. It returns DataResponse2, not the legacy UserProfileResponse.
      */
     @GET(value = "v2/profile")
-    Single<DataResponse2> getProfile();
+    Single<DataResponse2> fetchProfile();
 
     /**
      * Marked for removal. No v2 replacement appears in this interface.
      */
     @Deprecated(forRemoval = true)
     @GET(value = "v1/profile/highlights")
-    Single<ProfileHighlightsResponse> getHighlights();
+    Single<ProfileHighlightsResponse> fetchHighlights();
 
     /**
      * Same PATCH path as updateSubscription. Only the body type differs.
      */
     @Deprecated(forRemoval = true)
     @PATCH(value = "v1/communities/{communityId}/subscription")
-    Single<BaseResponse> updateSubscriptionLegacy(@Path(value = "communityId") final String communityId,
+    Single<BaseRecord> setSubscriptionStatus(@Path(value = "communityId") final String communityId,
                                                   @Body SubscriptionPayload body);
 
     /**
      * Body is a SubscriptionStatusRequest. communityId is placed into the path.
      */
     @PATCH(value = "v1/communities/{communityId}/subscription")
-    Single<BaseResponse> updateSubscription(@Path(value = "communityId") final String communityId,
+    Single<BaseRecord> updateSubscription(@Path(value = "communityId") final String communityId,
                                             @Body SubscriptionStatusRequest body);
 
     @Multipart
     @POST(value = "v2/profile")
-    Single<DataResponse2> updateProfile(@Part(value = "profile") UserProfile2 profile,
+    Single<DataResponse2> uploadProfile(@Part(value = "profile") UserProfile2 profile,
                                         @Part MultipartBody.Part file);
 
     /**
@@ -97,5 +97,5 @@ public interface CampaignApi {
      */
     @GET(value = "v2/communities/")
     @Headers(value = { "cache-control: no-cache, no-store" })
-    Single<Response<RecordBatch>> getCommunities();
+    Single<Response<RecordBatch>> getCampaigns();
 }

@@ -18,80 +18,80 @@ import java.util.Map;
 public class CampaignManager implements Campaigns {
     private final NudgeRepository session;
     private final CommunityRepository api;
-    private final ObservableRelay<Long> nudgeListSubject;
-    private final ObservableRelay<Map<String, String>> offerRedeemedSubject;
+    private final ObserverRelay<Long> nudgeListSubject;
+    private final ObserverRelay<Map<String, String>> offerRedeemedSubject;
 
     @Deprecated(forRemoval = true)
-    private final ObservableRelay<String> voucherSubject;
+    private final ObserverRelay<String> voucherSubject;
 
     public CampaignManager(NudgeRepository session, CommunityRepository api) {
         this.session = session;
         this.api = api;
         // Tracks the nudge count from the session repository.
-        this.nudgeListSubject = new ObservableRelay<>(session.observeNudgeCount());
+        this.nudgeListSubject = new ObserverRelay<>(session.observeNudgeCount());
         // Both this relay and the voucher relay are fed from the same nudge-property stream.
-        this.offerRedeemedSubject = new ObservableRelay<>(session.observeNudgeProperties());
+        this.offerRedeemedSubject = new ObserverRelay<>(session.observeNudgeProperties());
         // Emits the "nudgeId" entry of each property map.
-        this.voucherSubject = new ObservableRelay<>(session.observeNudgeProperties()
+        this.voucherSubject = new ObserverRelay<>(session.observeNudgeProperties()
                 .map(map -> map.get("nudgeId")));
     }
 
     @Override
     public void addNudgeListObserver(VibeApiObserver<Long> observer) {
-        nudgeListSubject.addObserver(observer);
+        nudgeListSubject.subscribe(observer);
     }
 
     @Override
     public void addOfferRedeemedObserver(VibeApiObserver<Map<String, String>> observer) {
-        offerRedeemedSubject.addObserver(observer);
+        offerRedeemedSubject.subscribe(observer);
     }
 
     @Override
     @Deprecated(forRemoval = true)
     public void addVoucherRedemptionObserver(VibeApiObserver<String> observer) {
-        voucherSubject.addObserver(observer);
+        voucherSubject.subscribe(observer);
     }
 
     @Override
     public void fetchCommunities(VibeApiSingleCallback<List<Community>> callback,
                                  VibeApiErrorCallback error) {
         // The result or the error reaches the caller only through the callbacks given.
-        RxCallbacks.subscribeSingle(api.getCommunities(), callback, error);
+        ApiCallbackUtils.subscribeSingle(api.getCommunities(), callback, error);
     }
 
     @Override
     public void fetchNudges(VibeApiSingleCallback<List<Nudge>> callback, VibeApiErrorCallback error) {
-        RxCallbacks.subscribeSingle(session.getAllNudges(), callback, error);
+        ApiCallbackUtils.subscribeSingle(session.getAllNudges(), callback, error);
     }
 
     @Override
     public void removeNudgeListObserver(VibeApiObserver<Long> observer) {
-        nudgeListSubject.removeObserver(observer);
+        nudgeListSubject.unsubscribe(observer);
     }
 
     @Override
     public void removeOfferRedeemedObserver(VibeApiObserver<Map<String, String>> observer) {
-        offerRedeemedSubject.removeObserver(observer);
+        offerRedeemedSubject.unsubscribe(observer);
     }
 
     @Override
     @Deprecated(forRemoval = true)
     public void removeVoucherRedemptionObserver(VibeApiObserver<String> observer) {
-        voucherSubject.removeObserver(observer);
+        voucherSubject.unsubscribe(observer);
     }
 
     @Override
     public void showNudgeDetails(String nudgeId,
                                  VibeApiCompletableCallback callback, VibeApiErrorCallback error) {
         // Runs deleteNudge for the given id and reports its outcome through the callbacks.
-        RxCallbacks.subscribeCompletable(session.deleteNudge(nudgeId), callback, error);
+        ApiCallbackUtils.subscribeCompletable(session.deleteNudge(nudgeId), callback, error);
     }
 
     @Override
     public void subscribe(String communityId, VibeApiCompletableCallback callback,
                           VibeApiErrorCallback error) {
         // Runs leaveCommunity for the given id.
-        RxCallbacks.subscribeCompletable(
+        ApiCallbackUtils.subscribeCompletable(
                 api.leaveCommunity(communityId),
                 callback, error);
     }
@@ -100,7 +100,7 @@ public class CampaignManager implements Campaigns {
     public void unsubscribe(String communityId, VibeApiCompletableCallback callback,
                             VibeApiErrorCallback error) {
         // Runs joinCommunity for the given id.
-        RxCallbacks.subscribeCompletable(
+        ApiCallbackUtils.subscribeCompletable(
                 api.joinCommunity(communityId),
                 callback, error);
     }

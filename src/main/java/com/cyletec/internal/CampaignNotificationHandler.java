@@ -28,7 +28,7 @@ public class CampaignNotificationHandler implements MetricsSink {
 	private final EnableState notifier;
 
 	@NonNull
-	private final MetricsSource scheduler;
+	private final MetricsSink2 scheduler;
 
 	/**
 	 * Injects the acceptable dependencies.
@@ -40,7 +40,7 @@ public class CampaignNotificationHandler implements MetricsSink {
 	public CampaignNotificationHandler(
 			@NonNull final EnableState notifier,
 			@NonNull final NotificationBuilder notificationBuilder,
-			@NonNull final MetricsSource scheduler) {
+			@NonNull final MetricsSink2 scheduler) {
 		this.notifier = notifier;
 		this.notificationRepository = notificationBuilder;
 		this.scheduler = scheduler;
@@ -51,7 +51,7 @@ public class CampaignNotificationHandler implements MetricsSink {
 		// The id is the low 32 bits of the current millis and may be negative. For example,
 		// 4294967301 becomes 5. Posts in different milliseconds get different ids.
 		Notification2 notification = new Notification2
-				.Builder(NotificationChannel2.CONTEXTUAL_CAMPAIGNS,
+				.NotificationBuilder(NotificationChannel2.CONTEXTUAL_CAMPAIGNS,
 				(int) System.currentTimeMillis())
 				.setContent(content.build())
 				.setTitle("recommendation")

@@ -118,7 +118,7 @@ public class ClientConfig {
     return unknownProperties.get(stripScheme(urlWithPrefix));
   }
 
-  public LegalInfo getData() {
+  public LegalInfo getLegalInfo() {
     return data;
   }
 

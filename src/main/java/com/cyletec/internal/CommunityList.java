@@ -1,6 +1,6 @@
 package com.cyletec.internal;
 
-import com.cyletec.model.domain.profile.Community;
+import com.cyletec.model.domain.campaign.Community;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 

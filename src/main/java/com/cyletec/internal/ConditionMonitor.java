@@ -21,7 +21,7 @@ public abstract class ConditionMonitor implements VibeService2 {
 	 */
 	protected final String simpleName = getClass().getSimpleName();
 
-	protected final ClockService clock;
+	protected final Clock clock;
 	private final SensingDao recorder;
 	/**
 	 * The default value means firstOrError always finds a state and never fails for lack of an
@@ -50,7 +50,7 @@ public abstract class ConditionMonitor implements VibeService2 {
 	protected ConditionMonitor(
 			@NonNull final String moduleName,
 			@NonNull final SensingDao recorder,
-			@NonNull final ClockService clock) {
+			@NonNull final Clock clock) {
 		this(moduleName,
 				recorder,
 				clock,
@@ -67,7 +67,7 @@ public abstract class ConditionMonitor implements VibeService2 {
 	 */
 	protected ConditionMonitor(@NonNull final String moduleName,
 	                           @NonNull final SensingDao recorder,
-	                           @NonNull final ClockService clock,
+	                           @NonNull final Clock clock,
 	                           final boolean startEnabled) {
 		this.moduleName = moduleName;
 		this.clock = clock;

@@ -3,12 +3,12 @@ package com.cyletec.internal;
 import io.reactivex.rxjava3.core.Observable;
 
 /**
- * Counts arrive as streams. The varargs overload narrows the count to the given pendingEventType
- * values.
+ * Table changes arrive as streams of timestamps. The varargs overload narrows them to the given
+ * tables.
  */
 public interface CountSource
 {
-    Observable<Long> observeCount();
+    Observable<Long> observeAllTables();
 
-    Observable<Long> observeCountFor(final String... pendingEventType);
+    Observable<Long> observeTables(final String... tables);
 }

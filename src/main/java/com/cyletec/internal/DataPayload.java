@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import net.jcip.annotations.Immutable;
 
 @Immutable
-public class DataPayload extends BaseResponse {
+public class DataPayload extends BaseRecord {
 
     private final String data;
 

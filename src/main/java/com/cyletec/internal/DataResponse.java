@@ -8,7 +8,7 @@ import net.jcip.annotations.Immutable;
 
 @Immutable
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class DataResponse extends BaseResponse {
+public class DataResponse extends BaseRecord {
 
     /**
      * data is required. JSON without it fails to deserialize rather than giving a null payload.

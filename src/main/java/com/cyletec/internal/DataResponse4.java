@@ -12,7 +12,7 @@ import net.jcip.annotations.Immutable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @Immutable
-public class DataResponse4 extends BaseResponse {
+public class DataResponse4 extends BaseRecord {
     @JsonProperty("data")
     private final JourneySearchResponse data;
 

@@ -9,10 +9,10 @@ public class DebouncedTicker implements Ticker {
 
     private final Flowable<Long> ticker;
 
-    public DebouncedTicker(TableObserverProvider tableObserverProvider) {
+    public DebouncedTicker(CountSource tableObserverProvider) {
         // Emits only after 1 s without table changes and drops repeated values. Late subscribers
         // get the last tick. The upstream stays connected while at least one subscriber remains.
-        ticker = tableObserverProvider.observeTableChanges()
+        ticker = tableObserverProvider.observeAllTables()
             .debounce(1, TimeUnit.SECONDS)
             .distinctUntilChanged()
             .toFlowable(BackpressureStrategy.LATEST)

@@ -14,31 +14,31 @@ import java.util.List;
 /**
  * Builds journey intents from repository queries and resolved user states.
  */
-public class DefaultJourneyIntentSource implements JourneyIntentSource {
+public class DefaultJourneyIntentSource implements JourneyIntentProvider {
     @NonNull
-    private final JourneyIntentRepository repository;
+    private final JourneyRecordRepository repository;
     @NonNull
-    private final UserStateResolver stateResolver;
+    private final ConditionEvaluator stateResolver;
 
-    public DefaultJourneyIntentSource(@NonNull final JourneyIntentRepository repository,
-                                      @NonNull final UserStateResolver stateResolver) {
+    public DefaultJourneyIntentSource(@NonNull final JourneyRecordRepository repository,
+                                      @NonNull final ConditionEvaluator stateResolver) {
         this.repository = repository;
         this.stateResolver = stateResolver;
     }
 
     /**
-     * Stores the query in the repository, resolves the user states of its legs
-     * and turns them into journey intents.
+     * Stores the query in the repository, keeps the legs whose conditions hold
+     * and turns their ids into journey intents.
      */
     @NonNull
     @CheckResult
-    private Single<List<VibeJourneyIntent>> fetchIntents(@NonNull final JourneyIntentQuery query) {
-        // The query is saved before the legs are read. A leg whose state fails to resolve or
-        // resolves empty is dropped, so the state list can be shorter than the leg list.
-        return repository.saveWithOptions(query, IntentDataType.JOURNEY_INTENT)
+    private Single<List<VibeJourneyIntent>> fetchIntents(@NonNull final LocalTable query) {
+        // The query is saved before the legs are read. A leg whose check fails or whose
+        // conditions do not hold is dropped, so the id list can be shorter than the leg list.
+        return repository.saveWithOptions(query, EntityType.JOURNEY_INTENT)
                 .andThen(repository.getLegs(query)
                         .flatMapObservable(Observable::fromIterable)
-                        .flatMapMaybe(leg -> stateResolver.resolveState(leg.getActivity(), leg.getStartLocation(), leg.getEndLocation()).onErrorComplete())
+                        .flatMapMaybe(leg -> stateResolver.emitIfSatisfied(leg.getPlaceId(), leg.getTimestamp(), leg.getType()).onErrorComplete())
                         .toList()
                         .flatMap(repository::getIntents)
                 );
@@ -51,7 +51,7 @@ public class DefaultJourneyIntentSource implements JourneyIntentSource {
     @CheckResult
     @Override
     public final Single<List<VibeJourneyIntent>> getIntents() {
-        return fetchIntents(JourneyIntentQuery.JOURNEY_INTENTS_WEEKENDS);
+        return fetchIntents(LocalTable.JOURNEY_INTENTS_WEEKENDS);
     }
 
     /**
@@ -69,7 +69,7 @@ public class DefaultJourneyIntentSource implements JourneyIntentSource {
         // An empty repository result or an empty resolution both give IDLE_FALLBACK. Errors from
         // either step are passed on unchanged.
         return repository.getUserState()
-                .flatMap(leg -> stateResolver.resolveState(leg.getCurrentActivity(), leg.getEndLocation(), leg.getLastLocation()))
+                .flatMap(leg -> stateResolver.emitIfSatisfied(leg.getValue(), leg.getExpiry(), leg.getConstraints()))
                 .switchIfEmpty(Single.just(UserStateInfo.IDLE_FALLBACK));
     }
 
@@ -81,7 +81,7 @@ public class DefaultJourneyIntentSource implements JourneyIntentSource {
     @CheckResult
     @Override
     public final Single<List<VibeJourneyIntent>> getPendingIntents() {
-        return fetchIntents(JourneyIntentQuery.JOURNEY_INTENTS);
+        return fetchIntents(LocalTable.JOURNEY_INTENTS);
     }
 
     /**
@@ -91,6 +91,6 @@ public class DefaultJourneyIntentSource implements JourneyIntentSource {
     @CheckResult
     @Override
     public final Single<List<VibeJourneyIntent>> getCompletedIntents() {
-        return fetchIntents(JourneyIntentQuery.JOURNEY_INTENTS_WEEKDAYS);
+        return fetchIntents(LocalTable.JOURNEY_INTENTS_WEEKDAYS);
     }
 }

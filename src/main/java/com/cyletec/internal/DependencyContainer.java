@@ -61,8 +61,8 @@ public final class DependencyContainer {
         // NotificationManager, while getPlaceMonitor() builds the field's JourneyTracker.
         var placeMonitor = new UserPlaceMonitor(
             clock.getLocationSensor(),
-            repository.getSessionManager().getCurrentSession(),
-            repository.getSessionManager().getSessionUpdates(),
+            repository.getSessionManager().getClock(),
+            repository.getSessionManager().getResolver(),
             repository.getUserPlaceRepo(),
             repository.getFactService()
         );
@@ -80,7 +80,7 @@ public final class DependencyContainer {
             placeMonitor,
             context.getResources(),
             context.getPackageName(),
-            repository.getSessionManager().getCurrentSession()
+            repository.getSessionManager().getClock()
         );
         // Workers are registered under fully qualified name strings, which will not follow a
         // rename of those classes.
@@ -104,7 +104,7 @@ public final class DependencyContainer {
                     repository.getJourneyRepo(),
                     monitor,
                     eventBus,
-                    repository.getSessionManager().getCurrentSession()
+                    repository.getSessionManager().getClock()
                 );
             }
             return checkInSyncer;
@@ -137,10 +137,10 @@ public final class DependencyContainer {
             if (poiMonitor == null) {
                 poiMonitor =
                     new JourneyStateTracker2(
-                        repository.getResourceProvider(),
+                        repository.getResourceState(),
                         repository.getBookmarkService(),
-                        repository.getCacheModule().getCache(),
-                        repository.getSessionManager().getCurrentSession()
+                        repository.getAppComponent().getExecutor(),
+                        repository.getSessionManager().getClock()
                     );
             }
             return poiMonitor;
@@ -165,7 +165,7 @@ public final class DependencyContainer {
                         clock.getLocationSensor(),
                         repository.getStorageService(),
                         getPoiMonitor(),
-                        repository.getSessionManager().getCurrentSession()
+                        repository.getSessionManager().getClock()
                     );
             }
             return journeyMonitor;
@@ -190,7 +190,7 @@ public final class DependencyContainer {
     /**
      * Built on first call, with the session current at that moment.
      */
-    public final WaypointStore getContextMonitor() {
+    public final UserActivityStream getContextMonitor() {
         synchronized (this) {
             if (contextMonitor == null) {
                 contextMonitor =
@@ -201,7 +201,7 @@ public final class DependencyContainer {
                         repository.getSensingRouter(),
                         clock.getLocationSensor(),
                         jobScheduler,
-                        repository.getSessionManager().getCurrentSession()
+                        repository.getSessionManager().getClock()
                     );
             }
             return contextMonitor;

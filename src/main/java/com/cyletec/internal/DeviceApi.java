@@ -11,8 +11,8 @@ import retrofit2.http.POST;
  */
 public interface DeviceApi {
     @DELETE("v1/device")
-    Single<BaseResponse> deleteDevice();
+    Single<BaseRecord> deleteDevice();
 
     @POST("v1/device")
-    Single<BaseResponse> registerDevice(@Body DeviceRegistration body);
+    Single<BaseRecord> registerDevice(@Body DeviceRegistration body);
 }

@@ -49,7 +49,7 @@ public final class EnumCollectionDeserializer<T extends Enum<T>> extends
       final var enumStrings = jsonParser.getText().split(",");
       enumValues =
           Arrays.stream(enumStrings)
-              .map(string -> (T) EnumJson.enumFromString(valueType.getRawClass(), string))
+              .map(string -> EnumJson.enumFromString((Class<T>) valueType.getRawClass(), string))
               .collect(Collectors.toList());
     } else if (JsonToken.START_ARRAY == currentToken) {
       // [ "enumValue1", "enumValue2", "enumValue3" ...]

@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 /**
  * Writes a collection of enums as one string. Each element is converted by
- * EnumLabelMapper.enumToString and joined with commas, in iteration order. Two elements become
+ * EnumJson.enumToString and joined with commas, in iteration order. Two elements become
  * "a,b" form.
  */
 public final class EnumCollectionSerializer<T extends Enum<T>> extends JsonSerializer {
@@ -20,7 +20,7 @@ public final class EnumCollectionSerializer<T extends Enum<T>> extends JsonSeria
         EnumCollectionSerializer.writeCollection((Collection) values, gen);
     }
 
-    public static void writeCollection(Collection values, JsonGenerator gen) throws IOException {
-        gen.writeString((String) values.stream().map(EnumLabelMapper::enumToString).collect(Collectors.joining(",")));
+    public static void writeCollection(Collection<? extends Enum<?>> values, JsonGenerator gen) throws IOException {
+        gen.writeString((String) values.stream().map(EnumJson::enumToString).collect(Collectors.joining(",")));
     }
 }

@@ -6,7 +6,7 @@ public final class ErrorReporter {
     /**
      * Tags the builder with targetClass, builds the metric and submits it.
      */
-    public static void reportError(ParsingErrorMetric.Builder errBuilder, Class targetClass, MetricsSource metrics) {
+    public static void reportError(ParsingErrorMetric.Builder errBuilder, Class targetClass, MetricsSink2 metrics) {
         metrics.submitMetric(errBuilder
                 .withTargetClass(targetClass)
                 .build());

@@ -24,5 +24,5 @@ public interface EventApi {
    * @return the response of the service
    */
   @POST("v1/sdk-events")
-  Single<BaseResponse> postEvents(@Header("x-vibe-device-id") String deviceId, @Body Collection<TimestampedMetric> metrics);
+  Single<BaseRecord> postEvents(@Header("x-vibe-device-id") String deviceId, @Body Collection<TimestampedMetric> metrics);
 }

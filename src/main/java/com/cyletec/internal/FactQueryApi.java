@@ -23,27 +23,27 @@ public interface FactQueryApi {
      * @return The list of intents.
      */
     @GET(value = "v1/facts/{factLabel}")
-    Single<ListResponse<VibeJourneyIntent>> fetchIntents(@Path(value = "factLabel") String label);
+    Single<ListResponse<VibeJourneyIntent>> fetchJourneyIntentFacts(@Path(value = "factLabel") String label);
 
     /**
-     * Uses the same v1/facts/{factLabel} path as fetchIntents. The label chooses the facts, and
+     * Uses the same v1/facts/{factLabel} path as fetchJourneyIntentFacts. The label chooses the facts, and
      * the list is decoded as TimelineInitiative.
      */
     @Deprecated(forRemoval = true)
     @GET(value = "v1/facts/{factLabel}")
-    Single<ListResponse<TimelineInitiative>> fetchTimelineInitiatives(@Path(value = "factLabel") String label);
+    Single<ListResponse<TimelineInitiative>> fetchTimelineFacts(@Path(value = "factLabel") String label);
 
     /**
-     * Same path as fetchIntents. The list is decoded as UserStateInfo.
+     * Same path as fetchJourneyIntentFacts. The list is decoded as UserStateInfo.
      */
     @Deprecated(forRemoval = true)
     @GET(value = "v1/facts/{factLabel}")
-    Single<ListResponse<UserStateInfo>> fetchUserStates(@Path(value = "factLabel") String label);
+    Single<ListResponse<UserStateInfo>> fetchUserStateFacts(@Path(value = "factLabel") String label);
 
     /**
-     * Same path as fetchIntents. The list is decoded as UserSubscription.
+     * Same path as fetchJourneyIntentFacts. The list is decoded as UserSubscription.
      */
     @Deprecated(forRemoval = true)
     @GET(value = "v1/facts/{factLabel}")
-    Single<ListResponse<UserSubscription>> fetchSubscriptions(@Path(value = "factLabel") String label);
+    Single<ListResponse<UserSubscription>> fetchPlaceFacts(@Path(value = "factLabel") String label);
 }

@@ -11,7 +11,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 /**
- * fetchFeed sends fixed headers, disables caching and returns the raw Response so status and
+ * getFeed sends fixed headers, disables caching and returns the raw Response so status and
  * headers stay readable. fetchFeedWithHeaders takes headers and language per call and yields only
  * the body, erroring on non-2xx.
  */
@@ -32,7 +32,7 @@ public interface FeedApi {
      */
     @Deprecated(forRemoval = true)
     @DELETE("v2/feed/items/{feedItemId}")
-    Single<BaseResponse> deleteFeedItem(@Path("feedItemId") String feedItemId);
+    Single<BaseRecord> deleteFeedItem(@Path("feedItemId") String feedItemId);
 
     /**
      * Returns the newest Feed.
@@ -42,5 +42,5 @@ public interface FeedApi {
             "cache-control: no-cache, no-store"
     })
     @GET("v2/feed")
-    Single<Response<GroupsResponse>> fetchFeed();
+    Single<Response<GroupsResponse>> getFeed();
 }

@@ -47,7 +47,7 @@ public class FeedRepository implements AgentSession {
         return this.syncRunner.fromSupplier(() -> this.localStore.deleteAll()
                 .andThen(this.localStore.clearAll())
                 .andThen(saveGroups(response.getData().getGroups()))
-                .andThen(saveNudges(response.getData().getNudges())));
+                .andThen(saveNudges(response.getData().getNudgeItems())));
     }
 
     private Maybe<NudgeItem> toNudgeItem(FeedItem2 nudge) {
@@ -69,9 +69,9 @@ public class FeedRepository implements AgentSession {
                 return Maybe.just(feedItem);
             }
             return Maybe.empty();
-        }).map(item -> new FeedItem(item.getId(), item.getGroupId(), item.getVibeType(),
-                item.getTimestamp() == null ? 0L : item.getTimestamp().longValue(), item.getLabel(), item.getDetail(),
-                item.getContentTemplates(), item.getContent(), item.getScore(), item.getLastUpdated(), item.getStatus()));
+        }).map(item -> new FeedItem(item.getId(), item.getScore(), item.getLastUpdated(),
+                item.getServerId() == null ? 0L : item.getServerId().longValue(), item.getExpires(), item.getVibeType(),
+                item.getContentTemplates(), item.getContent(), item.getItemActions(), item.getTitle(), item.getDescription()));
     }
 
     private Single<FeedGroup> toFeedGroup(JourneyState journeyState) {
@@ -103,16 +103,16 @@ public class FeedRepository implements AgentSession {
             // A group's old entries are removed before its items are inserted.
             return this.localStore.removeEntries(groupRecord).andThen(
                     Observable.fromIterable(group.getFeedItems())
-                            .map(feedItem -> new VibeJourneyDraft(feedItem.getLastUpdated(),
+                            .map(feedItem -> new VibeJourneyDraft(feedItem.getId(),
                                     group.getId(),
-                                    feedItem.getLabel(),
+                                    feedItem.getScore(),
+                                    feedItem.getLastUpdated(),
+                                    feedItem.getExpires(),
                                     feedItem.getVibeType(),
-                                    feedItem.getId(),
-                                    feedItem.getDetail(),
                                     feedItem.getConstraints(),
-                                    feedItem.getContentTemplates(), feedItem.getContent(), feedItem.getScore(),
+                                    feedItem.getContentTemplates(), feedItem.getContent(), feedItem.getItemActions(),
                                     null, null, childOrder.getAndIncrement()
-                            )).toList().flatMapCompletable(this.localStore::insertJourneys)
+                            )).toList().flatMapCompletable(this.localStore::insertEntries)
             );
         });
     }
@@ -131,7 +131,7 @@ public class FeedRepository implements AgentSession {
     }
 
     @Override
-    public final Completable deleteItem(String id) {
+    public final Completable dismissNudge(String id) {
         // The local journey is touched only after the remote delete succeeds.
         return this.remote.deleteFeedItem(id)
                 .subscribeOn(Schedulers.io())
@@ -143,16 +143,16 @@ public class FeedRepository implements AgentSession {
     }
 
     @Override
-    public final Single<FeedContent> loadFeedContent() {
+    public final Single<FeedContent> loadFeed() {
         // Deferred so both loads are created at subscription time. The zip needs both lists before
         // it emits.
         return Single.defer(
-                () -> Single.zip(loadFeedGroups(), loadNudges(), FeedContent::new)
+                () -> Single.zip(getActiveGroups(), getActiveNudges(), FeedContent::new)
         );
     }
 
     @Override
-    public final Maybe<FeedGroup> getFeedGroup(String id) {
+    public final Maybe<FeedGroup> getGroup(String id) {
         // A group whose items were all filtered out counts as absent.
         return this.localStore
                 .findEntry(id)
@@ -162,14 +162,14 @@ public class FeedRepository implements AgentSession {
     }
 
     @Override
-    public final Single<List<FeedGroup>> refreshFeed() {
+    public final Single<List<FeedGroup>> getGroups() {
         // The language is read when this method is called, not when the result is subscribed.
         String language = Locale.getDefault().getLanguage();
         return this.userContext.loadTags()
                 .flatMap(tags -> this.remote.fetchFeedWithHeaders(FeatureSet.encodeAll(), tags, ContentKind.toSpecString(), language))
                 .subscribeOn(Schedulers.io())
                 .flatMapCompletable(this::runSync)
-                .andThen(loadFeedGroups());
+                .andThen(getActiveGroups());
     }
 
     @Override
@@ -178,7 +178,7 @@ public class FeedRepository implements AgentSession {
     }
 
     @Override
-    public final Single<List<NudgeItem>> loadNudges() {
+    public final Single<List<NudgeItem>> getActiveNudges() {
         return this.localStore.getAllJourneys()
                 .subscribeOn(Schedulers.io())
                 .flatMapObservable(Observable::fromIterable)
@@ -189,11 +189,11 @@ public class FeedRepository implements AgentSession {
     @Override
     public final Single<List<NudgeItem>> getNudges() {
         // This reads only the cache and never calls the network.
-        return loadNudges();
+        return getActiveNudges();
     }
 
     @Override
-    public final Single<List<FeedGroup>> loadFeedGroups() {
+    public final Single<List<FeedGroup>> getActiveGroups() {
         return this.localStore.getAllEntries()
                 .subscribeOn(Schedulers.io())
                 .flatMapObservable(Observable::fromIterable)
@@ -203,9 +203,9 @@ public class FeedRepository implements AgentSession {
     }
 
     @Override
-    public final Single<List<NudgeItem>> refreshNudges() {
+    public final Single<List<NudgeItem>> getNudgeHistory() {
         String language = Locale.getDefault().getLanguage();
-        // Like refreshFeed and getFeed, this replaces the entire cache, not just the nudges.
+        // Like getGroups and getFeed, this replaces the entire cache, not just the nudges.
         return this.userContext.loadTags()
                 .flatMap(tags -> this.remote.fetchFeedWithHeaders(FeatureSet.encodeAll(), tags, ContentKind.toSpecString(), language))
                 .subscribeOn(Schedulers.io())
@@ -220,6 +220,6 @@ public class FeedRepository implements AgentSession {
                 .flatMap(tags -> this.remote.fetchFeedWithHeaders(FeatureSet.encodeAll(), tags, ContentKind.toSpecString(), language))
                 .subscribeOn(Schedulers.io())
                 .flatMapCompletable(this::runSync)
-                .andThen(loadFeedContent());
+                .andThen(loadFeed());
     }
 }

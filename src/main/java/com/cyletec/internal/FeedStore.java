@@ -8,7 +8,9 @@ import java.time.Instant;
 import java.util.List;
 
 /**
- * Stores feed journeys, component holders, byte payloads keyed by URL and the last-seen time.
+ * Stores feed journeys, component holders, voucher images keyed by offer id and the last-seen
+ * time. A sync marks every stored entry in beginSync, stores the fetched ones again, and removes
+ * the entries still marked in endSync.
  */
 public interface FeedStore {
 
@@ -16,27 +18,27 @@ public interface FeedStore {
 
     Single<List<JourneyInfo>> findJourneysByActionType(final ActionType... actionType);
 
-    Single<List<JourneyInfo>> getJourneysFor(final String journeyId);
+    Single<List<JourneyInfo>> getJourneysFor(final String communityId);
 
     /**
      * Takes a list of action ids and returns the holders found for them.
      */
-    Single<List<ComponentHolder>> findComponentHolders(final List<String> actionId);
+    Single<List<ComponentHolder>> findAllByIds(final List<String> actionId);
 
     Maybe<Instant> getLastSeen();
 
     Maybe<ComponentHolder> getComponentHolder(String actionId);
 
     /**
-     * Cached bytes are looked up by their URL.
+     * The voucher image stored for the given offer.
      */
-    Maybe<TimestampedBytes> getBytes(final String url);
+    Maybe<TimestampedBytes> findByKey(final String offerId);
 
     Maybe<Instant> findLatestBefore(Instant before);
 
     Completable markSeen(Instant instant);
 
-    Completable insertJourneys(JourneyInfo... snapshots);
+    Completable insertJourney(JourneyInfo... snapshots);
 
     Completable setNoteTime(String actionId, Instant time);
 
@@ -44,17 +46,17 @@ public interface FeedStore {
 
     Completable insertBytes(TimestampedBytes... args);
 
-    Completable insertNudgeCampaigns(NudgeCampaignContent... args);
+    Completable insertInfoNudges(NudgeCampaignContent... args);
 
-    Completable insertCampaignNudges(CampaignNudge... args);
+    Completable insertOfferNudges(CampaignNudge... args);
 
-    Completable deleteOlderThan(Instant instant);
+    Completable deleteStale(Instant instant);
 
-    Completable deleteItem(String actionId);
+    Completable deleteAllFor(String actionId);
 
-    Completable deleteAll();
+    Completable beginSync();
 
     Completable deleteBefore(Instant startOfTheDay);
 
-    Completable clearAll();
+    Completable endSync();
 }

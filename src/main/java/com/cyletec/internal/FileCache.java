@@ -49,14 +49,14 @@ public abstract class FileCache<T> implements ReactiveStore<T> {
      * Carries each value put successfully. observe appends it after the cached value.
      */
     private final PublishSubject<T> changes = PublishSubject.create();
-    private final MetricsSource metrics;
+    private final MetricsSink2 metrics;
 
     /**
      * Constructor
      *
      * @param file The file that needs to be saved to
      */
-    protected FileCache(final File file, final MetricsSource metrics) {
+    protected FileCache(final File file, final MetricsSink2 metrics) {
         this.file = file;
         this.backupFile = new File(file.getAbsolutePath() + ".bak");
         this.metrics = metrics;

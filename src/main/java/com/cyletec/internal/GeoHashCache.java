@@ -22,10 +22,10 @@ import java.util.TreeSet;
 public class GeoHashCache implements LocationService {
 	private final AxonApi source;
 	private final TimestampDao dao;
-	private final TaskQueue scheduler;
+	private final CompletableTask scheduler;
 	private Maybe<TreeSet<String>> cachedHashes;
 
-	public GeoHashCache(AxonApi source, TimestampDao dao, TaskQueue scheduler) {
+	public GeoHashCache(AxonApi source, TimestampDao dao, CompletableTask scheduler) {
 		this.source = source;
 		this.dao = dao;
 		this.scheduler = scheduler;

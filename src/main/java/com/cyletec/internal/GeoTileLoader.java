@@ -40,7 +40,7 @@ public class GeoTileLoader implements SavedPlaceStore {
 
     /** Loads the tiles covering the bounding box around the given location. */
     @Override
-    public final Completable prefetchAround(GeoCoordinates location) {
+    public final Completable save(GeoCoordinates location) {
         // A null location yields an empty Maybe, so the call completes without loading anything.
         return Maybe.fromCallable(() -> location)
                 .flatMapCompletable(
@@ -114,12 +114,12 @@ public class GeoTileLoader implements SavedPlaceStore {
     }
 
     @Override
-    public final Maybe<GeoZone> findPlace(String id) {
+    public final Maybe<GeoZone> findById(String id) {
         return placeIndex.getById(id);
     }
 
     @Override
-    public final Single<Set<GeoZone>> findRelated(GeoZone relatee) {
+    public final Single<Set<GeoZone>> findZonesAround(GeoZone relatee) {
         // A null relatee gives an empty set. Connected entries that are not geohashes are skipped.
         // Tiles load before the lookup so newly fetched nodes can be found.
         return relatee == null
@@ -137,7 +137,7 @@ public class GeoTileLoader implements SavedPlaceStore {
     }
 
     @Override
-    public final Single<Set<GeoZone>> findNear(GeoCoordinates pos) {
+    public final Single<Set<GeoZone>> findZonesNear(GeoCoordinates pos) {
         // A null position gives an empty set. Results go into a HashSet, so duplicate places
         // collapse.
         return Maybe.fromCallable(() -> pos)
@@ -156,12 +156,12 @@ public class GeoTileLoader implements SavedPlaceStore {
     }
 
     @Override
-    public final Single<Set<GeoZone>> findByIds(Collection<String> customIds) {
+    public final Single<Set<GeoZone>> findAllByIds(Collection<String> customIds) {
         return placeIndex.getByIds(customIds).map(HashSet::new);
     }
 
     @Override
-    public final Completable refresh(long age) {
+    public final Completable deleteBefore(long age) {
         return tileStore
                 .existsById(age)
                 .flatMapCompletable(

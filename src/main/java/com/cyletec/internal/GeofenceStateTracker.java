@@ -60,7 +60,7 @@ public class GeofenceStateTracker implements VisitSource {
         // One shared set of inner subscriptions for all subscribers. replay(1) hands late
         // subscribers the latest fix. A slow consumer gets only the newest fix.
         stateStream = Flowable
-                .create(emitter -> {
+                .<LocationFix>create(emitter -> {
                     final var subscriptions = new CompositeDisposable();
                     subscriptions.add(
                             state.distinctUntilChanged()
@@ -72,7 +72,7 @@ public class GeofenceStateTracker implements VisitSource {
                     // running.
                     subscriptions.add(
                             geofenceStore
-                                    .observeVisits()
+                                    .observeValues()
                                     .observeOn(Schedulers.io())
                                     .flatMapCompletable(this::handleTransition)
                                     .subscribe(() -> {}, __ -> {})
@@ -81,7 +81,7 @@ public class GeofenceStateTracker implements VisitSource {
                     // The scan keeps the newer fix, e.g. times 100 then 90 keep 100.
                     // distinctUntilChanged then drops the repeat, so older fixes trigger no work.
                     subscriptions.add(
-                            locationSource.observeLocations()
+                            locationSource.observeValues()
                                     // Only act on the most recent location.
                                     .scan((loc1, loc2) -> loc1.getTime() >= loc2.getTime() ? loc1 : loc2)
                                     .distinctUntilChanged(Location::getTime)
@@ -192,7 +192,7 @@ public class GeofenceStateTracker implements VisitSource {
                     if (shouldCreateDevice) {
                         // Make sure we use DEVICE as source, so we'll find this next time we update locations.
                         regions.add(
-                                new GeofenceRegion.Builder(DEVICE_REGION_KEY)
+                                new GeofenceRegion.GeofenceRegionBuilder(DEVICE_REGION_KEY)
                                         .withLabel(DEVICE_SOURCE)
                                         .withCoordinatesAndRadius(rawLocation.getLatitude(), rawLocation.getLongitude(), DEVICE_RADIUS_METERS)
                                         .withTimestamp(clock.getEpochMillis())
@@ -203,7 +203,7 @@ public class GeofenceStateTracker implements VisitSource {
 
                     if (shouldCreateDwell) {
                         regions.add(
-                                new GeofenceRegion.Builder(DWELL_REGION_KEY)
+                                new GeofenceRegion.GeofenceRegionBuilder(DWELL_REGION_KEY)
                                         .withLabel(DEVICE_SOURCE)
                                         .withCoordinatesAndRadius(rawLocation.getLatitude(), rawLocation.getLongitude(), DWELL_RADIUS_METERS)
                                         .withTimestamp(clock.getEpochMillis())
@@ -270,7 +270,7 @@ public class GeofenceStateTracker implements VisitSource {
         // With a last location: an unchanged region set returns the current fix; a changed one
         // syncs and returns EMPTY. With no location, it syncs an empty set and returns EMPTY. Any
         // error falls back to the current fix.
-        return locationSource.lastLocation()
+        return locationSource.getCurrentOrFreshLocation()
                 .flatMapSingle(location -> computeRegions(location).flatMap(computedGeofences -> {
                     if (computedGeofences.isEmpty()) {
                         return state.firstOrError();

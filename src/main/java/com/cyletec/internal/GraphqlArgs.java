@@ -44,7 +44,7 @@ public class GraphqlArgs {
                     .append("\",sourceId:\"")
                     .append(escape(poiReference.getSourceId()))
                     .append("\",type:")
-                    .append(GraphqlEnums.enumToString(poiReference.getPlaceType()))
+                    .append(EnumJson.enumToString(poiReference.getPlaceType()))
                     .append(",categories:");
 
             if (poiReference.getCategories().isEmpty()) {

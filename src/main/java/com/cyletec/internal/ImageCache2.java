@@ -104,7 +104,7 @@ public class ImageCache2
     }
 
     @Override
-    public final Completable storeScaledToWidth(
+    public final Completable loadScaled(
         final Uri uri, final int scale) {
 
         // The scale value is passed as the maximum width; the height stays unbounded.

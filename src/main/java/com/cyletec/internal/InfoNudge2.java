@@ -53,6 +53,6 @@ public class InfoNudge2 extends Nudge2 {
             final Uri overlayAnimationUrl,
             final List intents) {
         // The nudge type is fixed to INFO whatever the arguments.
-        super(NudgeType.INFO, style, title, text, detailsUrl, backgroundColor, backgroundColorsGradient, backgroundImage, iconUrl, iconDescription, overlayAnimationUrl, intents);
+        super(ActionType.INFO, style, title, text, detailsUrl, backgroundColor, backgroundColorsGradient, backgroundImage, iconUrl, iconDescription, overlayAnimationUrl, intents);
     }
 }

@@ -9,10 +9,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public class IntArrayJsonConverter {
   private final ObjectMapper mapper;
-  private final MetricsSource errorLogger;
+  private final MetricsSink2 errorLogger;
 
   public IntArrayJsonConverter(ObjectMapper mapper,
-                               MetricsSource errorLogger) {
+                               MetricsSink2 errorLogger) {
     this.mapper = mapper;
     this.errorLogger = errorLogger;
   }
@@ -46,7 +46,7 @@ public class IntArrayJsonConverter {
     }
   }
 
-  private void errorLogger(Exception e, String message, Class type) {
+  private void errorLogger(JsonProcessingException e, String message, Class type) {
     // The result of JsonErrorFactory.create is cast to ParsingErrorMetric.Builder; any other
     // builder type fails with ClassCastException.
     ParsingErrorMetric.Builder errorBuilder = (ParsingErrorMetric.Builder) JsonErrorFactory.create(e, message);

@@ -17,7 +17,7 @@ import net.jcip.annotations.Immutable;
 @Immutable
 @Deprecated(forRemoval = true)
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class IntentBookmarkList extends BaseResponse {
+public class IntentBookmarkList extends BaseRecord {
     @JsonProperty("data")
     private final List<VibeJourneyIntentBookmark> bookmarks = new ArrayList<>();
 

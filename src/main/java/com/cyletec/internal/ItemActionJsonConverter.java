@@ -8,12 +8,12 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Converter of a list of {@link ItemAction} to json string.
+ * Converter of a list of {@link ActionLink} to json string.
  */
 public final class ItemActionJsonConverter {
 
     private final ObjectMapper mapper;
-    private final MetricsSource errorLogger;
+    private final MetricsSink2 errorLogger;
 
     /**
      * Create converter instance.
@@ -21,18 +21,18 @@ public final class ItemActionJsonConverter {
      * @param mapper      json parser
      * @param errorLogger receiver of parsing error metrics
      */
-    public ItemActionJsonConverter(final ObjectMapper mapper, final MetricsSource errorLogger) {
+    public ItemActionJsonConverter(final ObjectMapper mapper, final MetricsSink2 errorLogger) {
         this.mapper = mapper;
         this.errorLogger = errorLogger;
     }
 
     /**
-     * Convert list of {@link ItemAction} to json string.
+     * Convert list of {@link ActionLink} to json string.
      *
      * @param objects list of object to convert
      * @return json string or null if object is null
      */
-    public final String toJson(final List<ItemAction> objects) {
+    public final String toJson(final List<ActionLink> objects) {
         if (objects == null) {
             return null;
         }
@@ -43,34 +43,34 @@ public final class ItemActionJsonConverter {
             // A write failure is reported and yields null, the same result as a null list.
             ErrorReporter.reportError(
                     JsonErrorFactory.create(e, "Error while parsing from list of object to json array string"),
-                    ItemAction.class,
+                    ActionLink.class,
                     errorLogger);
             return null;
         }
     }
 
     /**
-     * Convert json string to {@link List} of {@link ItemAction}.
+     * Convert json string to {@link List} of {@link ActionLink}.
      *
      * @param json json string
      * @return object or null if json string is null
      */
-    public final List<ItemAction> fromJson(final String json) {
+    public final List<ActionLink> fromJson(final String json) {
         if (json == null) {
             return null;
         }
         try {
             // The built collection type keeps the element type that List.class alone loses to
-            // erasure, so the elements come back as ItemAction.
+            // erasure, so the elements come back as ActionLink.
             return mapper.readValue(json,
-                    TypeFactory.defaultInstance().constructCollectionType(List.class, ItemAction.class));
+                    TypeFactory.defaultInstance().constructCollectionType(List.class, ActionLink.class));
         }
         catch (JsonProcessingException e) {
             // A parse failure is reported as a metric and yields an empty list, so null comes back
             // only for null input.
             errorLogger.submitMetric(
-                    JsonErrorFactory.create(e, "Error while parsing ItemAction from json array string to list of object")
-                            .withTargetClass(ItemAction.class)
+                    JsonErrorFactory.create(e, "Error while parsing ActionLink from json array string to list of object")
+                            .withTargetClass(ActionLink.class)
                             .build());
             return Collections.emptyList();
         }

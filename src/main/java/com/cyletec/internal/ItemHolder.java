@@ -4,5 +4,5 @@ package com.cyletec.internal;
  * Gives access to one item whose type must implement PermissionChecker.
  */
 public interface ItemHolder<T extends PermissionChecker> {
-    T getItem();
+    T create();
 }

@@ -16,7 +16,7 @@ public interface ItemRepository {
 
     Completable save(TransitionEvent transitionEvent);
 
-    Maybe<ActivityType> getActivityType();
+    Maybe<ActivityType> getLastEnteredActivity();
 
     Completable deleteOlderThan(long timestamp);
 }

@@ -30,7 +30,7 @@ public interface JourneyBookmarkApi {
   Single<DataResponse> getBookmark(@Path("bookmarkId") String bookmarkId);
 
   @DELETE("v1/journey-bookmarks/{bookmarkId}")
-  Single<BaseResponse> deleteBookmark(@Path("bookmarkId") String bookmarkId);
+  Single<BaseRecord> deleteBookmark(@Path("bookmarkId") String bookmarkId);
 
   @POST("v1/journey-bookmarks/")
   Single<DataResponse> createBookmark(@Body JourneyIntent intent);
@@ -52,5 +52,5 @@ public interface JourneyBookmarkApi {
 
   @Deprecated(forRemoval = true)
   @DELETE("v1/journey-intents/{bookmarkId}")
-  Single<BaseResponse> deleteIntentBookmark(@Path("bookmarkId") String bookmarkId);
+  Single<BaseRecord> deleteIntentBookmark(@Path("bookmarkId") String bookmarkId);
 }

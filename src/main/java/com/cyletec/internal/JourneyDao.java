@@ -10,25 +10,29 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Storage access for journeys, legs, POIs, bookmarks and snapshots. Lookups by one key return
- * Maybe, so callers must handle an empty completion as well as a value.
+ * Storage access for journeys, legs, intents, bookmarks and their sync time. Lookups by one key
+ * return Maybe, so callers must handle an empty completion as well as a value.
  */
 public interface JourneyDao {
     Completable deleteJourney(String journeyId);
 
-    Completable updateJourneyStatus(String journeyId, boolean flag, LocalDate date);
+    Completable saveJourneyDate(String intentId, boolean invalidated, LocalDate date);
 
-    Completable savePois(PoiEntity... pois);
+    Completable insertPois(JourneySnapshot... journeys);
 
-    Completable saveLegs(VibeLegData... legs);
+    Completable insertPlaces(Journey... intents);
 
-    Completable saveBookmarks(BookmarkRow... bookmarks);
+    Completable updatePlaces(List<VibeLegData> legs);
+
+    Completable insertJourneys(BookmarkRow... bookmarks);
+
+    Single<Long> countEvents(RouteLeg leg);
+
+    Completable deleteEvents(List<RouteLeg> legs);
 
     Maybe<ServiceHolder> findLegById(long id);
 
     Single<List<SelectionHolder>> findPoisBetween(long start, long end);
-
-    Single<Long> saveSnapshot(JourneySnapshot snapshot);
 
     Single<List<String>> findIdsBetween(Instant start, Instant end);
 
@@ -38,15 +42,9 @@ public interface JourneyDao {
 
     Single<List<SelectionHolder>> findPoisByIds(List<String> ids);
 
-    Completable deleteById(long id);
-
-    Completable updateSnapshots(List<JourneySnapshot> snapshots);
-
-    Maybe<ItemSelection> findJourney(String journeyId);
+    Maybe<ItemSelection> findJourney(String intentId);
 
     Single<List<SelectionHolder>> getAllPois();
-
-    Completable updateJourneyDetails(List<JourneyDetail> details);
 
     Maybe<ServiceHolder> findLeg(String id);
 
@@ -54,20 +52,22 @@ public interface JourneyDao {
 
     Maybe<SelectionHolder> findPoi(String id);
 
-    Single<List<BookmarkRow>> getAllBookmarks();
+    Single<List<BookmarkRow>> getAllJourneys();
 
     /**
      * A Maybe, so the result can complete with no timestamp; callers must not assume one exists.
      */
     Maybe<Long> findLatestTimestamp();
 
+    Completable deleteBefore(long timestamp);
+
     Single<List<String>> findIdsFor(String key);
 
-    Single<List<ItemSelection>> getAllJourneys();
+    Single<List<ItemSelection>> getAllJourneyDays();
 
-    Single<Integer> countLegs(String journeyId);
+    Single<Integer> countLegs(String bookmarkId);
 
-    Single<List<BookmarkRow>> getActiveBookmarks();
+    Single<List<BookmarkRow>> getActiveJourneys();
 
-    Single<Boolean> existsJourney(String journeyId);
+    Single<Boolean> hasJourney(String journeyId);
 }

@@ -26,7 +26,7 @@ import retrofit2.HttpException;
  * and the intent store (confidenceStore).
  */
 @Deprecated(forRemoval = true)
-public class JourneyIntentBookmarkRepository implements JourneyIntentBookmarkStore {
+public class JourneyIntentBookmarkRepository implements JourneyBookmarkStore {
     private final JourneyBookmarkApi localStore;
     private final JourneyStore remoteStore;
     private final VibeJourneyRepository confidenceStore;
@@ -45,7 +45,7 @@ public class JourneyIntentBookmarkRepository implements JourneyIntentBookmarkSto
         // One shared subscription to change notifications for both tables. LATEST keeps only the
         // newest value under backpressure. replay(1).refCount(1) hands late subscribers the last
         // value and disposes the table observer once the last subscriber leaves.
-        changeEvents = Flowable.<Long>create(emitter -> emitter.setDisposable(countProvider.observeTableChanges(
+        changeEvents = Flowable.<Long>create(emitter -> emitter.setDisposable(countProvider.observeTables(
                         "journey_intent", "journey_intent_bookmark")
                         .subscribeOn(Schedulers.io())
                         .subscribe(emitter::onNext, emitter::onError)),
@@ -57,7 +57,7 @@ public class JourneyIntentBookmarkRepository implements JourneyIntentBookmarkSto
         // Each bookmark saves its intent before its record is written. Bookmarks run concurrently,
         // and one failure fails the whole upload.
         return localStore.getIntentBookmarks()
-                .map(IntentBookmarkList::toBookmarks)
+                .map(IntentBookmarkList::getBookmarks)
                 .flatMapObservable(Observable::fromIterable)
                 .flatMapCompletable(bookmark -> confidenceStore
                         .saveIntent(bookmark.getIntent())
@@ -83,7 +83,7 @@ public class JourneyIntentBookmarkRepository implements JourneyIntentBookmarkSto
         // dropped the bookmark. Any other error fails without touching the record store.
         return localStore.deleteIntentBookmark(bookmarkId)
                 .onErrorResumeNext(e -> e instanceof HttpException
-                        && ((HttpException) e).code() == 404 ? Single.just(BaseResponse.DEFAULT)
+                        && ((HttpException) e).code() == 404 ? Single.just(BaseRecord.DEFAULT)
                         : Single.error(e))
                 .flatMapCompletable(response -> remoteStore.deleteRecord(bookmarkId));
     }

@@ -46,7 +46,7 @@ public class JourneyLegEvent {
      * An indication on which event occurred
      */
     @JsonProperty(value = "event", required = true)
-    private final JourneyEvent event;
+    private final JourneyEventType event;
 
     /**
      * The confidence of this event
@@ -58,7 +58,7 @@ public class JourneyLegEvent {
      * Time trail relevant to the JourneyLeg event.
      */
     @JsonProperty(value = "timeTrail", required = true)
-    private final TimeTrail timeTrail;
+    private final Timestamps timeTrail;
 
     /**
      * Used by Jackson, which needs a no-argument constructor and then fills the annotated fields.
@@ -71,9 +71,9 @@ public class JourneyLegEvent {
                 null,
                 false,
                 false,
-                JourneyEvent.UNKNOWN,
+                JourneyEventType.UNKNOWN,
                 Confidence.UNKNOWN,
-                TimeTrail.EMPTY);
+                Timestamps.EMPTY);
     }
 
     /**
@@ -86,8 +86,8 @@ public class JourneyLegEvent {
                            final LegEndType legEndType,
                            final boolean firstLeg,
                            final boolean lastLeg,
-                           final JourneyEvent event,
-                           final Confidence confidence, TimeTrail timeTrail) {
+                           final JourneyEventType event,
+                           final Confidence confidence, Timestamps timeTrail) {
         this.journeyId = journeyId;
         this.legId = legId;
         this.legEndType = legEndType;

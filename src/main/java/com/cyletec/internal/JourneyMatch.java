@@ -18,7 +18,7 @@ public final class JourneyMatch {
      * An IDLE match with unit distances, ON_TIME, not arrived, and maxDistance set to
      * Double.MAX_VALUE so no distance exceeds it. Weight starts at 1.0.
      */
-    public static JourneyMatch createDefault() {
+    public static JourneyMatch noMatch() {
         return new JourneyMatch(VibeState2.IDLE, 1.0, 1.0, TimeState.ON_TIME, Double.MAX_VALUE, false);
     }
 
@@ -54,11 +54,11 @@ public final class JourneyMatch {
         this.timeState = timeState;
     }
 
-    public double getMaxDistance() {
+    public double getDistance() {
         return maxDistance;
     }
 
-    public double getDistanceFromPoi() {
+    public double getProximity() {
         return distanceFromPoi;
     }
 
@@ -75,9 +75,9 @@ public final class JourneyMatch {
     }
 
     /**
-     * Sum of both distances. For createDefault this is 1.0 + 1.0 = 2.0.
+     * Sum of both weights. For noMatch this is 1.0 + 1.0 = 2.0.
      */
-    public double getTotalDistance() {
+    public double getScore() {
         return distanceToDestination + distanceFromPoi;
     }
 

@@ -56,7 +56,7 @@ public final class JourneyRepositoryImpl implements UserStateRepository {
             if (current.getActiveIntervalEnd() == null) {
                 return Maybe.empty();
             }
-            return settingsStore.edit().setActiveIntervalEnd(current.getActiveIntervalEnd()).commit()
+            return settingsStore.edit().setLastSyncTime(current.getActiveIntervalEnd()).commit()
                     .andThen(Maybe.just(new UserStateSnapshot(current.getState())));
         }).subscribeOn(Schedulers.newThread()).subscribe();
     }

@@ -122,7 +122,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
 
     @Override
     public final Maybe<VibeJourneyBookmark> getBookmark(long id) {
-        return this.journeyDao.findLegById(id).map(row -> toBookmark(row.getBookmark(), toJourney(row.getJourney())));
+        return this.journeyDao.findLegById(id).map(row -> toBookmark(row.getPrimary(), toJourney(row.getSecondary())));
     }
 
     @Override
@@ -134,7 +134,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
                 .flatMapObservable(Observable::fromIterable)
                 .flatMapMaybe(bookmarkRow ->
                         Maybe.just(bookmarkRow)
-                        .flatMap(row -> getJourney(row.getIntent()), JourneyRepositoryImpl2.this::toBookmark))
+                        .flatMap(row -> getJourney(row.getJourneyId()), JourneyRepositoryImpl2.this::toBookmark))
                 .toList();
     }
 
@@ -147,7 +147,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
     public final Single<VibeJourneyBookmark> addBookmark(VibeJourney vibeJourney) {
         // The bookmark is created on the server first. The local copy uses the id and creation
         // time from the server's reply, not the values sent.
-        return this.journeyApi.createBookmark(new JourneyIntent("", vibeJourney, Instant.now())).map(DataResponse2::getData).flatMap(this::createBookmark);
+        return this.journeyApi.createBookmark(new JourneyIntent("", vibeJourney, Instant.now())).map(DataResponse::getData).flatMap(this::createBookmark);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
 
     @Override
     public final Single<List<VibeJourneyBookmark>> getBookmarksForJourney(VibeJourney vibeJourney) {
-        return getIntentIdsForJourney(vibeJourney.getId()).flatMap(this.journeyDao::findLegsByIds).flatMapObservable(Observable::fromIterable).map(row -> toBookmark(row.getBookmark(), toJourney(row.getJourney()))).toList();
+        return getIntentIdsForJourney(vibeJourney.getId()).flatMap(this.journeyDao::findLegsByIds).flatMapObservable(Observable::fromIterable).map(row -> toBookmark(row.getPrimary(), toJourney(row.getSecondary()))).toList();
     }
 
     @Override
@@ -200,7 +200,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
 
     @Override
     public final Maybe<VibeJourneyBookmark> getBookmarkByJourneyId(String journeyId) {
-        return refreshIfExpired().andThen(this.journeyDao.findLeg(journeyId).map(row -> toBookmark(row.getBookmark(), toJourney(row.getJourney()))));
+        return refreshIfExpired().andThen(this.journeyDao.findLeg(journeyId).map(row -> toBookmark(row.getPrimary(), toJourney(row.getSecondary()))));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
                             // A response with a null body fails the refresh with
                             // IllegalStateException instead of completing as if the list were
                             // empty.
-                            return Maybe.fromCallable(() -> response.body())
+                            return Maybe.<ListResponse2>fromCallable(() -> response.body())
                                 .switchIfEmpty(Single.error(new IllegalStateException("Unexpected, missing response body")))
                                 .map(ListResponse2::getData)
                                 .observeOn(Schedulers.io())
@@ -273,12 +273,12 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
     }
 
     private VibeJourneyBookmark toBookmark(BookmarkRow bookmarkRow, VibeJourney vibeJourney) {
-        return new VibeJourneyBookmark.Builder(vibeJourney).withId(bookmarkRow.getId()).createdAt(bookmarkRow.getCreatedAt()).build();
+        return new VibeJourneyBookmark.Builder(vibeJourney).withId(bookmarkRow.getId()).createdAt(bookmarkRow.getCreatedTimestamp()).build();
     }
 
     public static VibeJourney toJourney(SelectionHolder selectionHolder) {
         // Throws NullPointerException if the holder has no current row.
-        JourneyRowData journeyRowData = Objects.requireNonNull(selectionHolder.getCurrent());
+        JourneySnapshot journeyRowData = Objects.requireNonNull(selectionHolder.getCurrent());
         VibeJourney.Builder builder =
                 new VibeJourney.Builder()
                         .withId(journeyRowData.getId())
@@ -317,7 +317,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
     private Single<List<VibeJourneyBookmark>> bookmarksBetween(Instant instant, Instant instant2, List<BookmarkRow> list) {
         // A bookmark is kept only if its journey id is among those that findIdsBetween returns for
         // the range. Bookmarks whose journey cannot be loaded are dropped.
-        return getJourneyIdsBetween(instant, instant2).flatMap(hashSet -> Observable.fromIterable(list).filter(bookmarkRow -> hashSet.contains(bookmarkRow.getIntent())).flatMapMaybe(bookmarkRow -> getJourney(bookmarkRow.getIntent()).map(journey -> toBookmark(bookmarkRow, journey))).toList());
+        return getJourneyIdsBetween(instant, instant2).flatMap(hashSet -> Observable.fromIterable(list).filter(bookmarkRow -> hashSet.contains(bookmarkRow.getJourneyId())).flatMapMaybe(bookmarkRow -> getJourney(bookmarkRow.getJourneyId()).map(journey -> toBookmark(bookmarkRow, journey))).toList());
     }
 
     private Completable saveJourneys(Confidence confidence, VibeJourney... vibeJourneyArr) {
@@ -327,7 +327,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
         return Observable.fromArray(vibeJourneyArr)
                 .observeOn(Schedulers.io())
                 .flatMapCompletable(vibeJourney ->
-                    this.journeyDao.insertPois(new JourneyRowData(confidence, vibeJourney))
+                    this.journeyDao.insertPois(new JourneySnapshot(confidence, vibeJourney))
                     .andThen(saveLegs(vibeJourney.getId(), vibeJourney.getLegs())));
     }
 
@@ -338,7 +338,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
         // concatArray writes the leg rows before any transit details. Both lists are built inside
         // defer, so the legs are read at subscription time. Transit details here are keyed by leg
         // id with the third argument null.
-        return Completable.concatArray(Completable.defer(() -> Observable.fromIterable(list).zipWith(Observable.range(0, list.size()), (vibeLeg, index) -> new JourneyLegData(vibeLeg, journeyId, index.intValue())).toList().flatMapCompletable(JourneyRepositoryImpl2.this.journeyDao::updatePlaces)), Completable.defer(() -> Observable.fromIterable(list).filter(vibeLeg -> vibeLeg.getTransitDetails() != null).map(vibeLeg -> new TransitDetails(Objects.requireNonNull(vibeLeg.getTransitDetails()), vibeLeg.getId(), null)).toList().flatMapCompletable(JourneyRepositoryImpl2.this.transitDetailsDao::saveAll)));
+        return Completable.concatArray(Completable.defer(() -> Observable.fromIterable(list).zipWith(Observable.range(0, list.size()), (vibeLeg, index) -> new VibeLegData(vibeLeg, journeyId, index.intValue())).toList().flatMapCompletable(JourneyRepositoryImpl2.this.journeyDao::updatePlaces)), Completable.defer(() -> Observable.fromIterable(list).filter(vibeLeg -> vibeLeg.getTransitDetails() != null).map(vibeLeg -> new TransitDetails(Objects.requireNonNull(vibeLeg.getTransitDetails()), vibeLeg.getId(), null)).toList().flatMapCompletable(JourneyRepositoryImpl2.this.transitDetailsDao::saveAll)));
     }
 
     private Completable syncJourney(VibeJourney vibeJourney) {
@@ -350,8 +350,8 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
             return Collections.emptyList();
         }
         // Sorting by the stored index restores the order in which saveLegIntents wrote the legs.
-        return (List) list.stream().sorted(Comparator.comparingInt(t -> ((LegIntentRow) t).getLegIntent().getIndex())).map(s -> {
-            RouteLeg routeLeg = ((LegIntentRow) s).getLegIntent();
+        return (List) list.stream().sorted(Comparator.comparingInt(t -> ((ConfigHolder) t).getConfig().getIndex())).map(s -> {
+            RouteLeg routeLeg = ((ConfigHolder) s).getConfig();
             VibeLegIntent.Builder builder = new VibeLegIntent.Builder();
             if (routeLeg.getMode() != null) {
                 builder.withModeOfTransport(routeLeg.getMode());
@@ -368,8 +368,8 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
             if (routeLeg.getAttributes() != null) {
                 builder.withCustomAttributes(routeLeg.getAttributes());
             }
-            if (((LegIntentRow) s).getTransitDetails() != null) {
-                builder.withTransitDetails(toTransitDetails(((LegIntentRow) s).getTransitDetails()));
+            if (((ConfigHolder) s).getListener() != null) {
+                builder.withTransitDetails(toTransitDetails(((ConfigHolder) s).getListener()));
             }
             return builder.build();
         }).collect(Collectors.toList());
@@ -381,9 +381,9 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
         }
         // Legs are sorted by their stored order, not by the order the rows arrive in.
         return list.stream()
-                .sorted(Comparator.comparingInt(sessionHolder -> sessionHolder.getLeg().getOrder()))
+                .sorted(Comparator.comparingInt(sessionHolder -> sessionHolder.getSession().getOrder()))
                 .map(sessionHolder -> {
-                    JourneyLegData legData = sessionHolder.getLeg();
+                    VibeLegData legData = sessionHolder.getSession();
                     VibeLeg.Builder builder = new VibeLeg.Builder()
                             .withId(legData.getId())
                             .withModeOfTransport(legData.getTransitMode())
@@ -403,8 +403,8 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
                     } else {
                         builder.withShape(Objects.requireNonNullElse(legData.getPolyline(), ""), legData.getDistance().intValue());
                     }
-                    if (sessionHolder.getTransitDetails() != null) {
-                        builder.withTransitDetails(toTransitDetails(sessionHolder.getTransitDetails()));
+                    if (sessionHolder.getContext() != null) {
+                        builder.withTransitDetails(toTransitDetails(sessionHolder.getContext()));
                     }
                     if (legData.getSharedMobilityDetails() != null) {
                         builder.withSharedMobilityDetails(legData.getSharedMobilityDetails());
@@ -453,8 +453,8 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
             builder.withService(transitDetails.getServiceType(), transitDetails.getServiceName(), transitDetails.getServiceShortName());
         }
         // The operator is set only when both its id and its name are present.
-        if (transitDetails.getOperatorId() != null && transitDetails.getOperatorName() != null) {
-            builder.withOperator(transitDetails.getOperatorId(), transitDetails.getOperatorName());
+        if (transitDetails.getOperatorCode() != null && transitDetails.getOperatorName() != null) {
+            builder.withOperator(transitDetails.getOperatorCode(), transitDetails.getOperatorName());
         }
         if (transitDetails.getDeparturePlatformPlanned() != null) {
             builder.departingFrom(transitDetails.getDeparturePlatformPlanned(), transitDetails.getDeparturePlatformActual());
@@ -484,7 +484,7 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
             .onErrorResumeNext(throwable -> {
                 // a bookmark already gone on the server counts as deleted
                 if (throwable instanceof HttpException && ((HttpException) throwable).code() == 404) {
-                    return Single.just(BaseResponse.DEFAULT);
+                    return Single.just(BaseRecord.DEFAULT);
                 }
                 return Single.error(throwable);
             })

@@ -227,7 +227,7 @@ public final class JourneyStateTracker implements Tagged {
                 LegTimeContext firstLegContext = LegTimeContext.from(this.journey.getLegs().get(0));
                 if (dateTime.isAfter(this.journey.getDepartureTime().minus(firstLegContext.getToleranceMillis(), ChronoUnit.MILLIS))) {
                     journeyMatch = new JourneyMatch(VibeState2.IDLE, 1.0, 1.0, TimeState.ON_TIME, Double.MAX_VALUE, isLocationAccuracyEnabled);
-                    GeoCoordinates coordinates = PermissionUtils.toCoordinates(location);
+                    GeoCoordinates coordinates = GeoUtils.toCoordinates(location);
                     coordinates.getLat();
                     coordinates.getLon();
                 } else {
@@ -322,7 +322,7 @@ public final class JourneyStateTracker implements Tagged {
         return stream.filter(match -> {
             double weight = match.getWeight();
             return weight > 0.0 && match.getProximity() > 0.0 && (skipDetailsCheck || this.store.loadDetails(this.journey, this.detailParamMap)
-                    .map(details -> details.matches(this.store.encodeRequest(match.getState()))).blockingGet());
+                    .map(details -> details.isNodeReachable(this.store.encodeRequest(match.getState()))).blockingGet());
         }).sorted((first, second) -> Double.compare(second.getScore(), first.getScore()));
     }
 

@@ -194,7 +194,7 @@ public final class JourneyStateTracker2 {
         synchronized (this) {
             if (active) {
                 disposables.add(
-                    factStore.observeChanges("journey_bookmark", "fact")
+                    factStore.observeTables("journey_bookmark", "fact")
                         .flatMapCompletable(it -> refreshShared())
                         .observeOn(Schedulers.io())
                         .subscribe(() -> {

@@ -30,7 +30,7 @@ public final class JsonFileStorage<T> extends FileCache<T>
     public JsonFileStorage(final StreamableFile file,
                            final Class<T> valueType,
                            final ObjectMapper objectMapper,
-                           final MetricsSource metricsSource)
+                           final MetricsSink2 metricsSource)
     {
         // The parent cache gets the plain file; this class reads and writes through the
         // StreamableFile.
@@ -47,7 +47,7 @@ public final class JsonFileStorage<T> extends FileCache<T>
      * @return Completable that writes the entry
      */
     @Override
-    protected Completable writeEntity(final T entry)
+    protected Completable write(final T entry)
     {
         // Nothing is written until subscription, and each subscription writes again.
         return Completable.fromAction(() -> {

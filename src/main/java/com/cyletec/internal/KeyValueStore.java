@@ -9,14 +9,14 @@ import java.util.Set;
 public interface KeyValueStore {
 
     /**
-     * persistEntry takes no argument. load and observe yield MotionState, while keys are plain
+     * flush takes no argument. load and observe yield BeaconConfig, while keys are plain
      * strings.
      */
-    Completable persistEntry();
+    Completable flush();
 
-    Single<MotionState> load();
+    Single<BeaconConfig> load();
 
-    Flowable<MotionState> observe();
+    Flowable<BeaconConfig> observe();
 
     Single<Integer> count();
 

@@ -6,5 +6,5 @@ import io.reactivex.rxjava3.core.Completable;
  * Saves data derived from a device state as a Completable.
  */
 public interface LegSaver {
-    Completable save(DeviceState deviceState);
+    Completable save(ScanMode deviceState);
 }

@@ -18,7 +18,7 @@ import java.util.Map;
  * Scores a location and time against the departure and arrival stops of every leg in the journey.
  */
 public final class LegStateProvider extends JourneyMatcher {
-	public LegStateProvider(VibeJourney journey, ThresholdConfig settings, Map<String, LegState> map) {
+	public LegStateProvider(VibeJourney journey, ThresholdConfig settings, Map<String, DetailParam> map) {
 		super(journey, settings, map);
 	}
 
@@ -31,7 +31,7 @@ public final class LegStateProvider extends JourneyMatcher {
 		boolean accurateLocal;
 		// A fix counts as accurate when its accuracy is within the threshold, boundary included.
 		// Every match from this call carries the same flag.
-		if (loc.getAccuracy() <= JourneyLegEvent.accuracyThreshold()) {
+		if (loc.getAccuracy() <= this.settings.getThreshold()) {
 			accurateLocal = true;
 		} else {
 			accurateLocal = false;
@@ -46,8 +46,8 @@ public final class LegStateProvider extends JourneyMatcher {
 
 		for (VibeLeg leg : legs) {
 			boolean originClose = false;
-			double originRadius = (double) JourneyLegEvent.departureRadius();
-			double originDistance = PermissionUtils.distanceMeters(loc, leg.getDeparturePoi().getLocation());
+			double originRadius = this.settings.getHorizontalSpan();
+			double originDistance = GeoUtils.distanceMeters(loc, leg.getDeparturePoi().getLocation());
 			if (originDistance <= originRadius) {
 				originClose = true;
 			} else {
@@ -60,8 +60,8 @@ public final class LegStateProvider extends JourneyMatcher {
 			double originDepartureWeightLocal = (double) originPairDeparture.second;
 			double originDepartureWeightVal = JourneyMatcher.proximityWeight(leg.getDepartureTime(), time);
 			boolean destinationClose = false;
-			double destRadius = (double) JourneyLegEvent.arrivalRadius();
-			double destDistance = PermissionUtils.distanceMeters(loc, leg.getArrivalPoi().getLocation());
+			double destRadius = this.settings.getVerticalSpan();
+			double destDistance = GeoUtils.distanceMeters(loc, leg.getArrivalPoi().getLocation());
 			if (destDistance <= destRadius) {
 				destinationClose = true;
 			} else {
@@ -71,7 +71,7 @@ public final class LegStateProvider extends JourneyMatcher {
 			Pair destPairArrival = Pair.create((Object) Boolean.valueOf(destinationClose), destDistance);
 			double destArrivalValLocal = (double) destPairArrival.second;
 			double destArrivalWeightVal = JourneyMatcher.proximityWeight(leg.getArrivalTime(), time);
-			LegTimeContext ctx = LegTimeContext.of(leg);
+			LegTimeContext ctx = LegTimeContext.from(leg);
 			// The same scheduled time fills both time arguments of classifyTime.
 			TimeState departureTimeStateLocal = JourneyMatcher.classifyTime(time, leg.getDepartureTime(), leg.getDepartureTime(), true, ctx);
 			TimeState arrivalTimeStateLocal = JourneyMatcher.classifyTime(time, leg.getArrivalTime(), leg.getArrivalTime(), true, ctx);
@@ -80,15 +80,15 @@ public final class LegStateProvider extends JourneyMatcher {
 
 			if (finalTimeStates.contains(departureTimeStateLocal)) {
 				GeoCoordinates depCoord = leg.getDeparturePoi().getLocation();
-				double departureRadiusLocal = (double) JourneyLegEvent.departureRadius();
-				double distDep = PermissionUtils.distanceMeters(loc, depCoord);
+				double departureRadiusLocal = this.settings.getHorizontalSpan();
+				double distDep = GeoUtils.distanceMeters(loc, depCoord);
 				// Closeness falls linearly from 1 to 0. With a 100 m radius, a point 25 m away
 				// gives 0.75, and at or beyond the radius it gives 0. A zero radius therefore
 				// gives 0 rather than a division by zero.
 				double departureProximity = distDep >= departureRadiusLocal ? (double) 0 : (departureRadiusLocal - distDep) / departureRadiusLocal;
 				matchesList.add(
 					new JourneyMatch(
-						LegStop.atPoi(leg, leg.getDeparturePoi()),
+						VibeState2.atPoi(leg, leg.getDeparturePoi()),
 						departureProximity,
 						originDepartureWeightVal,
 						finalDepartureTime,
@@ -101,12 +101,12 @@ public final class LegStateProvider extends JourneyMatcher {
 			// Arrival is judged independently of departure, so one leg can add both matches.
 			if (finalTimeStates.contains(arrivalTimeStateLocal)) {
 				GeoCoordinates arrCoord = leg.getArrivalPoi().getLocation();
-				double radiusArrival = (double) JourneyLegEvent.arrivalRadius();
-				double distArr = PermissionUtils.distanceMeters(loc, arrCoord);
+				double radiusArrival = this.settings.getVerticalSpan();
+				double distArr = GeoUtils.distanceMeters(loc, arrCoord);
 				double arrivalProximity = distArr >= radiusArrival ? (double) 0 : (radiusArrival - distArr) / radiusArrival;
 				matchesList.add(
 					new JourneyMatch(
-						LegStop.atPoi(leg, leg.getArrivalPoi()),
+						VibeState2.atPoi(leg, leg.getArrivalPoi()),
 						arrivalProximity,
 						destArrivalWeightVal,
 						finalArrivalTime,

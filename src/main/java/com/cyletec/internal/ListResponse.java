@@ -12,13 +12,13 @@ import net.jcip.annotations.Immutable;
 
 @Immutable
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ListResponse<T extends FactValue> extends BaseRecord {
+public class ListResponse<T extends Identified> extends BaseRecord {
 	/**
 	 * Items are read from either "data" or "facts" and always written as "data".
 	 */
 	@JsonAlias({"facts"})
 	@JsonProperty("data")
-	private final List<Fact<T>> items = new ArrayList<>();
+	private final List<TypedAttribute<T>> items = new ArrayList<>();
 
 	private ListResponse() {
 		this(0);
@@ -33,7 +33,7 @@ public class ListResponse<T extends FactValue> extends BaseRecord {
 	/**
 	 * Callers get a read-only view, so the list cannot be changed through it.
 	 */
-	public final List<Fact<T>> getItems() {
+	public final List<TypedAttribute<T>> getItems() {
 		return Collections.unmodifiableList(this.items);
 	}
 }

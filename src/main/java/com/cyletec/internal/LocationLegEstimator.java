@@ -39,11 +39,11 @@ public final class LocationLegEstimator extends JourneyMatcher {
             tDelta = 1.0d;
         }
         String legId = leg.getId();
-        GeoCoordinates currentLocation = PermissionUtils.toCoordinates(locationToMatch);
+        GeoCoordinates currentLocation = GeoUtils.toCoordinates(locationToMatch);
         GeoCoordinates lastLocation = this.locationCache.getLastLocation();
         // The cached position moves only after a 25 m change, so small jitter does not overwrite
         // it.
-        if (lastLocation == null || PermissionUtils.haversineMeters(lastLocation, currentLocation) >= 25.0d) {
+        if (lastLocation == null || GeoUtils.haversineMeters(lastLocation, currentLocation) >= 25.0d) {
             this.locationCache.setLastLocation(currentLocation);
         }
         // The heading model is reused for as long as the cache holds an entry for the leg. A null
@@ -75,7 +75,7 @@ public final class LocationLegEstimator extends JourneyMatcher {
         if (bearing == null && lastLocation != null) {
             // The movement must exceed both accuracies plus 25 m. Fixes 100 m apart with
             // accuracies of 30 and 40 leave 30, so a bearing is derived.
-            if (PermissionUtils.distanceMeters(lastLocation, locationToMatch) - ((double) (locationToMatch.getAccuracy() + lastLocation.getAccuracy())) > 25.0d) {
+            if (GeoUtils.distanceMeters(lastLocation, locationToMatch) - ((double) (locationToMatch.getAccuracy() + lastLocation.getAccuracy())) > 25.0d) {
                 bearing = Float.valueOf(lastLocation.bearingTo(locationToMatch));
             }
         }

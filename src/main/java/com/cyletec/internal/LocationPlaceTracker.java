@@ -30,14 +30,14 @@ import java.util.stream.Collectors;
  * LocationPlaceTracker receives location updates from {@link LocationProvider} and maps them into place entry, exit and dwell events
  */
 public class LocationPlaceTracker implements PlaceEntryStore {
-  protected final ClockService settings;
+  protected final Clock settings;
   protected final LocationProvider locationProvider;
   protected final SavedPlaceDao placeStore;
 
   protected final PublishSubject<PlaceVisit> events = PublishSubject.create();
   private final Flowable<PlaceVisit> placeEvents;
 
-  public LocationPlaceTracker(ClockService settings,
+  public LocationPlaceTracker(Clock settings,
                               LocationProvider locationProvider,
                               SavedPlaceDao placeStore) {
     this.settings = settings;
@@ -55,7 +55,7 @@ public class LocationPlaceTracker implements PlaceEntryStore {
                   emitter::onError)
       );
       disposable.add(
-          locationProvider.observeLocations()
+          locationProvider.observeValues()
               .observeOn(Schedulers.io())
               .flatMapCompletable(this::processLocation)
               .subscribe(
@@ -172,7 +172,7 @@ public class LocationPlaceTracker implements PlaceEntryStore {
                                float accuracy,
                                GeofenceRegion place) {
     GeoCoordinates placeCoords = place.getCoordinates();
-    double delta = PermissionUtils.haversineMeters(currentPosition, placeCoords);
+    double delta = GeoUtils.haversineMeters(currentPosition, placeCoords);
 
     place.getRegionId();
     place.isActive();

@@ -13,73 +13,73 @@ public interface LocationProvider extends FlowableSetting<Location> {
     /**
      * Checks current GPS state.
      *
-     * @return Observable with changes in GPS state.
+     * @return Observable with changes in the scan mode.
      */
-    Observable<DeviceState> observeDeviceState();
+    Observable<ScanMode> observeModes();
 
     /**
-     * Returns the last location.
+     * Returns a recent cached location, or else requests a fresh one.
      *
      * @return Last {@link Location}
      */
-    Maybe<Location> getLastLocation();
+    Maybe<Location> getCurrentOrFreshLocation();
 
     /**
-     * Returns the current location.
+     * Requests a fresh location.
      *
      * @return Current {@link Location}
      */
-    Maybe<Location> getCurrentLocation();
+    Maybe<Location> requestSingleLocation();
 
     /**
-     * Sets location interval.
+     * Keeps bursting for the given time.
      *
-     * @param time
+     * @param durationMillis
      *         in milliseconds
      */
-    void setInterval(long time);
+    void keepActiveFor(long durationMillis);
 
     /**
-     * Sets fastest possible location interval.
+     * Keeps bursting for the given time or until an accurate location arrives.
      *
-     * @param interval
+     * @param durationMillis
      *         in milliseconds
      */
-    void setFastestInterval(long interval);
+    void keepPendingFor(long durationMillis);
 
     /**
-     * Sets accuracy of location.
+     * Sets active location updates.
      *
-     * @param enabled
-     *         Accuracy enabled flag.
+     * @param active
+     *         active flag.
      */
-    void setHighAccuracy(boolean enabled);
+    void setActive(boolean active);
 
     /**
-     * Sets passive location updates.
+     * Holds bursting until released.
      *
-     * @param enabled
-     *         passive location updates enabled flag.
+     * @param indefinite
+     *         hold flag.
      */
-    void setPassive(boolean enabled);
+    void setManualHold(boolean indefinite);
 
     /**
-     * Returns if high accuracy is enabled.
+     * Returns if active location updates are on.
      *
-     * @return True if high accuracy is enabled.
+     * @return True if active.
      */
-    boolean isHighAccuracy();
+    boolean isActive();
 
     /**
-     * Returns if passive mode is on.
+     * Returns if bursting is on.
      *
-     * @return True if passive location update is enabled.
+     * @return True if bursting.
      */
-    boolean isPassiveEnabled();
+    boolean isBursting();
 
     /**
      * Returned synchronously. This differs from the location getters, which are Maybe and can
      * complete without a location.
      */
-    RecognitionAvailability getRecognitionAvailability();
+    RecognitionAvailability getAvailability();
 }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class LocationVisitRepository implements ActivityStateStreams {
 
-  private final ClockService clock;
+  private final Clock clock;
   private final TimedEventListener visitDetector;
   private final LocationProvider locationProvider;
   private final VisitSource stateSource;
@@ -34,32 +34,32 @@ public class LocationVisitRepository implements ActivityStateStreams {
   private final ItemRepository transitionStore;
   private final RecordRepository placeStore;
   private final PendingEventDao stateStore;
-  private final TaskQueue transactionRunner;
+  private final CompletableTask transactionRunner;
   private final Flowable<Boolean> enabled;
 
   /**
    * These subjects hold the latest value, so a stream that subscribes late still starts from the
    * current visit, state or presence.
    */
-  final BehaviorSubject<ActivityRecord> visitSubject;
-  final BehaviorSubject<ActivityUpdate> stateSubject;
+  final BehaviorSubject<TimedValue> visitSubject;
+  final BehaviorSubject<LocationFix> stateSubject;
   final BehaviorSubject<Boolean> presenceSubject;
 
-  private Flowable<ActivityRecord> visitStream;
-  private Flowable<ActivityUpdate> stateStream;
+  private Flowable<TimedValue> visitStream;
+  private Flowable<LocationFix> stateStream;
   private Flowable<Boolean> presenceStream;
-  private Flowable<StoredRecord> activeVisits;
+  private Flowable<LocationSample> activeVisits;
 
-  public LocationVisitRepository(ClockService clock, TimedEventListener visitDetector,
+  public LocationVisitRepository(Clock clock, TimedEventListener visitDetector,
       LocationProvider locationProvider,
       VisitSource stateSource, LocationService geocoder,
       ItemRepository transitionStore,
       RecordRepository placeStore, PendingEventDao stateStore,
-      TaskQueue transactionRunner) {
+      CompletableTask transactionRunner) {
     this.visitSubject = BehaviorSubject.create();
     // State and presence are seeded with EMPTY and false, so subscribers always get a value before
     // any source has emitted.
-    this.stateSubject = BehaviorSubject.createDefault(ActivityUpdate.EMPTY);
+    this.stateSubject = BehaviorSubject.createDefault(LocationFix.EMPTY);
     this.presenceSubject = BehaviorSubject.createDefault(false);
     this.clock = clock;
     this.visitDetector = visitDetector;
@@ -125,12 +125,12 @@ public class LocationVisitRepository implements ActivityStateStreams {
    * gives an error.
    */
   @Override
-  public final Single<List<StoredRecord>> getEntries() {
+  public final Single<List<LocationSample>> getEntries() {
     return this.placeStore
         .getAll()
         .firstOrError()
         .flatMapObservable(stateFixes -> Observable.fromIterable(stateFixes))
-        .map(s -> new StoredRecord(s.getTimestamp(), s.getCoordinates(), s.getAccuracy()))
+        .map(s -> new LocationSample(s.getTimestamp(), s.getCoordinates(), s.getHorizontalAccuracy()))
         .toList();
   }
 
@@ -156,7 +156,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
                       subs.add(
                           Flowable.concatArray(
                                   placeStore.getLatest()
-                                      .map(sample -> new StoredRecord(sample.getTimestamp(), sample.getCoordinates(), sample.getAccuracy()))
+                                      .map(sample -> new LocationSample(sample.getTimestamp(), sample.getCoordinates(), sample.getHorizontalAccuracy()))
                                       .switchIfEmpty(Completable.fromAction(() -> presenceSubject.onNext(false)).toMaybe())
                                       .toFlowable(),
                                   observeFreshLocations())
@@ -191,7 +191,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
    * stored as a fix with no visit id, and fixes older than 30 minutes are dropped. For example,
    * now = 10,000,000 ms gives a cutoff of 10,000,000 - 1,800,000 = 8,200,000.
    */
-  final Completable applyState(ActivityUpdate stateUpdate) {
+  final Completable applyState(LocationFix stateUpdate) {
     return Maybe.fromCallable(() -> stateUpdate)
         .flatMapCompletable(
             actualStateUpdate ->
@@ -220,7 +220,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
    * accuracy 9999, so every fresh fix yields exactly one record.
    */
   @Override
-  public final Flowable<StoredRecord> observeRecords() {
+  public final Flowable<LocationSample> observeRecords() {
     return this.observeFreshLocations()
         .flatMapSingle(
             location ->
@@ -229,7 +229,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
                     .filter(near -> near)
                     .map(near -> location)
                     .switchIfEmpty(Single.just(
-                        new StoredRecord(location.getTimestamp(),
+                        new LocationSample(location.getTimestamp(),
                             GeoCoordinates.MISSING,
                             9999.0F))));
   }
@@ -245,7 +245,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
               if (actualTransition.getTransitionType()
                   == ActivityTransitionType.TRANSITION_ENTER) {
                 this.visitSubject.onNext(
-                    new ActivityRecord(actualTransition.getTimestamp(),
+                    new TimedValue(actualTransition.getTimestamp(),
                         actualTransition.getZone()));
               }
               return this.transactionRunner.fromSupplier(
@@ -265,16 +265,16 @@ public class LocationVisitRepository implements ActivityStateStreams {
   }
 
   @Override
-  public final Flowable<ActivityRecord> observeActivities() {
+  public final Flowable<TimedValue> observeActivities() {
     synchronized (this) {
       if (this.visitStream == null) {
         this.visitStream =
-            Flowable.<ActivityRecord>create(
+            Flowable.<TimedValue>create(
                     emitter -> {
                       CompositeDisposable subs = new CompositeDisposable();
                       // This is read once through publish below, so the first-element branch and
                       // the remaining branch see the same subscription.
-                      Flowable<ActivityTransition> activities = this.visitDetector.observeTransitions();
+                      Flowable<TimedEvent> activities = this.visitDetector.observeValues();
 
                       // Seeding uses the latest stored transition if it is an ENTER. Otherwise, or
                       // when the store is empty, it uses a synthetic UNKNOWN ENTER stamped now. Of
@@ -303,15 +303,15 @@ public class LocationVisitRepository implements ActivityStateStreams {
                                                   .take(1)
                                                   .filter(
                                                       value ->
-                                                          value.getActivityType() == ActivityType.UNKNOWN
-                                                              && value.getTransitionType()
+                                                          value.getType() == ActivityType.UNKNOWN
+                                                              && value.getEvent()
                                                               == ActivityTransitionType.TRANSITION_ENTER),
                                               activity.skip(1)))
                                   .map(
                                       activity ->
-                                          new TransitionEvent.Builder(activity.getActivityType())
+                                          new TransitionEvent.Builder(activity.getType())
                                               .setTimestamp(activity.getTimestamp())
-                                              .setTransitionType(activity.getTransitionType())
+                                              .setTransitionType(activity.getEvent())
                                               .build()))
                               .flatMapCompletable(this::recordTransition)
                               .onErrorResumeNext(error -> Completable.fromAction(() -> {
@@ -324,7 +324,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
                       // newer timestamp is not re-emitted.
                       subs.add(
                           this.visitSubject
-                              .distinctUntilChanged(ActivityRecord::getValue)
+                              .distinctUntilChanged(TimedValue::getValue)
                               .subscribe(emitter::onNext, emitter::onError));
 
                       emitter.setDisposable(subs);
@@ -338,11 +338,11 @@ public class LocationVisitRepository implements ActivityStateStreams {
   }
 
   @Override
-  public final Flowable<ActivityUpdate> observeUpdates() {
+  public final Flowable<LocationFix> observeUpdates() {
     synchronized (this) {
       if (this.stateStream == null) {
         this.stateStream =
-            Flowable.<ActivityUpdate>create(
+            Flowable.<LocationFix>create(
                     emitter -> {
                       CompositeDisposable subs = new CompositeDisposable();
 
@@ -354,7 +354,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
                               .getFirst()
                               .switchIfEmpty(
                                   Completable.fromAction(
-                                          () -> stateSubject.onNext(ActivityUpdate.EMPTY))
+                                          () -> stateSubject.onNext(LocationFix.EMPTY))
                                       .toMaybe())
                               .flatMapCompletable(
                                   stateFix ->
@@ -362,11 +362,11 @@ public class LocationVisitRepository implements ActivityStateStreams {
                                           () -> {
                                             if (stateFix.getVisitId() == null) {
                                               stateSubject.onNext(
-                                                  new ActivityUpdate(stateFix.getTimestamp(),
+                                                  new LocationFix(stateFix.getTimestamp(),
                                                       stateFix.getCoordinates(),
                                                       stateFix.getAccuracy()));
                                             } else {
-                                              stateSubject.onNext(ActivityUpdate.EMPTY);
+                                              stateSubject.onNext(LocationFix.EMPTY);
                                             }
                                           }))
                               .subscribe(() -> {
@@ -376,7 +376,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
                       // feed silently while the stream keeps running.
                       subs.add(
                           this.stateSource
-                              .observeUpdates()
+                              .observeValues()
                               .distinctUntilChanged()
                               .flatMapCompletable(this::applyState)
                               .onErrorResumeNext(
@@ -407,13 +407,13 @@ public class LocationVisitRepository implements ActivityStateStreams {
    * under 200 m pass. Each fix is saved before it is emitted, and save failures are ignored so the
    * fix still reaches subscribers. New subscribers get the most recent fix.
    */
-  final Flowable<StoredRecord> observeFreshLocations() {
+  final Flowable<LocationSample> observeFreshLocations() {
     synchronized (this) {
       if (this.activeVisits == null) {
         this.activeVisits =
             Flowable.concatArray(
-                    this.locationProvider.getLastLocation().toFlowable(),
-                    this.locationProvider.observeLocations())
+                    this.locationProvider.getCurrentOrFreshLocation().toFlowable(),
+                    this.locationProvider.observeValues())
                 .filter(l -> l.hasAccuracy() && l.getAccuracy() < 200f)
                 .map(this::toSample)
                 .flatMapSingle(
@@ -428,9 +428,9 @@ public class LocationVisitRepository implements ActivityStateStreams {
                                                 stampedFix.getTimestamp()
                                                     - TimeUnit.MINUTES.toMillis(30))))
                             .onErrorComplete(ex -> true)
-                            .andThen(Single.just(new StoredRecord(stampedFix.getTimestamp(),
+                            .andThen(Single.just(new LocationSample(stampedFix.getTimestamp(),
                                 stampedFix.getCoordinates(),
-                                stampedFix.getAccuracy()))))
+                                stampedFix.getHorizontalAccuracy()))))
                 .replay(1)
                 .refCount(1);
       }

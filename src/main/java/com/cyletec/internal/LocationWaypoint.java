@@ -59,7 +59,7 @@ public class LocationWaypoint extends Waypoint {
                     ZoneId.systemDefault(),
                     calculatedTimestamp,
                     location,
-                    location == null ? null : location.isMock() ? "mock" : "fused",
+                    location == null ? null : location.isMocked() ? "mock" : "fused",
                     poi,
                     secondaryLocation, attributes);
         }

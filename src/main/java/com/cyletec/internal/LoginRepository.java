@@ -57,7 +57,7 @@ public class LoginRepository implements AccountRepository2 {
     }
 
     private static SingleSource handleSmsRequestError(Throwable t) {
-        ApiErrorMapper.ErrorHandler handler = LoginRepository::toSmsRequestError;
+        ApiErrorMapper.ErrorResolver handler = LoginRepository::toSmsRequestError;
         return handler.resolveError(t);
     }
 
@@ -79,8 +79,8 @@ public class LoginRepository implements AccountRepository2 {
         return Single.error(SdkErrors.ErrorFactory.create(errorCode, errorMessage, null));
     }
 
-    private static SingleSource handleSmsVerificationError(Throwable t) {
-        ApiErrorMapper.ErrorHandler handler = LoginRepository::toSmsVerificationError;
+    private static <T> SingleSource<T> handleSmsVerificationError(Throwable t) {
+        ApiErrorMapper.ErrorResolver handler = LoginRepository::toSmsVerificationError;
         return handler.resolveError(t);
     }
 
@@ -113,8 +113,8 @@ public class LoginRepository implements AccountRepository2 {
      * The lambda captures the original throwable so that statuses outside 4xx can be passed
      * through unchanged.
      */
-    private static SingleSource handleLoginError(Throwable throwable) {
-        ApiErrorMapper.ErrorHandler handler = (c, e) -> toLoginError(throwable, c, e);
+    private static <T> SingleSource<T> handleLoginError(Throwable throwable) {
+        ApiErrorMapper.ErrorResolver handler = (c, e) -> toLoginError(throwable, c, e);
         return handler.resolveError(throwable);
     }
 

@@ -1,7 +1,7 @@
 package com.cyletec.internal;
 
 import com.cyletec.data.api.model.metrics.Metric;
-import com.cyletec.data.api.model.metrics.MetricEvent.Builder;
+import com.cyletec.data.api.model.metrics.ParsingErrorMetric.Builder;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 

@@ -63,7 +63,7 @@ public class MetricsReporter {
      */
     protected final Maybe<Metric> getEligibleMetric(Metric metric) {
         return settings.getMetrics()
-                .filter(config -> config.isAccepted(metric.getType()))
+                .filter(config -> config.isMetricEnabled(metric.getType()))
                 .flatMap(config -> Maybe.create(emitter -> {
                     if (metric instanceof NetworkLatencyMetric) {
                         NetworkLatencyMetric latencyMetric = (NetworkLatencyMetric) metric;

@@ -6,10 +6,7 @@ import java.util.Map;
 
 public interface MetricsSink {
 
-  /**
-   * Takes a raw Map, so key and value types are not checked here.
-   */
-  boolean isAccepted(Map props);
+  boolean isAccepted(Map<String, String> props);
 
   Completable submit(Map<String, String> props);
 }

@@ -40,7 +40,7 @@ public class MetricsSyncController implements Syncable {
         Flowable.combineLatest(
                         syncSource.observeClientConfig()
                                 .toFlowable(BackpressureStrategy.LATEST),
-                        appState.observeUseCommonMetrics(),
+                        appState.isRegistered(),
                         this::checkEndpoint)
                 .debounce(100, TimeUnit.MILLISECONDS)
                 .distinctUntilChanged()
@@ -70,7 +70,7 @@ public class MetricsSyncController implements Syncable {
                                 // Runs sync() once per false-to-true change of the trigger. Each
                                 // run swallows its own error, so one failed sync does not end the
                                 // subscription.
-                                disposables.add(appState.observeSyncTrigger()
+                                disposables.add(appState.isForeground()
                                         .distinctUntilChanged()
                                         .filter(sync -> sync)
                                         .observeOn(Schedulers.io())
@@ -107,7 +107,7 @@ public class MetricsSyncController implements Syncable {
             if (cachedSync == null) {
                 // Reads the flag once: true clears metricsUploader, false clears
                 // metricsAppUploader.
-                cachedSync = appState.observeUseCommonMetrics()
+                cachedSync = appState.isRegistered()
                         .firstOrError()
                         .flatMapCompletable(useCommon -> (useCommon ? metricsUploader : metricsAppUploader).deleteAll())
                         .doOnTerminate(() -> {

@@ -14,15 +14,15 @@ public interface MonitoringRepository {
 
     Flowable<VibeState> getVibeState();
 
-    Flowable<Boolean> isFlagA();
+    Flowable<Boolean> isMonitoringActive();
 
-    Flowable<Boolean> isFlagB();
+    Flowable<Boolean> isPaused();
 
-    Flowable<Boolean> isFlagC();
+    Flowable<Boolean> isRegistered();
 
-    Flowable<Boolean> isFlagD();
+    Flowable<Boolean> isForeground();
 
-    Flowable<Boolean> isFlagE();
+    Flowable<Boolean> isForegroundOrPaused();
 
     Single<MonitoringStrategy> getMonitoringStrategy();
 }

@@ -28,12 +28,12 @@ public class NetworkCondition extends ConditionMonitor {
 
     @Override
     protected final Single<Boolean> checkAvailable() {
-        return Single.just(connectivity.isConnected());
+        return Single.just(connectivity.isEnabled());
     }
 
     @Override
-    public final boolean isAvailable() {
-        return connectivity.isConnected();
+    public final boolean isRunning() {
+        return connectivity.isEnabled();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class NetworkCondition extends ConditionMonitor {
         subscriptions.add(connectivity.observeValues()
                 .distinctUntilChanged(
                         (network1, network2) -> network1.getNetworkType() == network2.getNetworkType()
-                                && network1.getState() == network2.getState())
+                                && network1.isInternetAvailable() == network2.isInternetAvailable())
                 .subscribeOn(Schedulers.io())
                 .flatMapCompletable(networkHandler::insert)
                 .onErrorResumeNext(error -> disableWithError("unknown")).subscribe());

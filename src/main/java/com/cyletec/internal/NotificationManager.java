@@ -41,14 +41,14 @@ public final class NotificationManager {
     private final UserStateRepository userStateRepository;
 
     private final UserStateMonitor userStateMonitor;
-    private final IntentConfidenceStore intentConfidenceStore;
+    private final VibeJourneyRepository intentConfidenceStore;
     private final UserPlaceMonitor userPlaceMonitor;
     private final JourneyStateTracker2 journeyStateTracker;
     private final JourneyIntentNotifier journeyIntentNotifier;
-    private final MotionStateSource motionStateSource;
+    private final KeyValueStore motionStateSource;
     private final NotificationContent idleContent;
     private final Resources resources;
-    private final ClockService clock;
+    private final Clock clock;
     /**
      * A BehaviorSubject replays its latest value, so a new observer gets the current content at
      * once.
@@ -57,11 +57,11 @@ public final class NotificationManager {
     private final EnableControl enableControl;
 
     public NotificationManager(MonitoringRepository monitoringRepository, EnableControl enableControl,
-                               MotionStateSource energySource, UserStateRepository userStateRepository,
-                               IntentConfidenceStore intentConfidenceStore, JourneyStateTracker2 journeyStateTracker,
+                               KeyValueStore energySource, UserStateRepository userStateRepository,
+                               VibeJourneyRepository intentConfidenceStore, JourneyStateTracker2 journeyStateTracker,
                                UserStateMonitor userStateMonitor, JourneyIntentNotifier intentNotifier,
                                UserPlaceMonitor userPlaceMonitor, Resources resources, String deepLinkBase,
-                               ClockService clock) {
+                               Clock clock) {
         this.enableControl = enableControl;
         this.motionStateSource = energySource;
         this.userStateRepository = userStateRepository;
@@ -83,7 +83,7 @@ public final class NotificationManager {
         final CompositeDisposable disposables = new CompositeDisposable();
         // The empty error handler keeps failures away from RxJava's global error handler. An error
         // still ends this subscription.
-        disposables.add(monitoringRepository.observeMonitoringEnabled()
+        disposables.add(monitoringRepository.isMonitoringEnabled()
                                   .subscribeOn(Schedulers.io())
                                   .subscribe(this::setEnabled, e -> {
                                   }));
@@ -201,8 +201,8 @@ public final class NotificationManager {
                                     .subscribe()
             );
 
-            // The motion state switches the intent notifier, place monitor and journey tracker on
-            // or off together.
+            // The sensing config switches the intent notifier, place monitor and journey tracker on
+            // or off.
             subscription.add(
                     motionStateSource.observe()
                                      .observeOn(Schedulers.io())
@@ -211,12 +211,12 @@ public final class NotificationManager {
                                                                          () -> {
                                                                              journeyIntentNotifier
                                                                                      .setActive(energyState
-                                                                                                        .isIntentMonitoringActive());
+                                                                                                        .isJourneyIntentLocationMonitorEnabled());
                                                                              userPlaceMonitor
                                                                                      .setMonitoring(energyState
-                                                                                                            .isPlaceMonitoringActive());
+                                                                                                            .isUserPlaceMonitoringEnabled());
                                                                              journeyStateTracker.setActive(
-                                                                                     energyState.isJourneyTrackingActive());
+                                                                                     energyState.isAssistanceEnabled());
                                                                          }))
                                      .subscribeOn(Schedulers.io())
                                      .subscribe()

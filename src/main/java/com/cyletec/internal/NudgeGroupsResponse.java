@@ -12,7 +12,7 @@ import net.jcip.annotations.Immutable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @Immutable
 @Deprecated(forRemoval = true)
-public class NudgeGroupsResponse extends BaseResponse {
+public class NudgeGroupsResponse extends BaseRecord {
     /**
      * {@link NudgeGroupsResponse}'s inner data.
      */

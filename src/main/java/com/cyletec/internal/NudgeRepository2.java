@@ -78,7 +78,7 @@ public class NudgeRepository2 implements NudgeRepository {
         // the current clock value lets it emit before the store publishes any timestamp. Each new
         // store timestamp re-runs the loop.
         final var enabled = Flowable.combineLatest(
-                monitoringRepository.isFlagC(),
+                monitoringRepository.isRegistered(),
                 ActivityForegroundTracker.observeForeground(),
                 Flowable.concatArray(
                         Flowable.just(clock.getEpochMillis()),
@@ -149,7 +149,7 @@ public class NudgeRepository2 implements NudgeRepository {
     public final Single<CommunityMessage> getNudgeState(final String nudgeId) {
         // Only the first state stored for the id is used. It fails with IllegalArgumentException
         // when there is no state, or when the state has neither info nor offer content.
-        return store.findByIds(nudgeId)
+        return store.findAllByIds(List.of(nudgeId))
                 .flatMapObservable(Observable::fromIterable)
                 .firstElement()
                 .flatMap(this::toNudgeEntry)
@@ -166,12 +166,12 @@ public class NudgeRepository2 implements NudgeRepository {
             final var nudge = state.getFirst();
             final var displayTimestamp = nudgeEntry.getArrival();
             final var targetId = nudgeEntry.getDestination();
-            return nudge == null ? null : new InfoNudge(nudge.getTitle(), targetId, nudge.getStyle(),
-                    nudge.getHeadline(), nudge.getSubtitle(), nudge.getThumbnailUri(), nudge.getActionUri(), nudge.getActionLabel(),
+            return nudge == null ? null : new InfoNudge(nudge.getId(), targetId, nudge.getStyle(),
+                    nudge.getNudgeTitle(), nudge.getNudgeText(), nudge.getAnimationOverlayUri(), nudge.getImageUri(), nudge.getImageDescription(),
                     new FillContent.Builder()
-                            .withImage(nudge.getBackgroundUri())
-                            .withColor(nudge.getWeight())
-                            .withGradient(nudge.getSizes()).build(),
+                            .withImage(nudge.getBackgroundImageUri())
+                            .withColor(nudge.getBackgroundColor())
+                            .withGradient(nudge.getBackgroundColorGradient()).build(),
                     displayTimestamp == null ? null : LocalDateTime.ofInstant(displayTimestamp, ZoneId.systemDefault())
             );
         } else if (ActionType.OFFER == nudgeEntry.getTransport()) {
@@ -182,12 +182,12 @@ public class NudgeRepository2 implements NudgeRepository {
             final var validUntil = nudge == null ? null : nudge.getTimestamp();
             final var targetId = nudgeEntry.getDestination();
             // The offer counts as redeemed exactly when it has an end time.
-            return offer == null ? null : new OfferNudge(offer.getTitle(), targetId, offer.getStyle(),
-                    offer.getHeadline(), offer.getSubtitle(), offer.getThumbnailUri(), offer.getActionUri(), offer.getActionLabel(),
+            return offer == null ? null : new OfferNudge(offer.getId(), targetId, offer.getStyle(),
+                    offer.getNudgeTitle(), offer.getNudgeText(), offer.getAnimationOverlayUri(), offer.getImageUri(), offer.getImageDescription(),
                     new FillContent.Builder()
-                            .withImage(offer.getBackgroundUri())
-                            .withColor(offer.getWeight())
-                            .withGradient(offer.getSizes()).build(),
+                            .withImage(offer.getBackgroundImageUri())
+                            .withColor(offer.getBackgroundColor())
+                            .withGradient(offer.getBackgroundColorGradient()).build(),
                     displayTimestamp == null ? null : LocalDateTime.ofInstant(displayTimestamp, ZoneId.systemDefault()),
                     new Offer.Builder(offer.getTitle3(), offer.getBody(), offer.getTargetUri())
                             .validUntil(validUntil == null ? offer.getStartTime() : validUntil)
@@ -215,18 +215,18 @@ public class NudgeRepository2 implements NudgeRepository {
 
                 // Example of the validity end: redeemed at 12:00 gives 12:30. Unredeemed offers
                 // use their start time.
-                data = new OfferNudge2(offer.getStyle(), offer.getHeadline(), offer.getSubtitle(), offer.getIconUri(),
-                        offer.getWeight(), offer.getSizes(), offer.getBackgroundUri(), offer.getActionUri(), offer.getActionLabel(),
-                        offer.getThumbnailUri(), offer.getItems(), offer.getTargetUri(), offer.getTitle3(), offer.getBody(),
+                data = new OfferNudge2(offer.getStyle(), offer.getNudgeTitle(), offer.getNudgeText(), offer.getDetailUri(),
+                        offer.getBackgroundColor(), offer.getBackgroundColorGradient(), offer.getBackgroundImageUri(), offer.getImageUri(), offer.getImageDescription(),
+                        offer.getAnimationOverlayUri(), offer.getActions(), offer.getTargetUri(), offer.getTitle3(), offer.getBody(),
                         offer.getButtonText(), offer.getButtonLabel(),
                         // Once redeemed, the offer stays valid for the validity period after redemption.
                         offer.getEndTime() == null ? offer.getStartTime() : offer.getEndTime().plusMillis(OFFER_VALIDITY_PERIOD),
                         offer.getEndTime()
                 );
             } else {
-                data = new InfoNudge2(info.getStyle(), info.getHeadline(), info.getSubtitle(), info.getIconUri(), info.getWeight(),
-                        info.getSizes(), info.getBackgroundUri(), info.getActionUri(), info.getActionLabel(),
-                        info.getThumbnailUri(), info.getItems());
+                data = new InfoNudge2(info.getStyle(), info.getNudgeTitle(), info.getNudgeText(), info.getDetailUri(), info.getBackgroundColor(),
+                        info.getBackgroundColorGradient(), info.getBackgroundImageUri(), info.getImageUri(), info.getImageDescription(),
+                        info.getAnimationOverlayUri(), info.getActions());
             }
 
             emitter.onSuccess(new CommunityMessage(state.getOwner().getDestination(), data));
@@ -256,7 +256,7 @@ public class NudgeRepository2 implements NudgeRepository {
     public final Maybe<TimestampedBytes> findNudge(final String nudgeId) {
         // Uses any state that has an offer. An existing timestamped entry is returned as is;
         // otherwise a redeemed, unexpired offer is restored.
-        return store.findByIds(nudgeId)
+        return store.findAllByIds(List.of(nudgeId))
                 .flatMapMaybe((states) -> Maybe.fromOptional(
                         states.stream()
                                 .filter(e -> e.getSecond() != null)
@@ -311,7 +311,7 @@ public class NudgeRepository2 implements NudgeRepository {
         // creates one starting at the redemption time or now and records the redemption. The
         // expiry check comes last, so a redemption can be recorded and then fail as expired.
         return store
-                .findByIds(nudgeId)
+                .findAllByIds(List.of(nudgeId))
                 .flatMap((states) -> Maybe
                         .fromOptional(
                                 states.stream()

@@ -62,6 +62,15 @@ public final class ParcelUtils {
     return value;
   }
 
+  public static void writeFloat(Parcel parcel, Float value) {
+    if (value == null) {
+      parcel.writeByte((byte) (0 & 0xFF));
+    } else {
+      parcel.writeByte((byte) (1 & 0xFF));
+      parcel.writeFloat(value);
+    }
+  }
+
   public static void writeLong(Parcel parcel, Long latitude) {
     if (latitude == null) {
       parcel.writeByte((byte) (0 & 0xFF));

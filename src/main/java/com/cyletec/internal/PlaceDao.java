@@ -8,7 +8,8 @@ import io.reactivex.rxjava3.core.Single;
 import java.util.List;
 
 /**
- * Rows are TripRecord. Reads and deletes key on either the place id or the int type.
+ * Rows are TripRecord, keyed by their timestamp and listed newest first. getByType and
+ * deleteByType take the number of newest routing requests to read or to keep.
  */
 public interface PlaceDao {
     Single<List<TripRecord>> getAll();

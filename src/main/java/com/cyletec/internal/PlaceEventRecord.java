@@ -20,13 +20,13 @@ public class PlaceEventRecord {
 	@JsonProperty("event")
 	private final ArrivalEventType event;
 	@JsonProperty("timeTrail")
-	private final TimeTrail timeTrail;
+	private final Timestamps timeTrail;
 	@JsonProperty("confidence")
 	private final Confidence confidence;
 	@JsonProperty("attributes")
 	private final Map<String, String> attributes;
 
-	public PlaceEventRecord(String placeId, ArrivalEventType event, TimeTrail timeTrail, Confidence confidence) {
+	public PlaceEventRecord(String placeId, ArrivalEventType event, Timestamps timeTrail, Confidence confidence) {
 		// attributes always starts empty, with no setter or constructor argument.
 		// ConcurrentHashMap rejects null keys and values.
 		this.attributes = new ConcurrentHashMap<>();

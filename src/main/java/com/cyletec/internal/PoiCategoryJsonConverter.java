@@ -22,7 +22,7 @@ public final class PoiCategoryJsonConverter
 {
 
     private final ObjectMapper objectMapper;
-    private final MetricsSource errorReporter;
+    private final MetricsSink2 errorReporter;
 
     /**
      * Conversion method.
@@ -109,7 +109,7 @@ public final class PoiCategoryJsonConverter
         return Collections.emptyList();
     }
 
-    public PoiCategoryJsonConverter(final ObjectMapper objectMapper, final MetricsSource errorReporter)
+    public PoiCategoryJsonConverter(final ObjectMapper objectMapper, final MetricsSink2 errorReporter)
     {
         this.objectMapper = objectMapper;
         this.errorReporter = errorReporter;

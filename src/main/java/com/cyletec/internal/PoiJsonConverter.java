@@ -15,9 +15,9 @@ import java.util.List;
  */
 public final class PoiJsonConverter {
     private final ObjectMapper mapper;
-    private final MetricsSource  metrics;
+    private final MetricsSink2  metrics;
 
-    public PoiJsonConverter(ObjectMapper mapper, MetricsSource metrics) {
+    public PoiJsonConverter(ObjectMapper mapper, MetricsSink2 metrics) {
         this.mapper = mapper;
         this.metrics = metrics;
     }
@@ -36,7 +36,7 @@ public final class PoiJsonConverter {
             try {
                 json = mapper.writeValueAsString(data);
             } catch (JsonProcessingException e) {
-                ErrorReporter.reportError((ParsingErrorMetric.Builder) ErrorMetricFactory.create(e,
+                ErrorReporter.reportError((ParsingErrorMetric.Builder) JsonErrorFactory.create(e,
                         "Error while parsing from list of object to json array string"), Poi.class, metrics);
             }
         }
@@ -62,7 +62,7 @@ public final class PoiJsonConverter {
                 JavaType type = TypeFactory.defaultInstance().constructCollectionType(List.class, Poi.class);
                 poi = mapper.readValue(json, type);
             } catch (JsonProcessingException e) {
-                metrics.submitMetric(((ParsingErrorMetric.Builder) ErrorMetricFactory.create(e,
+                metrics.submitMetric(((ParsingErrorMetric.Builder) JsonErrorFactory.create(e,
                         "Error while parsing from json array string to list of object"))
                         .withTargetClass(Poi.class)
                         .build());

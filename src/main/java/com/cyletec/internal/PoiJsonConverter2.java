@@ -13,11 +13,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public final class PoiJsonConverter2 {
 	private final ObjectMapper mapper;
-	private final MetricsSource metricsSource;
+	private final MetricsSink2 metricsSource;
 
 	public PoiJsonConverter2(
 			final ObjectMapper mapper,
-			final MetricsSource metricsSource
+			final MetricsSink2 metricsSource
 	) {
 		this.mapper = mapper;
 		this.metricsSource = metricsSource;

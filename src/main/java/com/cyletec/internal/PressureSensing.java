@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
  * Sensing module named "pressure" that writes each source value through the handler while the
  * source is enabled.
  */
-public class PressureSensing extends SensingModule2 {
+public class PressureSensing extends ConditionMonitor {
 
     private final SensorStreamImpl pressureSource;
 

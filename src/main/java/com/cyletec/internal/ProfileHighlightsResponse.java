@@ -9,7 +9,7 @@ import net.jcip.annotations.Immutable;
 @Deprecated(forRemoval = true)
 @Immutable
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ProfileHighlightsResponse extends BaseResponse {
+public class ProfileHighlightsResponse extends BaseRecord {
     @JsonProperty("data")
     private final ProfileHighlights highlights = null;
 

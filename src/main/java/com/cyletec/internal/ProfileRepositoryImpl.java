@@ -5,9 +5,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.cyletec.model.domain.account.UserProfile;
-import com.cyletec.model.domain.profile.Community;
+import com.cyletec.model.domain.campaign.Community;
 import com.cyletec.model.domain.profile.ProfileHighlights;
-import com.cyletec.model.domain.profile.SubscriptionStatus;
+import com.cyletec.model.domain.campaign.SubscriptionStatus;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Maybe;
@@ -291,7 +291,7 @@ public class ProfileRepositoryImpl implements ProfileService {
 
     @Override
     public final Single<ProfileHighlights> getHighlights() {
-        return api.fetchHighlights().flatMap(response -> Single.just(response.getData()));
+        return api.fetchHighlights().flatMap(response -> Single.just(response.getHighlights()));
     }
 
     @Override
@@ -316,7 +316,7 @@ public class ProfileRepositoryImpl implements ProfileService {
     @Deprecated(forRemoval = true)
     public final Single<List<Community>> getCommunities() {
         return api.fetchCommunities()
-                .flatMap(response -> Single.just(response.getData()));
+                .flatMap(response -> Single.just(response.getCommunities()));
     }
 
     @Override

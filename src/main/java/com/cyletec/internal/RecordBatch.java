@@ -20,7 +20,7 @@ public class RecordBatch extends BaseRecord {
      * Filled by Jackson from the "data" array.
      */
     @JsonProperty("data")
-    private final List<TrailPoint> records = new ArrayList<>();
+    private final List<Campaign> records = new ArrayList<>();
 
     @SuppressWarnings("unused")
     private RecordBatch() {
@@ -34,7 +34,7 @@ public class RecordBatch extends BaseRecord {
     public RecordBatch(final int unused) {
     }
 
-    public final List<TrailPoint> getRecords() {
+    public final List<Campaign> getCampaigns() {
         // A read-only view, so callers cannot alter the batch.
         return Collections.unmodifiableList(records);
     }

@@ -21,13 +21,13 @@ import net.sqlcipher.database.SupportFactory;
 
 /**
  * Owns the two encrypted Room databases. It hands out proxies built on the create methods, which
- * rebuild a database whenever its field is null. close() deletes both files.
+ * rebuild a database whenever its field is null. getInitCompletable() deletes both files.
  */
 public final class RepositoryComponent {
     private final ContextProvider contextProvider;
     private final ObjectMapper objectMapper;
-    private final MetricsSource metricsSource;
-    private final ConfigRepository configRepository;
+    private final MetricsSink2 metricsSource;
+    private final SettingsStore configRepository;
     private final File sensingFile;
     private final File repoFile;
 
@@ -67,7 +67,7 @@ public final class RepositoryComponent {
      */
     private static RepoDatabase buildRepoDatabase(final RoomDatabase.Builder<RepoDatabase> roomRepo,
                                                   final ObjectMapper objectMapper,
-                                                  final MetricsSource metricsSource) {
+                                                  final MetricsSink2 metricsSource) {
         return roomRepo
                 .addTypeConverter(new DeparturesRequestJsonMapper(objectMapper, metricsSource))
                 .addTypeConverter(new VibeFareJsonMapper(objectMapper, metricsSource))
@@ -171,7 +171,7 @@ public final class RepositoryComponent {
 
                 // SQLCipher turns the key's characters into the passphrase bytes for
                 // SupportFactory.
-                byte[] key = SQLiteDatabase.getBytes(configRepository.getKey().blockingGet().toCharArray());
+                byte[] key = SQLiteDatabase.getBytes(configRepository.getUserId().blockingGet().toCharArray());
 
                 // Listed migrations run first. Versions from getFallbackVersions, and any
                 // downgrade, wipe the data instead. Room fails to open a version matched by
@@ -205,7 +205,7 @@ public final class RepositoryComponent {
         synchronized (this) {
             if (roomMotion == null) {
 
-                byte[] key = SQLiteDatabase.getBytes(configRepository.getKey().blockingGet().toCharArray());
+                byte[] key = SQLiteDatabase.getBytes(configRepository.getUserId().blockingGet().toCharArray());
 
                 roomMotion = Room
                         .databaseBuilder(
@@ -234,7 +234,7 @@ public final class RepositoryComponent {
      * doOnTerminate clears the field so a later call closes again. The repo database is torn down
      * before the sensing one.
      */
-    public Completable close() {
+    public Completable getInitCompletable() {
         synchronized (this) {
             if (closeCompletable == null) {
                 closeCompletable = Completable.fromAction(() -> {
@@ -275,11 +275,11 @@ public final class RepositoryComponent {
     /**
      * Returns the proxy from ReloadableProxy built on createRepoDatabase, not a RepoDatabase.
      */
-    public AppComponent getRepo() {
+    public AppComponent getComponent() {
         return repoProxy.getProxy();
     }
 
-    public ServiceLocator2 getSensing() {
+    public ServiceLocator2 getServiceLocator() {
         return sensingProxy.getProxy();
     }
 }

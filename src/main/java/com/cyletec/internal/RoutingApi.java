@@ -50,10 +50,10 @@ public interface RoutingApi {
     Single<JourneysResponse> getJourney(@QueryMap Map<String, String> params);
 
     /**
-     * @return a {@link JourneysResponse2}
+     * @return a {@link DataResponse4}
      */
     @POST("v2/journey")
-    Single<JourneysResponse2> postJourney(@Body RouteSearchRequest routeSearchRequest);
+    Single<DataResponse4> postJourney(@Body RouteSearchRequest routeSearchRequest);
 
     /**
      * @return a {@link TripResult}

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Each call reads the first value of isFlagC. True routes to primaryApi and records the request
+ * Each call reads the first value of isRegistered. True routes to primaryApi and records the request
  * and a POI in tripRepository. False routes to secondaryApi and records nothing.
  */
 public class RoutingRepository implements RoutingDataSource {
@@ -41,9 +41,9 @@ public class RoutingRepository implements RoutingDataSource {
 
   @Override
   public final Single<List<Departure>> getDepartures(DeparturesRequest departuresRequest) {
-    // firstOrError fails the call with NoSuchElementException if isFlagC completes without
+    // firstOrError fails the call with NoSuchElementException if isRegistered completes without
     // emitting.
-    return this.monitoringRepository.isFlagC()
+    return this.monitoringRepository.isRegistered()
         .firstOrError()
         .flatMap(enabled -> Single.defer(() -> {
           if (enabled) {
@@ -74,7 +74,7 @@ public class RoutingRepository implements RoutingDataSource {
 
   @Override
   public final Single<List<? extends Poi>> getPois(PoiRequest request) {
-    return this.monitoringRepository.isFlagC()
+    return this.monitoringRepository.isRegistered()
         .firstOrError()
         .flatMap(enabled -> {
           return Single.defer(() -> {
@@ -89,7 +89,7 @@ public class RoutingRepository implements RoutingDataSource {
   @Override
   @Deprecated(forRemoval = true)
   public final Single<List<VibeJourney>> getJourneys(RoutingRequest req) {
-    return this.monitoringRepository.isFlagC()
+    return this.monitoringRepository.isRegistered()
         .firstOrError()
         .flatMap(enabled -> Single.defer(() -> {
           if (enabled) {
@@ -118,7 +118,7 @@ public class RoutingRepository implements RoutingDataSource {
 
   @Override
   public final Single<List<Stop>> getStops(StopRequest stopRequest) {
-    return this.monitoringRepository.isFlagC()
+    return this.monitoringRepository.isRegistered()
         .firstOrError()
         .flatMap(enabled -> {
           return Single.defer(() -> {
@@ -130,7 +130,7 @@ public class RoutingRepository implements RoutingDataSource {
 
   @Override
   public final Single<TransportTrip> getTransportTrip(TransportTripsRequest request) {
-    return this.monitoringRepository.isFlagC()
+    return this.monitoringRepository.isRegistered()
         .firstOrError()
         .flatMap(enabled -> {
           return Single.defer(() -> {
@@ -149,7 +149,7 @@ public class RoutingRepository implements RoutingDataSource {
   @Override
   @Deprecated(forRemoval = true)
   public final Single<DepartureBoard> getDepartureBoard(DeparturesRequest departuresRequest2) {
-    return this.monitoringRepository.isFlagC()
+    return this.monitoringRepository.isRegistered()
         .firstOrError()
         .flatMap(enabled -> Single.defer(() -> {
           if (enabled) {
@@ -174,7 +174,7 @@ public class RoutingRepository implements RoutingDataSource {
 
   @Override
   public final Single<RoutingResponse> getRoutes(RoutingRequest req) {
-    return this.monitoringRepository.isFlagC()
+    return this.monitoringRepository.isRegistered()
         .firstOrError()
         .flatMap(enabled -> Single.defer(() -> {
           if (enabled) {

@@ -1,6 +1,6 @@
 package com.cyletec.internal;
 
-import com.cyletec.data.api.model.metrics.MetricEvent.Builder;
+import com.cyletec.data.api.model.metrics.ParsingErrorMetric.Builder;
 import com.cyletec.model.domain.routing.RoutingRequest;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;

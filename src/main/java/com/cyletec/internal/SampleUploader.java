@@ -30,13 +30,13 @@ public final class SampleUploader implements SessionController {
      * s, 10), C(4 s, 12), D(8 s, 12) give one span 0–8 s with score 2. A, B and C are deleted; D
      * stays.
      */
-    private void mergeSamples(List<SensorSample> allItems) {
+    private void mergeSamples(List<ScoredTimestamp> allItems) {
         if (allItems.size() < 2) {
             return;
         }
 
         // The last sample may still be in progress, so it is never deleted.
-        HashSet<SensorSample> excluded = new HashSet<>();
+        HashSet<ScoredTimestamp> excluded = new HashSet<>();
         excluded.add(allItems.get(allItems.size() - 1));
 
         ArrayList<Pedometer> mergedSamples = new ArrayList<>();
@@ -98,12 +98,12 @@ public final class SampleUploader implements SessionController {
             var lastMerged = mergedSamples.get(mergedSamples.size() - 1);
             // Samples at or after the dropped span's start, including its first sample, stay for
             // the next merge.
-            if (lastMerged.getEndTime() - lastMerged.getStartTime() < 5000) {
+            if (lastMerged.getEndTimestamp() - lastMerged.getStartTimestamp() < 5000) {
                 mergedSamples.remove(lastMerged);
-                ListIterator<SensorSample> listIterator = allItems.listIterator(allItems.size());
+                ListIterator<ScoredTimestamp> listIterator = allItems.listIterator(allItems.size());
                 while (listIterator.hasPrevious()) {
-                    SensorSample previous = listIterator.previous();
-                    if (previous.getTimestamp() < lastMerged.getStartTime()) {
+                    ScoredTimestamp previous = listIterator.previous();
+                    if (previous.getTimestamp() < lastMerged.getStartTimestamp()) {
                         break;
                     }
                     excluded.add(previous);
@@ -121,7 +121,7 @@ public final class SampleUploader implements SessionController {
                 .deleteAll(mergedSamples)
                 .blockingAwait();
 
-        for (SensorSample component : allItems) {
+        for (ScoredTimestamp component : allItems) {
             if (excluded.contains(component)) {
                 continue;
             }
@@ -156,7 +156,7 @@ public final class SampleUploader implements SessionController {
     }
 
     @Override
-    public final Completable register(SensorSample packet) {
+    public final Completable register(ScoredTimestamp packet) {
         @SuppressWarnings("unused")
         int score = packet.getScore();
 

@@ -13,11 +13,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public final class SchedulingJsonConverter {
 	private final ObjectMapper mapper;
-	private final MetricsSource metricsSource;
+	private final MetricsSink2 metricsSource;
 
 	public SchedulingJsonConverter(
 			final ObjectMapper mapper,
-			final MetricsSource metricsSource
+			final MetricsSink2 metricsSource
 	) {
 		this.mapper = mapper;
 		this.metricsSource = metricsSource;

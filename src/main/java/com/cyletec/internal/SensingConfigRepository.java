@@ -33,7 +33,7 @@ public class SensingConfigRepository implements KeyValueStore {
      * Holds only the latest motion config. A new subscriber gets the last pushed value, or nothing
      * until one is pushed.
      */
-    private final BehaviorSubject<MotionState> configSubject = BehaviorSubject
+    private final BehaviorSubject<BeaconConfig> configSubject = BehaviorSubject
             .create();
 
     /**
@@ -118,7 +118,7 @@ public class SensingConfigRepository implements KeyValueStore {
 
             return this.configCache.replace(this.configSupplier,
                     existingConfig -> {
-                        var motionConfig = new MotionState(
+                        var motionConfig = new BeaconConfig(
                                 config.getMaxPlaceRegions(),
                                 config.getMaxConnectedRegions(),
                                 config.getMaxUploadIntervalMillis(),
@@ -150,7 +150,7 @@ public class SensingConfigRepository implements KeyValueStore {
     }
 
     @Override
-    public final Single<MotionState> load() {
+    public final Single<BeaconConfig> load() {
         return this.configCache
                 .fetch(this.configSupplier)
                 .map(SensingConfig::getConfig);
@@ -162,7 +162,7 @@ public class SensingConfigRepository implements KeyValueStore {
      * keeps only the newest value for a slow consumer.
      */
     @Override
-    public final Flowable<MotionState> observe() {
+    public final Flowable<BeaconConfig> observe() {
         return this.load()
                 .flatMapCompletable(config -> Completable
                         .fromAction(() -> this.configSubject.onNext(config))
@@ -230,9 +230,9 @@ public class SensingConfigRepository implements KeyValueStore {
 
         return Completable.mergeArray(
                         data == null ? Completable.complete() :
-                                this.sensingApi.isNearby(data.getSensingRegionModified()),
+                                this.sensingApi.waitFor(data.getSensingRegionModified()),
                         data == null ? Completable.complete() :
-                                this.journeyApi.updateTransitNodes(data.getTransitNodesModified()),
+                                this.journeyApi.deleteBefore(data.getTransitNodesModified()),
                         this.createConfigEntry(newHash, config, info)
                 )
                 .andThen(this.configCache.fetch(this.configSupplier)

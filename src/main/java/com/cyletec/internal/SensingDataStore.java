@@ -1,6 +1,6 @@
 package com.cyletec.internal;
 
-import com.cyletec.data.persistence.model.sensing.Motion;
+import com.cyletec.data.persistence.model.sensing.BeaconRecord;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
@@ -9,58 +9,20 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Storage for collected sensing data.
+ * Storage for ranged beacon records. insertRecords removes records that were uploaded and
+ * deleteRecords stores new ones; countRecordsBatch flags a batch for upload and getAllRecords
+ * returns the flagged records.
  */
 public interface SensingDataStore {
-    Completable insertSensingRecord(Motion motion);
+    Completable insertRecords(Collection<BeaconRecord> records);
 
-    Completable insertSensorSample(SensorSample rawSensorSample);
+    Single<List<BeaconRecord>> getAllRecords();
 
-    Completable insertActivityRecord(TimestampHolder activityRecord);
+    Single<List<BeaconRecord>> getRecordsBatch(int limit, long untilTimestamp);
 
-    /**
-     * Batch counterpart of insertSensingRecord. Samples and activity records have only single
-     * inserts here.
-     */
-    Completable insertSensingRecords(Collection<Motion> records);
+    Completable deleteRecords(Collection<BeaconRecord> records);
 
-    Single<List<SensorSample>> getSensorSamples();
+    Single<Integer> countRecordsBatch(int batchSize, long untilTimestamp);
 
-    Single<List<TimestampHolder>> getActivityRecords(int limit, long offset);
-
-    Completable deleteDataPoints(Collection<Observation> uploaded);
-
-    Single<Integer> countDataPoints();
-
-    Single<List<Observation>> getDataPoints(int limit, long offset);
-
-    Completable deleteSensorSamples(Collection<SensorSample> sensorSamples);
-
-    Single<Integer> countSensorSamples();
-
-    Single<Integer> countSensorSamplesInRange(int limit, long newerThan);
-
-    Completable markDataPointsUploaded(Collection<Observation> uuids);
-
-    Single<Integer> countPendingRecords();
-
-    Single<Integer> countDataPointsInRange(int limit, long newerThan);
-
-    Completable deleteActivityRecords(Collection<TimestampHolder> records);
-
-    Single<List<TimestampHolder>> getAllActivityRecords();
-
-    Single<Integer> countActivityRecordsInRange(int limit, long newerThan);
-
-    Single<List<Observation>> getUnsentDataPoints();
-
-    Single<List<SensorSample>> getSensorSamplesInRange(int limit, long newerThan);
-
-    Single<Integer> countAllRecords();
-
-    Single<Integer> countRecordsInRange(int limit, long newerThan);
-
-    Single<List<Motion>> getSensingRecords();
-
-    Single<List<Motion>> getSensingRecordsInRange(int limit, long newerThan);
+    Single<Integer> count();
 }

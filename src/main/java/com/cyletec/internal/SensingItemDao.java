@@ -1,6 +1,6 @@
 package com.cyletec.internal;
 
-import com.cyletec.data.persistence.model.sensing.SensingItem;
+import com.cyletec.data.persistence.model.sensing.Pedometer;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
@@ -19,15 +19,15 @@ public interface SensingItemDao {
 
 	Single<Integer> countAll();
 
-	Single<List<SensingItem>> getRecent(int limit, long timestamp);
+	Single<List<Pedometer>> getRecent(int limit, long timestamp);
 
-	Single<List<SensingItem>> getAll();
+	Single<List<Pedometer>> getAll();
 
 	Single<List<ScoredTimestamp>> getAllKeys();
 
-	Completable deleteAll(Collection<SensingItem> items);
+	Completable deleteAll(Collection<Pedometer> items);
 
-	Completable insertAll(Collection<SensingItem> items);
+	Completable insertAll(Collection<Pedometer> items);
 
 	Completable clear();
 

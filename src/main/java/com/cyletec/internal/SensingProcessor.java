@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Flowable;
  */
 public interface SensingProcessor {
     Completable start(Context context);
-    Flowable<DeviceState> observeDeviceStates();
+    Flowable<ScanMode> observeDeviceStates();
     Flowable<SensingState2> observeSensingStates();
     Flowable<Long> observeTimestamps();
     Completable setEnabled(boolean enabled);

@@ -13,14 +13,14 @@ public class SensingState {
   private final String identifier;
   private final String label;
   private final LegEndType kind;
-  private final JourneyEvent source;
+  private final JourneyEventType source;
   private final boolean stationary;
   private final boolean active;
   private final long timestampMillis;
   private final Confidence confidence;
   private final boolean enabled;
 
-  public SensingState(String identifier, String label, LegEndType kind, JourneyEvent source,
+  public SensingState(String identifier, String label, LegEndType kind, JourneyEventType source,
                       boolean stationary, boolean active, long timestampMillis, Confidence confidence,
                       boolean enabled) {
     this.identifier = identifier;
@@ -38,7 +38,7 @@ public class SensingState {
     return confidence;
   }
 
-  public final JourneyEvent getSource() {
+  public final JourneyEventType getSource() {
     return source;
   }
 

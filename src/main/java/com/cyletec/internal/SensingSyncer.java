@@ -7,8 +7,8 @@ import io.reactivex.rxjava3.core.Single;
 
 public class SensingSyncer implements SensingSync {
 	private final SensingDao2 local;
-	private final ClockService clock;
-	private final TaskQueue scheduler;
+	private final Clock clock;
+	private final CompletableTask scheduler;
 
 	/**
 	 * Records a visit for the region's center, radius and timestamp, with created and sent set to
@@ -33,7 +33,7 @@ public class SensingSyncer implements SensingSync {
 		return Single.<CircularRegion>create(emitter -> {
 			CircularRegion region = new CircularRegion.Builder()
 				.setCenterAndRadius(visit.getCenter(), visit.getRadius())
-				.setTimestamp(visit.getTimestamp())
+				.setTimestamp(visit.getArrivalTimestamp())
 				.build();
 			emitter.onSuccess(region);
 		}).flatMapCompletable(region -> local.delete(region).andThen(local.insert(visit)));
@@ -72,11 +72,11 @@ public class SensingSyncer implements SensingSync {
 				// On a change, the old region is recorded with the visit's timestamp before the
 				// new one replaces it.
 				return this.scheduler.fromSupplier(() ->
-					createRecord(latestRecord, visit.getTimestamp()).andThen(pushRecord(visit)));
+					createRecord(latestRecord, visit.getArrivalTimestamp()).andThen(pushRecord(visit)));
 			});
 	}
 
-	public SensingSyncer(SensingDao2 local, ClockService clock, TaskQueue scheduler) {
+	public SensingSyncer(SensingDao2 local, Clock clock, CompletableTask scheduler) {
 		this.local = local;
 		this.clock = clock;
 		this.scheduler = scheduler;

@@ -28,7 +28,7 @@ public class SensorStateSource implements FlowableSetting<SensorStateSource.Read
     private final BehaviorSubject<Boolean> stateSubject =
             BehaviorSubject.createDefault(false);
 
-    public SensorStateSource(SensorDataSource source, ClockService clock) {
+    public SensorStateSource(SensorDataSource source, Clock clock) {
         this.source = source;
         // share() lets all subscribers reuse one sensor subscription, and the disposer runs when
         // the last one leaves. LATEST keeps only the newest reading for slow consumers.

@@ -106,7 +106,7 @@ public final class ServiceContainer {
     private EntryStore accountRepo;
     private ProfileService profileRepo;
     private ToggleState consentStore;
-    private StatefulObject resourceState;
+    private TimeoutConfig resourceState;
     private DisruptionNotificationStore settingsRepo;
     private Ticker placeRepo;
     private JourneyPredictionSource lifeGraphService;
@@ -407,7 +407,7 @@ public final class ServiceContainer {
                 var client = builder.build();
                 var eventApi = buildRetrofit("http://metrics_url_base", client).create(EventApi.class);
                 var appComponent = repositoryComponent.getComponent();
-                metricsRepo = new com.cyletec.data.repo.metrics.impl.RemoteMetricsRepository(appComponent.getMetricsStore(), eventApi, configRepo, appComponent.getExecutor());
+                metricsRepo = new com.cyletec.data.repo.metrics.impl.MetricsRepository(appComponent.getMetricsStore(), eventApi, configRepo, appComponent.getExecutor());
             }
             return metricsRepo;
         }
@@ -425,7 +425,7 @@ public final class ServiceContainer {
                 var client = builder.build();
                 var eventApi = buildRetrofit("http://metrics_app_url_base", client).create(EventApi.class);
                 var appComponent = repositoryComponent.getComponent();
-                appMetricsRepo = new com.cyletec.data.repo.metrics.impl.RemoteMetricsRepository(appComponent.getMetricsStore(), eventApi, configRepo, appComponent.getExecutor());
+                appMetricsRepo = new com.cyletec.data.repo.metrics.impl.MetricsRepository(appComponent.getMetricsStore(), eventApi, configRepo, appComponent.getExecutor());
             }
             return appMetricsRepo;
         }
@@ -477,7 +477,7 @@ public final class ServiceContainer {
         }
     }
 
-    public ToggleStore getConsentStore() {
+    public EnableState getConsentStore() {
         synchronized (this) {
             if (consentStore == null) {
                 consentStore = new ToggleState();
@@ -650,7 +650,7 @@ public final class ServiceContainer {
             if (contextRepo == null) {
                 // Uses the same fact base URL as getFactService and getFactRepo, each through its
                 // own Retrofit instance.
-                contextRepo = new com.cyletec.data.repo.context.impl.ContextRepository(createAuthService(ContextFactApi.class, "http://fact_url_base"), repositoryComponent.getServiceLocator().getContextStore(), sessionManager.getClock());
+                contextRepo = new com.cyletec.data.repo.context.impl.UserStateContextRepository(createAuthService(ActiveJourneyApi.class, "http://fact_url_base"), repositoryComponent.getServiceLocator().getContextStore(), sessionManager.getClock());
             }
             return contextRepo;
         }
@@ -665,10 +665,10 @@ public final class ServiceContainer {
         }
     }
 
-    public StatefulObject getResourceState() {
+    public TimeoutConfig getResourceState() {
         synchronized (this) {
             if (resourceState == null) {
-                resourceState = new ResourceStatefulObject(resourceProvider);
+                resourceState = new AssistanceTimings(resourceProvider);
             }
             return resourceState;
         }

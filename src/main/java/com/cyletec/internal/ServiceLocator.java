@@ -31,7 +31,7 @@ import java.time.Instant;
 public class ServiceLocator {
 
     private static final String TAG = "h3";
-    private final ActivitySource activityRecognitionSource;
+    private final MetricsSource activityRecognitionSource;
     private final AccelerometerSource sensorSource;
     private final TimedEventListener activityTracker;
     private final BatterySource deviceInfoSource;
@@ -41,7 +41,7 @@ public class ServiceLocator {
     private final PowerSource deviceConfigSource;
     private final LocationStatusMonitor contextSource;
     private final SensorStreamImpl sensorDataSource;
-    private final WakeUpMonitor sensorEventSource;
+    private final SensorStateSource sensorEventSource;
     private final StepCounterSource motionSource;
     private final DelegatingProxy<LocationProvider> locationProvider;
     private final DelegatingProxy<Clock> clock;
@@ -61,16 +61,12 @@ public class ServiceLocator {
         SensorDataSource src = new SensorDataSource(manager, clock.getProxy());
         sensorSource = new AccelerometerSource(src);
         // Both activity sources share this repository and its broadcast PendingIntent.
-        ActivityRecognitionRepository recognitionRepository = new ActivityRecognitionRepository(ActivityRecognition.getClient(androidContext), GmsActivityRecognitionBroadcastReceiver.getPendingIntent(androidContext));
+        ActivityRecognitionManager recognitionRepository = new ActivityRecognitionManager(ActivityRecognition.getClient(androidContext), GmsActivityRecognitionBroadcastReceiver.getPendingIntent(androidContext));
         activityRecognitionSource = new ActivityRecognitionSource(recognitionRepository, contextSource);
         activityTracker = new ActivityTransitionSource(recognitionRepository, clock.getProxy(), contextSource);
-        // activityTracker and basicLocationSource are the only sources initialised here, right
-        // after construction.
-        activityTracker.init();
         deviceInfoSource = new BatterySource(context, clock.getProxy());
         BeaconSource beaconSource = new BeaconSource(androidContext);
         basicLocationSource = new BeaconRanger(beaconSource, clock.getProxy(), contextSource);
-        basicLocationSource.init();
         sensorAccess = new AccelerometerDataSource(src);
         deviceStateSource = new NetworkSource(context, clock.getProxy());
         sensorDataSource = new SensorStreamImpl(src);
@@ -82,7 +78,7 @@ public class ServiceLocator {
         // for proxy holders only, not for that geofence source.
         FusedLocationSource fusedSource = new FusedLocationSource(memoSource, provider, clock.getProxy(), contextSource);
         locationProvider = new DelegatingProxy<>(fusedSource);
-        sensorEventSource = new WakeUpMonitor(src, clock.getProxy());
+        sensorEventSource = new SensorStateSource(src, clock.getProxy());
         GeofencingClient geofencingClient = LocationServices.getGeofencingClient(androidContext);
         GeofenceManager gfenceManager = new GeofenceManager(geofencingClient, GeofenceRegionEventBroadcastReceiver.getPendingIntent(androidContext));
         // isEnabled is checked only once, here. A later change in availability does not switch the
@@ -101,7 +97,7 @@ public class ServiceLocator {
         resolver = new GeofenceStateTracker(clock.getProxy(), geofenceProvider.getProxy(), locationProvider.getProxy());
     }
 
-    public ActivitySource getActivityRecognitionSource() {
+    public MetricsSource getActivityRecognitionSource() {
         return activityRecognitionSource;
     }
 
@@ -149,7 +145,7 @@ public class ServiceLocator {
         return geofenceProvider.getProxy();
     }
 
-    public WakeUpMonitor getSensorEventSource() {
+    public SensorStateSource getSensorEventSource() {
         return sensorEventSource;
     }
 

@@ -4,9 +4,9 @@ package com.cyletec.internal;
  * Access point for the stores and DAOs; each getter hands out one dependency.
  */
 public interface ServiceLocator2 {
-    CountSource getCountSource();
+    CountSource getTickSource();
 
-    RecordStore getRecordStore();
+    RecordStore getContextStore();
 
     SensingDataStore getSensingDataStore();
 
@@ -34,6 +34,67 @@ public interface ServiceLocator2 {
 
     CompletableTask getCompletableTask();
 
-    SavedPlaceDao getSavedPlaceDao();
+    SavedPlaceDao getPlaceRepository();
+
+    /*
+     * The monitors and repositories name the same stores by what they keep; each of these hands
+     * out the getter above.
+     */
+
+    default SensingDao getMonitorStatusStore() {
+        return getSensingDao();
+    }
+
+    default SensingDataStore getBeaconRangingStore() {
+        return getSensingDataStore();
+    }
+
+    default SensingSampleDao getSensorStateStore() {
+        return getSensingSampleDao();
+    }
+
+    default CompletableTask getRegionStore() {
+        return getCompletableTask();
+    }
+
+    default SensingRecordDao getLocationStore() {
+        return getSensingRecordDao();
+    }
+
+    default SensingDao5 getDeviceInfoStore() {
+        return getSensingDao5();
+    }
+
+    default SensingDao4 getActivityStore() {
+        return getSensingDao4();
+    }
+
+    default SensingDao3 getDeviceStateStore() {
+        return getSensingDao3();
+    }
+
+    default SensingEventDao getPressureStore() {
+        return getSensingEventDao();
+    }
+
+    default SensingSampleDao2 getGeofenceStore() {
+        return getSensingSampleDao2();
+    }
+
+    default RecordDao getStepCountStore() {
+        return getRecordDao();
+    }
+
+    default SensingItemDao getSampleStore() {
+        return getSensingItemDao();
+    }
+
+    default CompletableTask getSensingStore() {
+        return getCompletableTask();
+    }
+
+    default SensingDao2 getSyncStore() {
+        return getSensingDao2();
+    }
 
 }

@@ -19,7 +19,7 @@ public class SignificantMotionDetector extends ConditionMonitor {
             @NonNull final Clock clock,
             @NonNull final SensorStateSource sensor,
             @NonNull final SensingDao4 uploader,
-            @NonNull final MotionStateSource dataSource
+            @NonNull final KeyValueStore dataSource
     ) {
         super("significantMotion", sensingDao, clock);
         this.sensor = sensor;
@@ -30,7 +30,7 @@ public class SignificantMotionDetector extends ConditionMonitor {
     @Override
     public final boolean isRunning() {
         // Reports sensor availability only, not whether onStart has subscribed.
-        return sensor.isAvailable();
+        return sensor.isEnabled();
     }
 
     @NonNull
@@ -38,10 +38,10 @@ public class SignificantMotionDetector extends ConditionMonitor {
     protected final Single<Boolean> checkAvailable() {
         // Both the sensor and the motion-state trigger flag must allow it. Otherwise the monitor
         // is disabled with a reason and false is emitted.
-        if (sensor.isAvailable()) {
+        if (sensor.isEnabled()) {
             return dataSource
-                    .getMotionState()
-                    .map(MotionState::isSignificantMotionTriggerEnabled)
+                    .load()
+                    .map(BeaconConfig::isSignificantMotionTriggerEnabled)
                     .flatMap(sdkProvided ->
                             sdkProvided ?
                                     Single.just(true)
@@ -60,9 +60,9 @@ public class SignificantMotionDetector extends ConditionMonitor {
                         .observeValues()
                         .distinctUntilChanged()
                         .map(event -> {
-                            clock.currentTimeMillis();
-                            event.getTimestamp();
-                            return new TimestampHolder(event.getTimestamp());
+                            clock.getEpochMillis();
+                            event.getValue();
+                            return new TimestampHolder(event.getValue());
                         })
                         .flatMapCompletable(uploader::insertActivityRecord)
                         .onErrorResumeNext(error -> disableWithError("unknown"))
@@ -81,5 +81,5 @@ public class SignificantMotionDetector extends ConditionMonitor {
 
     private final SensorStateSource sensor;
 
-    private final MotionStateSource dataSource;
+    private final KeyValueStore dataSource;
 }

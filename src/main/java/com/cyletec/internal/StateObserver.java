@@ -22,7 +22,7 @@ public final class StateObserver implements SessionSource {
         // for it.
         modulePipeline.add(
                 monitoringRepository
-                        .isFlagD()
+                        .isForeground()
                         .subscribeOn(Schedulers.computation())
                         .subscribe(this::onStateChanged)
         );

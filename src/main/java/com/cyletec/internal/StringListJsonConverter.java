@@ -16,7 +16,7 @@ import java.util.List;
 public final class StringListJsonConverter {
 
 	private final ObjectMapper mapper;
-	private final MetricsSource metricsSource;
+	private final MetricsSink2 metricsSource;
 
 	/**
 	 * Injects acceptable dependencies.
@@ -26,7 +26,7 @@ public final class StringListJsonConverter {
 	 */
 	public StringListJsonConverter(
 			final ObjectMapper mapper,
-			final MetricsSource metricsSource
+			final MetricsSink2 metricsSource
 	) {
 		this.mapper = mapper;
 		this.metricsSource = metricsSource;

@@ -1,6 +1,6 @@
 package com.cyletec.internal;
 
-import com.cyletec.model.domain.profile.SubscriptionStatus;
+import com.cyletec.model.domain.campaign.SubscriptionStatus;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 @Deprecated(forRemoval = true)

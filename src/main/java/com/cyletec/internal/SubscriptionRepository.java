@@ -60,7 +60,7 @@ public class SubscriptionRepository implements EntryStore {
                   (cacheControlHeader == null)
                       ? currentTime.plus(Duration.ofMinutes(60))
                       : currentTime.plusMillis(
-                          CacheControlParser.parse(cacheControlHeader).getMaxAgeMillis());
+                          CacheControl.parseHeader(cacheControlHeader).getMaxAgeMillis());
               // A missing body fails the refresh before the cache is touched.
               return Maybe.fromCallable(result::body)
                   .switchIfEmpty(
@@ -86,18 +86,18 @@ public class SubscriptionRepository implements EntryStore {
     return new CampaignCard(
         campaign.getId(),
         order,
-        campaign.getTitle(),
-        campaign.getSubtitle(),
+        campaign.getActiveFrom(),
+        campaign.getActiveTo(),
+        campaign.getName(),
         campaign.getDescription(),
-        campaign.getImageUrl(),
-        campaign.getIconUrl(),
-        campaign.getStartDate(),
-        campaign.getEndDate(),
-        campaign.getActionUrl(),
-        campaign.getActionLabel(),
         campaign.getCategory(),
-        campaign.getSubscriptionStatus(),
-        campaign.getType());
+        campaign.getStatus(),
+        campaign.getTerms(),
+        campaign.getLogo(),
+        campaign.getLogoAlternative(),
+        campaign.getBackgroundImage(),
+        campaign.getBackgroundImageAlternative(),
+        campaign.getBackgroundColor());
   }
 
   @Override

@@ -43,7 +43,7 @@ public class SyncManager implements SyncScheduler {
     public final Completable syncSince(Instant maximumWait) {
         return timeSource.load()
                 .flatMapCompletable(beaconConfig -> computeDelay(beaconConfig)
-                        .flatMap(delay -> Single.create(emitter -> {
+                        .flatMap(delay -> Single.<Long>create(emitter -> {
                             if (maximumWait == null) {
                                 emitter.onSuccess(delay);
                             } else {
@@ -72,10 +72,10 @@ public class SyncManager implements SyncScheduler {
     }
 
     private Single<Long> computeDelay(BeaconConfig beaconConfig) {
-        Single<Session> source = profileApi.getSession();
+        Single<UploadRecord> source = profileApi.getSession();
         return source.map(session -> {
             // Find when the next upload can run, can't upload before that anyways
-            long profileTime = session.getServerTime();
+            long profileTime = session.getTimestamp();
 
             long currentTime = clock.getEpochMillis();
             // Example: server time 1000, interval 5000 and now 3000 give 3000 ms; now 7000 gives

@@ -24,10 +24,10 @@ public final class SyncSettings {
 
     /**
      * Jackson starts from this constructor, so JSON without "synced" reads as true and missing
-     * config becomes DeviceRegistration.DEFAULT.
+     * config becomes DeviceRegistration.EMPTY.
      */
     private SyncSettings() {
-        this(DeviceRegistration.DEFAULT, true);
+        this(DeviceRegistration.EMPTY, true);
     }
 
     public SyncSettings(DeviceRegistration config, boolean synced) {

@@ -6,21 +6,28 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 
 /**
- * Client configuration, language, background location availability and data uploads.
+ * Source of the client configuration downloaded for the configured api key: base URLs, client id
+ * and legal info.
  */
 public interface SyncSource2 {
 
-    Maybe<String> resolve(String path);
+    /**
+     * The base URL stored under the given placeholder host, or empty if the config has none.
+     */
+    Maybe<String> findBaseUrl(String host);
 
     Observable<ClientConfig> observeClientConfig();
 
-    Single<ClientConfig> getClientConfig();
+    Single<ClientConfig> getConfig();
 
-    Completable uploadContentPreferences();
+    /**
+     * Downloads the config again and stores it.
+     */
+    Completable refresh();
 
-    boolean isBackgroundLocationAvailable();
+    boolean isSyncRequired();
 
-    String getLanguageCode();
+    String getClientId();
 
-    Completable uploadData();
+    Completable clearConfig();
 }

@@ -20,9 +20,9 @@ import java.util.Set;
  */
 public class TermsRepository2 implements TermsRepository {
     private final SyncSource2 termsSource;
-    private final PreferencesStore accountStore;
+    private final AccountConfig accountStore;
 
-    public TermsRepository2(SyncSource2 syncMonitor, PreferencesStore store) {
+    public TermsRepository2(SyncSource2 syncMonitor, AccountConfig store) {
         this.termsSource = syncMonitor;
         this.accountStore = store;
     }
@@ -32,7 +32,7 @@ public class TermsRepository2 implements TermsRepository {
         return accountStore
                 .edit()
                 .setAcceptedTermsVersion(version)
-                .apply()
+                .commit()
                 .doOnSubscribe(disposable -> { /* Noop */ });
     }
 
@@ -92,7 +92,7 @@ public class TermsRepository2 implements TermsRepository {
     @Override
     public final Maybe<TermsVersion> getAcceptedTermsVersion() {
         // A null accepted version makes fromCallable complete empty.
-        return accountStore.getAccount().flatMapMaybe(account -> Maybe.fromCallable(account::getAcceptedTermsVersion));
+        return accountStore.fetchConfig().flatMapMaybe(account -> Maybe.fromCallable(account::getTermsVersion));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class TermsRepository2 implements TermsRepository {
                 .getConfig()
                 .flatMapMaybe(source -> Maybe
                         .fromCallable(source::getLegalInfo)
-                        .flatMap(legal -> Maybe.create(emitter -> emitTermsUri(legal, majorVersion, emitter))))
+                        .flatMap(legal -> Maybe.<Uri>create(emitter -> emitTermsUri(legal, majorVersion, emitter))))
                 .switchIfEmpty(Maybe.error(IllegalStateException::new));
     }
 

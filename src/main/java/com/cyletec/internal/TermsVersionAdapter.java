@@ -1,6 +1,6 @@
 package com.cyletec.internal;
 
-import com.cyletec.model.domain.profile.TermsVersion;
+import com.cyletec.model.domain.account.TermsVersion;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;

@@ -13,7 +13,7 @@ import net.jcip.annotations.Immutable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @Immutable
 public class TimelineActivityResponse extends BaseRecord {
-    private final TimelineItem<? extends TimelineActivity> data;
+    private final TimelineItem2<? extends TimelineActivity> data;
 
     /**
      * Deserialization fails when "data" is absent, because the property is required. An explicit
@@ -26,7 +26,7 @@ public class TimelineActivityResponse extends BaseRecord {
                     required = true,
                     value = "data"
             )
-            final TimelineItem<? extends TimelineActivity> data) {
+            final TimelineItem2<? extends TimelineActivity> data) {
         this.data = data;
     }
 
@@ -35,7 +35,7 @@ public class TimelineActivityResponse extends BaseRecord {
      *
      * @return the content entry
      */
-    public final TimelineItem<? extends TimelineActivity> getData() {
+    public final TimelineItem2<? extends TimelineActivity> getData() {
         return data;
     }
 }

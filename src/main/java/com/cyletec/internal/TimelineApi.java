@@ -24,7 +24,7 @@ public interface TimelineApi {
 	Single<TimelineResponse> getTimeline(@QueryMap Map<String, String> params);
 
 	@GET("/v1/timeline/{id}")
-	Single<TimelineItemResponse> getTimelineItem(@Path("id") String id);
+	Single<TimelineActivityResponse> getTimelineItem(@Path("id") String id);
 
 	@POST("/v1/timeline/{timelineItemId}/feedback")
 	@Headers({"content-type: application/json"})

@@ -66,14 +66,14 @@ public class TimelineRepository2 implements TimelineRepository {
     }
     @Override
     public final Single<List<TimelineItem<Waypoint>>> getWaypoints(final TimelineRequest timelineRequest) {
-        toQueryParams(timelineRequest).put("userActivityTypes", EnumConverter.enumToString(TimelineActivityType.WAYPOINT));
+        toQueryParams(timelineRequest).put("userActivityTypes", EnumJson.enumToString(TimelineActivityType.WAYPOINT));
         // Entries of any other type in the response are dropped here, so the list holds only
         // waypoints.
         return timelineApi.getTimeline(toQueryParams(timelineRequest))
                 .map(TimelineResponse::getTimelineEntries)
                 .flatMapObservable(Observable::fromIterable)
                 .filter(i -> TimelineActivityType.WAYPOINT == i.getUserActivity().getTimelineActivityType())
-                .map(this::toTimelineItem)
+                .map(i -> (TimelineItem<Waypoint>) toTimelineItem(i))
                 .toList();
     }
     @Override
@@ -97,14 +97,14 @@ public class TimelineRepository2 implements TimelineRepository {
     public final Single<List<TimelineItem<VibeLeg>>> getLegs(final TimelineRequest timelineRequest) {
         toQueryParams(timelineRequest).put(
                 "userActivityTypes",
-                EnumConverter.enumToString(TimelineActivityType.JOURNEY_LEG)
+                EnumJson.enumToString(TimelineActivityType.JOURNEY_LEG)
         );
         return timelineApi.getTimeline(toQueryParams(timelineRequest))
                 .map(TimelineResponse::getTimelineEntries)
                 .flatMapObservable(Observable::fromIterable)
                 .filter(i -> TimelineActivityType.JOURNEY_LEG ==
                         i.getUserActivity().getTimelineActivityType())
-                .map(this::toTimelineItem)
+                .map(i -> (TimelineItem<VibeLeg>) toTimelineItem(i))
                 .toList();
     }
     @Override

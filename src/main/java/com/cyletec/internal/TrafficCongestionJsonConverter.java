@@ -15,7 +15,7 @@ import java.util.List;
 public final class TrafficCongestionJsonConverter {
 
     private final ObjectMapper mapper;
-    private final MetricsSource errorLogger;
+    private final MetricsSink2 errorLogger;
 
     /**
      * Create converter instance.
@@ -23,7 +23,7 @@ public final class TrafficCongestionJsonConverter {
      * @param mapper      json parser
      * @param errorLogger receiver of parsing error metrics
      */
-    public TrafficCongestionJsonConverter(final ObjectMapper mapper, final MetricsSource errorLogger) {
+    public TrafficCongestionJsonConverter(final ObjectMapper mapper, final MetricsSink2 errorLogger) {
         this.mapper = mapper;
         this.errorLogger = errorLogger;
     }

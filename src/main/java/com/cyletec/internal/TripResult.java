@@ -9,7 +9,7 @@ import net.jcip.annotations.Immutable;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
 @Immutable
-public class TripResult extends BaseResponse {
+public class TripResult extends BaseRecord {
 
     private final TransportTrip trip;
 

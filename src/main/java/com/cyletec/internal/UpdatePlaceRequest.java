@@ -47,7 +47,7 @@ public class UpdatePlaceRequest extends GraphqlArgs {
 
         builder.append(",labels:");
 
-        final Collection<String> labels = update.getLabels();
+        final Collection<?> labels = update.getLabels();
         if (labels == null || labels.isEmpty()) {
             builder.append("[]"); // Avoid unnecessary conversion.
         } else {

@@ -13,7 +13,7 @@ import net.jcip.annotations.Immutable;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @Immutable
-public class UserCheckResponse extends BaseResponse {
+public class UserCheckResponse extends BaseRecord {
 
   /**
    * "data" is required, so a response without it fails to deserialize. Unknown fields are ignored.

@@ -88,7 +88,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
     private BlockEntity toBlockRecord(UserPlace2 c, BlockDetails bd) {
         return new BlockEntity(
                 c.getId(),
-                EnumLabelMapper.enumToString(bd.getReason()),
+                EnumJson.enumToString(bd.getReason()),
                 bd.getTimestamp()
         );
     }
@@ -100,7 +100,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
     private BlockEntity toBlockEntity(UserPlace2 c, BlockDetails bd) {
         return new BlockEntity(
                 c.getId(),
-                EnumLabelMapper.enumToString(bd.getReason()),
+                EnumJson.enumToString(bd.getReason()),
                 bd.getTimestamp()
         );
     }
@@ -168,7 +168,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
                                     Observable.fromIterable(entries).flatMapMaybe(entryState ->
                                             Maybe.fromOptional(
                                                     places.stream()
-                                                            .filter(it -> it.getPlaceId().equals(entryState.getPlaceId()))
+                                                            .filter(it -> it.getPlaceId().equals(entryState.getId()))
                                                             .findFirst()
                                             ).map(this::toUserPlace).map(place -> toEntryStateReversed(entryState, place))
                                     ).toList()
@@ -259,11 +259,11 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
     }
 
     @Override
-    public final Single<List<UserPlace>> findPlacesInArea(@NonNull final GeoBounds bounds) {
-        // The dao expects the arguments in this order: north-east lat, north-east lon, south-west
-        // lat, south-west lon.
-        return placeDao.findPlacesInArea(bounds.getNorthEast().getLat(), bounds.getNorthEast().getLon(),
-                        bounds.getSouthWest().getLat(), bounds.getSouthWest().getLon())
+    public final Single<List<UserPlace>> findPlaces(@NonNull final BoundingBox bounds) {
+        // The dao expects the arguments in this order: south-west lat, south-west lon, north-east
+        // lat, north-east lon.
+        return placeDao.findPlacesInArea(bounds.getSouthWestCorner().getLat(), bounds.getSouthWestCorner().getLon(),
+                        bounds.getNorthEastCorner().getLat(), bounds.getNorthEastCorner().getLon())
                 .flatMapObservable(Observable::fromIterable)
                 .map(this::toUserPlace).toList();
     }
@@ -276,7 +276,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
         return Observable.fromIterable(states)
                 .map(this::toEntryRecord)
                 .toList()
-                .flatMapCompletable(placeDao::deleteRoutes);
+                .flatMapCompletable(placeDao::insertRoutes);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
                         return Maybe.error(new IOException(maybeError.getMessage()));
 
                     } else {
-                        return Maybe.fromCallable(response::getData);
+                        return Maybe.fromCallable(response::getUpdateUserPlace);
                     }
                 })
                 .map(this::toPlaceRecord)
@@ -331,7 +331,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
                         return Maybe.error(new IOException(maybeError.getMessage()));
 
                     } else {
-                        return Maybe.fromCallable(response::getData);
+                        return Maybe.fromCallable(response::getNewUserPlace);
                     }
                 })
                 .map(this::toPlaceRecord)
@@ -366,7 +366,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
                         return Maybe.error(new IOException(maybeError.getMessage()));
 
                     } else {
-                        return Maybe.fromCallable(response::getData);
+                        return Maybe.fromCallable(response::getBlockUserPlace);
                     }
                 })
                 .switchIfEmpty(Single.error(new IllegalArgumentException("User place to block not found")))
@@ -414,7 +414,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
                         return Single.error(new IOException(maybeError.getMessage()));
 
                     } else {
-                        return placeDao.removeAll().andThen(Single.just(response.getData()));
+                        return placeDao.removeAll().andThen(Single.just(response.getUserPlaces()));
                     }
                 })
                 .flatMapObservable(Observable::fromIterable)

@@ -36,7 +36,7 @@ public final class VibeFareJsonMapper {
         try {
             return mapper.writeValueAsString(vibeFares);
         } catch (JsonProcessingException e) {
-            JsonErrorReporter.reportJsonErrorToMetricService(
+            ErrorReporter.reportError(
                     (ParsingErrorMetric.Builder) JsonErrorFactory.create(e, "Error while parsing from list of object to json array string"),
                     VibeFare.class, reporter);
             return null;

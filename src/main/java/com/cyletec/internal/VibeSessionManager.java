@@ -3,6 +3,7 @@ package com.cyletec.internal;
 import androidx.annotation.NonNull;
 
 import com.cyletec.data.source.LocationStatusMonitor;
+import com.cyletec.data.source.device.NetworkSource;
 import com.cyletec.data.source.device.PowerSource;
 import com.cyletec.model.api.VibeStateError;
 import com.cyletec.model.api.VibeStateWarning;
@@ -37,25 +38,25 @@ public class VibeSessionManager {
     private final VibeStateStore stateStore;
 
     @NonNull
-    private final PreferencesStore preferences;
+    private final AccountConfig preferences;
 
     @NonNull
-    private final SessionService authService;
+    private final AccountService authService;
 
     @NonNull
     private final UserActivityStream userActivity;
 
     @NonNull
-    private final LocationStateStream locationState;
+    private final SensingProcessor locationState;
 
     @NonNull
-    private final ConnectivitySource connectivity;
+    private final NetworkSource connectivity;
 
     @NonNull
     private final LocationStatusMonitor permissions;
 
     @NonNull
-    private final ClockService clock;
+    private final Clock clock;
 
     @NonNull
     private final PowerSource deviceSource;
@@ -64,10 +65,10 @@ public class VibeSessionManager {
     private final SensorStateSource sensorState;
 
     @NonNull
-    private final MotionStateSource motionState;
+    private final KeyValueStore motionState;
 
     @NonNull
-    private final ConfigRepository configRepository;
+    private final SettingsStore configRepository;
 
     @NonNull
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -86,17 +87,17 @@ public class VibeSessionManager {
     private final CountDownLatch initLatch = new CountDownLatch(1);
 
     public VibeSessionManager(@NonNull final VibeStateStore stateStore,
-                              @NonNull final PreferencesStore preferences,
-                              @NonNull final SessionService authService,
+                              @NonNull final AccountConfig preferences,
+                              @NonNull final AccountService authService,
                               @NonNull final UserActivityStream userActivity,
-                              @NonNull final LocationStateStream locationState,
-                              @NonNull final ConnectivitySource connectivity,
+                              @NonNull final SensingProcessor locationState,
+                              @NonNull final NetworkSource connectivity,
                               @NonNull final LocationStatusMonitor permissions,
-                              @NonNull final ClockService clock,
+                              @NonNull final Clock clock,
                               @NonNull final PowerSource deviceSource,
                               @NonNull final SensorStateSource sensorState,
-                              @NonNull final MotionStateSource motionState,
-                              @NonNull final ConfigRepository configRepository) {
+                              @NonNull final KeyValueStore motionState,
+                              @NonNull final SettingsStore configRepository) {
         this.stateStore = stateStore;
         this.preferences = preferences;
         this.authService = authService;
@@ -163,7 +164,7 @@ public class VibeSessionManager {
                         .setOptedOut(enabledNew)
                         .commit()
                         .andThen(preferences.edit().setMonitoringEnabled(enabledNew)
-                                .setServiceEnabled(enabledNew)
+                                .setContextProcessingEnabled(enabledNew)
                                 .commit()
                                 .onErrorComplete(error -> true))
                         .onErrorComplete(error -> true))
@@ -232,7 +233,7 @@ public class VibeSessionManager {
                         .flatMapCompletable(strategy -> {
                             if (MonitoringStrategy.NO_MONITORING == strategy) {
                                 return preferences.edit()
-                                        .setServiceEnabled(true)
+                                        .setContextProcessingEnabled(true)
                                         .commit();
                             } else if (MonitoringStrategy.CONTINUOUS == strategy) {
                                 return setMonitoringEnabled(true, true);
@@ -298,7 +299,7 @@ public class VibeSessionManager {
                                                             .andThen(Completable.defer(() -> {
                                                                 if (MonitoringStrategy.NO_MONITORING == newStrategy) {
                                                                     return setMonitoringEnabled(false, true)
-                                                                            .andThen(preferences.edit().setServiceEnabled(isVerified)
+                                                                            .andThen(preferences.edit().setContextProcessingEnabled(isVerified)
                                                                                     .commit().onErrorComplete(error -> true));
                                                                 } else if (MonitoringStrategy.CONTINUOUS == newStrategy) {
                                                                     return setMonitoringEnabled(isVerified, true);
@@ -338,14 +339,14 @@ public class VibeSessionManager {
                     // A 50 ms debounce collapses bursts from the four sources, and
                     // distinctUntilChanged skips repeated writes.
                     disposables.add(Flowable.combineLatest(
-                                    stateStore.observeMonitoringActive(),
+                                    stateStore.isMonitoringActive(),
                                     ActivityForegroundTracker.observeForeground(),
-                                    locationState.observeState(),
+                                    locationState.observeDeviceStates(),
                                     enabledSubject
                                             .toFlowable(BackpressureStrategy.LATEST),
                                     (active, foreground, deviceState, enabled) -> active && !foreground &&
-                                            ((DeviceState.ACTIVE == deviceState) || (DeviceState.BURSTING == deviceState) ||
-                                                    ((DeviceState.PASSIVE == deviceState) && !enabled)))
+                                            ((ScanMode.ACTIVE == deviceState) || (ScanMode.BURSTING == deviceState) ||
+                                                    ((ScanMode.PASSIVE == deviceState) && !enabled)))
                             .observeOn(Schedulers.io())
                             .debounce(50, TimeUnit.MILLISECONDS)
                             .distinctUntilChanged()
@@ -365,7 +366,7 @@ public class VibeSessionManager {
                                             .onErrorReturnItem(false),
                                     sensorState.observeEnabled(),
                                     motionState.observe()
-                                            .map(MotionState::isHideForegroundNotificationWhilePassive)
+                                            .map(BeaconConfig::isHideForegroundNotificationWhilePassive)
                                             .distinctUntilChanged(),
                                     (connEnabled, llEnabled, idoEnabled, sensorEnabled, motionEnabled) ->
                                             !connEnabled || (motionEnabled && (idoEnabled || sensorEnabled || llEnabled)))
@@ -440,7 +441,7 @@ public class VibeSessionManager {
             if (permissions.isFineLocationGranted()) {
                 stateStore.removeError(VibeStateError.LOCATION_PERMISSION_MISSING);
                 stateStore.removeWarning(VibeStateWarning.NOT_AUTHORIZED_FOR_PRECISE_LOCATIONS);
-                if (PermissionUtils.isLocationProviderEnabled(ctx)) {
+                if (GeoUtils.isLocationProviderEnabled(ctx)) {
                     stateStore.removeError(VibeStateError.LOCATION_DISABLED);
                 } else {
                     stateStore.addError(VibeStateError.LOCATION_DISABLED);
@@ -475,7 +476,7 @@ public class VibeSessionManager {
      * as checked in.
      */
     public final Single<Boolean> isCheckedInNow() {
-        return stateStore.observeMonitoringActive()
+        return stateStore.isMonitoringActive()
                 .firstOrError()
                 .flatMap(enabled -> {
                     if (enabled) {

@@ -4,7 +4,7 @@ import com.cyletec.model.api.VibeState;
 import com.cyletec.model.api.VibeStateError;
 import com.cyletec.model.api.VibeStateWarning;
 import com.cyletec.model.api.data.MonitoringStrategy;
-import com.cyletec.service.source.ForegroundSource;
+import com.cyletec.service.source.ActivityForegroundTracker;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Flowable;
@@ -223,7 +223,7 @@ public class VibeStateStore implements MonitoringRepository {
 
   @Override
   public final Flowable<Boolean> isForeground() {
-    return ForegroundSource.observeForeground();
+    return ActivityForegroundTracker.observeForeground();
   }
 
   /* true while in foreground or paused */

@@ -19,26 +19,26 @@ public class VisitTracker extends ConditionMonitor {
   private final SensingSync visitStore;
   private final CompositeDisposable disposables = new CompositeDisposable();
 
-  public VisitTracker(SensingDao sensingDao, ClockService clock, VisitSource visitSource,
+  public VisitTracker(SensingDao sensingDao, Clock clock, VisitSource visitSource,
       SensingSync visitStore) {
     super("visits", sensingDao, clock);
     this.visitSource = visitSource;
     this.visitStore = visitStore;
   }
 
-  private Completable sendVisit(ActivityUpdate result) {
+  private Completable sendVisit(LocationFix result) {
     // Updates without coordinates build no Visit and only flush what is pending.
     if (result.hasCoordinates()) {
       // If hasCoordinates is true but getCoordinates returns null, this throws inside the stream
       // and onStart disables the monitor with "unknown".
-      return visitStore.send(new Visit.Builder()
-          .withLocation(Objects.requireNonNull(result.getCoordinates(),
+      return visitStore.sync(new Visit.Builder()
+          .withCenterAndRadius(Objects.requireNonNull(result.getCoordinates(),
               "When isStationary is true event must have a center"), result.getAccuracy())
           .withTimestamp(result.getTimestamp())
-          .withSentAt(TimeSource.getEpochMillis())
+          .withSentAt(clock.getEpochMillis())
           .build());
     }
-    return visitStore.flush();
+    return visitStore.syncAll();
   }
 
   @Override
@@ -70,6 +70,6 @@ public class VisitTracker extends ConditionMonitor {
     // clear disposes the running subscription but keeps the container usable for a later onStart.
     disposables.clear();
     // Fire-and-forget flush on its own thread so pending visits are still sent after stopping.
-    visitStore.flush().subscribeOn(Schedulers.newThread()).subscribe();
+    visitStore.syncAll().subscribeOn(Schedulers.newThread()).subscribe();
   }
 }

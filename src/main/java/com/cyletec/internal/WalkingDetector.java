@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 /**
  * While started, forwards walking and running transitions from the monitor into the sensing store.
  */
-public class WalkingDetector extends SensingModule2 {
+public class WalkingDetector extends ConditionMonitor {
     private final TimedEventListener monitor;
     private final SensingDao4 eventSink;
     private final CompositeDisposable disposables = new CompositeDisposable();
@@ -27,30 +27,30 @@ public class WalkingDetector extends SensingModule2 {
 
     @Override
     protected final Single<Boolean> checkAvailable() {
-        if (monitor.isAvailable()) {
+        if (monitor.isEnabled()) {
             return Single.just(true);
         } else {
             // The "unavailable" status is reported before answering false, so it is recorded even
             // if the module is never started.
-            return reportStatus("unavailable").andThen(Single.just(false));
+            return disableWithError("unavailable").andThen(Single.just(false));
         }
     }
 
     @Override
     public final boolean isRunning() {
-        return monitor.isAvailable();
+        return monitor.isEnabled();
     }
 
     @Override
     protected final void onStart() {
         // Only WALKING and RUNNING events pass. Any error, whether from the monitor or an insert,
         // ends the stream after reporting "unknown"; nothing resubscribes.
-        disposables.add(monitor.observeEvents()
+        disposables.add(monitor.observeValues()
                 .filter(event -> ActivityType.WALKING == event.getType() ||
                         ActivityType.RUNNING == event.getType())
                 .flatMapCompletable(this::sendEvent)
                 .onErrorResumeNext(
-                        error -> reportStatus("unknown"))
+                        error -> disableWithError("unknown"))
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
                 }));

@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.core.Single;
 public class WaypointFactory2 implements WaypointFactory {
 
 	private final WaypointApi nodeSource;
-	private final ClockService idGenerator;
+	private final Clock idGenerator;
 
 	/**
 	 * Construct this with the given waypoint API and clock.
@@ -28,7 +28,7 @@ public class WaypointFactory2 implements WaypointFactory {
 	 * @param idGenerator clock used to timestamp new waypoints.
 	 */
 	public WaypointFactory2(
-			final WaypointApi nodeSource, final ClockService idGenerator
+			final WaypointApi nodeSource, final Clock idGenerator
 	) {
 		this.nodeSource = nodeSource;
 		this.idGenerator = idGenerator;

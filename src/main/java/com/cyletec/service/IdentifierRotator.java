@@ -8,9 +8,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.cyletec.internal.AccountService;
 import com.cyletec.internal.AccountStore;
 import com.cyletec.internal.IntentResolver;
-import com.cyletec.internal.SessionService;
 import com.cyletec.internal.SyncScheduler;
 import com.cyletec.internal.UserActivityStream;
 import com.cyletec.internal.UserStateTracker;
@@ -46,7 +46,7 @@ public class IdentifierRotator {
      * or when rotateIdentifier's chain ends.
      */
     private final Semaphore rotationLock;
-    private final SessionService userStateRepository;
+    private final AccountService userStateRepository;
     /**
      * Final receiver of the ordered expiry broadcast, run on the main thread. Only RESULT_OK with
      * a rotation result continues, and then the permit stays held until rotateIdentifier finishes.
@@ -76,7 +76,7 @@ public class IdentifierRotator {
     private final SyncScheduler sessionController;
 
     public IdentifierRotator(
-            final SessionService userStateRepository,
+            final AccountService userStateRepository,
             final AccountStore jwtStore,
             final IntentResolver broadcastRouter,
             final UserStateTracker journeyStateSource,

@@ -5,9 +5,9 @@ import androidx.lifecycle.LifecycleOwner;
 
 // Notifies the dismiss listener once the observed owner is destroyed.
 class NudgeDetailDialogFragment$1 implements DefaultLifecycleObserver {
-  final NudgeDialog.DismissListener listener;
+  final NudgeDetailDialogFragment.DismissListener listener;
 
-  NudgeDetailDialogFragment$1(NudgeDialog.DismissListener listener) {
+  NudgeDetailDialogFragment$1(NudgeDetailDialogFragment.DismissListener listener) {
     this.listener = listener;
   }
 

@@ -65,6 +65,7 @@ import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -92,7 +93,7 @@ public class NudgeDetailFragment extends Fragment {
           .copy()
           .addMixIn(ActionLink.class, ItemActionMixin.class);
   private final MetricsSink2 metricsTracker =
-      CyleTecModules.getInstance().getServices().getMetricsSink();
+      CyleTecModules.getInstance().getServices().getEventSink();
   /**
    * Holds the latest activity result and replays it to each new subscriber.
    */
@@ -119,7 +120,7 @@ public class NudgeDetailFragment extends Fragment {
       // still null.
       if (null != nudgeId) {
         NudgeRepository repository =
-            CyleTecModules.getInstance().getComponents().getNudgeRepository();
+            CyleTecModules.getInstance().getComponents().getUploader();
         // The nudge arrives on an io thread. setNudge touches the WebView only through post.
         disposables.add(
             repository
@@ -488,7 +489,7 @@ public class NudgeDetailFragment extends Fragment {
       // A null expiry means the offer never expires.
       if ((null == expires) || Instant.now().isBefore(expires)) {
         final NudgeRepository repository =
-            CyleTecModules.getInstance().getComponents().getNudgeRepository();
+            CyleTecModules.getInstance().getComponents().getUploader();
 
         // handle redeemed offers
         disposables.add(
@@ -573,13 +574,13 @@ public class NudgeDetailFragment extends Fragment {
           Completable.defer(
               () -> {
                 final JourneyStore2 store =
-                    CyleTecModules.getInstance().getServices().getJourneyStore();
+                    CyleTecModules.getInstance().getServices().getCampaignRepo();
                 return metricsTracker.submitMetrics(
                     () ->
                         store
-                            .findByIds(new String[] {nudgeId})
+                            .findAllByIds(List.of(nudgeId))
                             .flatMapMaybe(c -> Maybe.fromOptional(c.stream().findAny()))
-                            .map(ComponentHolder::getComponent)
+                            .map(ComponentHolder::getOwner)
                             .switchIfEmpty(
                                 Single.error(
                                     new IllegalStateException(
@@ -587,8 +588,8 @@ public class NudgeDetailFragment extends Fragment {
                             .map(
                                 c ->
                                     new CampaignOfferDisplayed.Builder(
-                                            c.getCampaignId(), c.getJourneyId(), c.getStepId())
-                                        .setNudgeId(c.getNudgeId())
+                                            c.getOrigin(), c.getName(), c.getTransport())
+                                        .setNudgeId(c.getDestination())
                                         .build()));
               }));
     }
@@ -597,14 +598,14 @@ public class NudgeDetailFragment extends Fragment {
      * Errors are swallowed, so a missing journey component never fails the page-load chain.
      */
     private Completable recordDismiss(String nudgeId) {
-      return Single.just(CyleTecModules.getInstance().getServices().getJourneyStore())
+      return Single.just(CyleTecModules.getInstance().getServices().getCampaignRepo())
           .observeOn(Schedulers.io())
           .flatMapCompletable(
               store ->
                   store
-                      .findByIds(new String[] {nudgeId})
+                      .findAllByIds(List.of(nudgeId))
                       .flatMapMaybe(c -> Maybe.fromOptional(c.stream().findAny()))
-                      .map(ComponentHolder::getComponent)
+                      .map(ComponentHolder::getOwner)
                       .switchIfEmpty(
                           Single.error(
                               new IllegalStateException(
@@ -618,20 +619,20 @@ public class NudgeDetailFragment extends Fragment {
                                         // and the journey's stored state is deleted. Every call
                                         // also sends a plain metric, so the first view produces
                                         // two metrics.
-                                        if (c.isFirstDetailsView()) {
+                                        if (c.isVisible()) {
                                           firstTime =
                                               metricsTracker
                                                   .submitMetrics(
                                                       () ->
                                                           Single.just(
                                                               new CampaignDetailsOpened.Builder(
-                                                                      c.getCampaignId(),
-                                                                      c.getJourneyId(),
-                                                                      c.getStepId())
-                                                                  .setNudgeId(c.getNudgeId())
+                                                                      c.getOrigin(),
+                                                                      c.getName(),
+                                                                      c.getTransport())
+                                                                  .setNudgeId(c.getDestination())
                                                                   .markFirstTime()
                                                                   .build()))
-                                                  .andThen(store.deleteAllFor(c.getJourneyId()));
+                                                  .andThen(store.deleteAllFor(c.getName()));
                                         }
 
                                         return firstTime.andThen(
@@ -639,10 +640,10 @@ public class NudgeDetailFragment extends Fragment {
                                                 () ->
                                                     Single.just(
                                                         new CampaignDetailsOpened.Builder(
-                                                                c.getCampaignId(),
-                                                                c.getJourneyId(),
-                                                                c.getStepId())
-                                                            .setNudgeId(c.getNudgeId())
+                                                                c.getOrigin(),
+                                                                c.getName(),
+                                                                c.getTransport())
+                                                            .setNudgeId(c.getDestination())
                                                             .build())));
                                       }))
                       .onErrorComplete(e -> true));
@@ -653,14 +654,14 @@ public class NudgeDetailFragment extends Fragment {
      * link type are saved instead of deleted, and errors are swallowed the same way.
      */
     private Completable recordAction(LinkType linkType) {
-      return Single.just(CyleTecModules.getInstance().getServices().getJourneyStore())
+      return Single.just(CyleTecModules.getInstance().getServices().getCampaignRepo())
           .observeOn(Schedulers.io())
           .flatMapCompletable(
               store ->
                   store
-                      .findByIds(new String[] {nudgeId})
+                      .findAllByIds(List.of(nudgeId))
                       .flatMapMaybe(c -> Maybe.fromOptional(c.stream().findAny()))
-                      .map(ComponentHolder::getComponent)
+                      .map(ComponentHolder::getOwner)
                       .switchIfEmpty(
                           Single.error(
                               new IllegalStateException(
@@ -670,21 +671,21 @@ public class NudgeDetailFragment extends Fragment {
                               Completable.defer(
                                       () -> {
                                         Completable firstTime = Completable.complete();
-                                        if (c.isFirstAction(linkType)) {
+                                        if (c.accepts(linkType)) {
                                           firstTime =
                                               metricsTracker
                                                   .submitMetrics(
                                                       () ->
                                                           Single.just(
                                                               new CampaignActionOpened.Builder(
-                                                                      c.getCampaignId(),
-                                                                      c.getJourneyId(),
-                                                                      c.getStepId(),
+                                                                      c.getOrigin(),
+                                                                      c.getName(),
+                                                                      c.getTransport(),
                                                                       linkType)
-                                                                  .setNudgeId(c.getNudgeId())
+                                                                  .setNudgeId(c.getDestination())
                                                                   .markFirstTime()
                                                                   .build()))
-                                                  .andThen(store.save(c.getJourneyId(), linkType));
+                                                  .andThen(store.save(c.getName(), linkType));
                                         }
 
                                         return firstTime.andThen(
@@ -692,11 +693,11 @@ public class NudgeDetailFragment extends Fragment {
                                                 () ->
                                                     Single.just(
                                                         new CampaignActionOpened.Builder(
-                                                                c.getCampaignId(),
-                                                                c.getJourneyId(),
-                                                                c.getStepId(),
+                                                                c.getOrigin(),
+                                                                c.getName(),
+                                                                c.getTransport(),
                                                                 linkType)
-                                                            .setNudgeId(c.getNudgeId())
+                                                            .setNudgeId(c.getDestination())
                                                             .build())));
                                       }))
                       .onErrorComplete(e -> true));
@@ -761,7 +762,7 @@ public class NudgeDetailFragment extends Fragment {
      */
     private Completable redeemOffer() {
       final NudgeRepository repository =
-          CyleTecModules.getInstance().getComponents().getNudgeRepository();
+          CyleTecModules.getInstance().getComponents().getUploader();
 
       return repository
           .getNudge(nudgeId)

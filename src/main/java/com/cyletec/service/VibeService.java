@@ -23,15 +23,16 @@ import com.cyletec.data.model.notification.Notification2;
 import com.cyletec.di.CyleTecModules;
 import com.cyletec.internal.AccountConfig;
 import com.cyletec.internal.AccountService;
-import com.cyletec.internal.ConnectivitySource;
+import com.cyletec.data.source.device.NetworkSource;
+import com.cyletec.internal.DataStoreManager;
 import com.cyletec.internal.KeyValueStore;
 import com.cyletec.internal.MetricsSink2;
 import com.cyletec.internal.ServiceContainer;
 import com.cyletec.internal.ServiceLocator;
 import com.cyletec.internal.SyncSource2;
+import com.cyletec.internal.UserActivityStream;
 import com.cyletec.internal.VibeSessionManager;
 import com.cyletec.internal.VibeStateStore;
-import com.cyletec.internal.WaypointStore;
 import com.cyletec.internal.WorkScheduler;
 import com.cyletec.internal.AppComponent2;
 import com.cyletec.internal.DeviceRegistration;
@@ -71,7 +72,7 @@ public class VibeService extends Service {
 
     private AccountConfig accountConfig;
 
-    private WaypointStore waypointStore;
+    private UserActivityStream waypointStore;
 
     private SensingProcessor sensingProcessor;
 
@@ -85,7 +86,7 @@ public class VibeService extends Service {
 
     private KeyValueStore keyValueStore;
 
-    private ConnectivitySource connectivity;
+    private NetworkSource connectivity;
 
     private MetricsSink2 metricsSink;
 
@@ -288,22 +289,22 @@ public class VibeService extends Service {
                             // monitoring.
                             CyleTecModules.init(this::getApplicationContext, apiBaseUrl,
                                     configResolution.getApiKey(), stateStore, notificationPresenter, controller::stop);
-                            ServiceContainer modulesRoot = CyleTecModules.getInstance().getServiceContainer();
-                            AppComponent2 appComponent = CyleTecModules.getInstance().getAppComponent();
-                            DataComponent dataComponent = modulesRoot.getDataComponent();
-                            authentication.complete(dataComponent.getAuthentication());
+                            ServiceContainer modulesRoot = CyleTecModules.getInstance().getServices();
+                            AppComponent2 appComponent = CyleTecModules.getInstance().getComponents();
+                            DataStoreManager dataComponent = modulesRoot.getDataComponent();
+                            authentication.complete(dataComponent.getStoreCleaner());
 
                             dataSources = modulesRoot.getSessionManager();
                             contextSource = dataSources.getContextSource();
-                            connectivity = appComponent.getWorkerHub().getNetworkModule().getConnectivitySource();
+                            connectivity = dataSources.getDeviceStateSource();
                             vidProvider = appComponent.getJourneyProcessor();
                             initializer = modulesRoot.getAuthRepo();
-                            notificationSource = appComponent.getSyncManager().getNotificationManager();
+                            notificationSource = appComponent.getSyncManager().getMonitor();
                             accountConfig = modulesRoot.getConfigRepo();
                             metricsSink = modulesRoot.getEventSink();
                             sensingProcessor = appComponent.getWorkerHub().getSensingProcessor();
                             keyValueStore = modulesRoot.getSensingRouter();
-                            waypointStore = appComponent.getSyncManager().getWaypointStore();
+                            waypointStore = appComponent.getSyncManager().getContextMonitor();
                             workScheduler = appComponent.getJobScheduler();
                             // Must be assigned before the next deferred step calls configure on
                             // it.
@@ -315,13 +316,13 @@ public class VibeService extends Service {
                                     connectivity,
                                     contextSource,
                                     dataSources.getClock(),
-                                    dataSources.getBasicLocationSource(),
+                                    dataSources.getDeviceConfigSource(),
                                     dataSources.getSensorEventSource(),
                                     keyValueStore,
                                     modulesRoot.getConfigProvider());
                         }).andThen(Completable.defer(() -> stateManager.configure(configResolution)
                                 .andThen(controller.start())))))
-                .andThen(Completable.defer(() -> initializer.initialize().onErrorComplete()))
+                .andThen(Completable.defer(() -> initializer.refresh().onErrorComplete()))
                 .onErrorComplete(throwable -> {
                     // Any failure in the chain is dropped so the subscription completes. The
                     // service then stays uninitialized and startIfNeeded remains a no-op.
@@ -423,7 +424,7 @@ public class VibeService extends Service {
                                         }));
                         // mergeArrayDelayError runs both actions even if one fails. The per-item
                         // error is then absorbed so later registration changes are still handled.
-                        disposables.add(stateStore.observeRegistered()
+                        disposables.add(stateStore.isRegistered()
                                 .flatMapCompletable(registered -> Completable.mergeArrayDelayError(
                                                 Completable.fromAction(() -> setBootReceiverEnabled(registered)),
                                                 Completable.fromAction(() -> {
@@ -436,7 +437,7 @@ public class VibeService extends Service {
 
                         // On each change, sensing is started again only while the user is checked
                         // in.
-                        disposables.add(sensingProcessor.observeChanges()
+                        disposables.add(sensingProcessor.observeTimestamps()
                                 .flatMapCompletable(count -> {
                                     return stateManager.isCheckedInNow()
                                             .flatMapCompletable(flag -> Completable.defer(() -> {
@@ -473,7 +474,7 @@ public class VibeService extends Service {
                                 notification -> stateSubject.onNext(notification),
                                 error -> {
                                 }));
-                        disposables.add(stateStore.observeRegistered()
+                        disposables.add(stateStore.isRegistered()
                                 .observeOn(Schedulers.io())
                                 .flatMapCompletable(registered -> sensingProcessor.setEnabled(registered))
                                 .subscribe(
@@ -483,7 +484,7 @@ public class VibeService extends Service {
                                         }));
                         // Errors are absorbed per item, so one failed toggle does not end the
                         // subscription.
-                        disposables.add(stateStore.observeForegroundRequired()
+                        disposables.add(stateStore.isForegroundOrPaused()
                                 .observeOn(Schedulers.computation())
                                 .flatMapCompletable(enabled -> Completable.fromAction(() -> onForegroundChanged(enabled))
                                         .onErrorComplete(throwable -> {
@@ -681,7 +682,7 @@ public class VibeService extends Service {
                     // through a proxy.
                     IInterface localInterface = service.queryLocalInterface("com.cyletec.service.IVibeWorkerBinding");
                     binding = localInterface instanceof VibeWorkerBinding ? (VibeWorkerBinding) localInterface
-                            : new VibeWorkerBinding.VibeWorkerBindingStub.Proxy(service);
+                            : new VibeWorkerBinding.VibeWorkerBindingStub.VibeWorkerBindingProxy(service);
                 }
                 WorkerConnector.this.worker = binding;
                 WorkerConnector.this.latch.countDown();
@@ -696,7 +697,7 @@ public class VibeService extends Service {
         };
 
         final Single<VibeWorkerBinding> connect(final Context context) {
-            return (Single) Single.create(emitter -> WorkerConnector.this.bind(context, emitter));
+            return Single.create(emitter -> WorkerConnector.this.bind(context, emitter));
         }
 
         private void bind(final Context context, final SingleEmitter<VibeWorkerBinding> emitter) {

@@ -94,7 +94,7 @@ public interface VibeWorkerBinding extends IInterface {
         /**
          * Client side: writes the arguments in exactly the order onTransact reads them.
          */
-        private static class VibeWorkerBindingProxy implements VibeWorkerBinding {
+        static class VibeWorkerBindingProxy implements VibeWorkerBinding {
 
             private IBinder mRemote;
 

@@ -11,9 +11,9 @@ import com.cyletec.model.domain.place.UserPlace;
 import com.cyletec.model.domain.place.command.BlockReason;
 import com.cyletec.model.domain.place.command.UserPlaceCreate;
 import com.cyletec.model.domain.place.command.UserPlaceUpdate;
-import com.cyletec.model.domain.profile.Community;
+import com.cyletec.model.domain.campaign.Community;
 import com.cyletec.model.domain.profile.ProfileHighlights;
-import com.cyletec.model.domain.profile.TermsVersion;
+import com.cyletec.model.domain.account.TermsVersion;
 import com.cyletec.model.domain.profile.UserProfile;
 import com.cyletec.model.domain.profile.VibeUserProfile;
 

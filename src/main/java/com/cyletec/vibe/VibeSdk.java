@@ -2,7 +2,7 @@ package com.cyletec.vibe;
 
 import com.cyletec.internal.Callback;
 import com.cyletec.internal.DeferredProxy;
-import com.cyletec.internal.ObservableCache;
+import com.cyletec.internal.ObserverRelay;
 import com.cyletec.internal.StateConsumer;
 import com.cyletec.model.api.NotAllowedException;
 import com.cyletec.model.api.VibeApiCompletableCallback;
@@ -37,7 +37,7 @@ public final class VibeSdk {
    * distinctUntilChanged means observers see a state only when it differs from the previous one,
    * so repeated identical pushes are dropped.
    */
-  private static final ObservableCache<VibeState> CALLBACK_ADAPTER = new ObservableCache<>(STATE_SUBJECT.distinctUntilChanged().hide());
+  private static final ObserverRelay<VibeState> CALLBACK_ADAPTER = new ObserverRelay<>(STATE_SUBJECT.distinctUntilChanged().hide());
   @Deprecated
   @SuppressWarnings({"java:S3077", "java:S2024"})//This callback needs to be mutable static and is deprecated
   private static VibeApiObserver<VibeState> stateUpdatedCallback;

@@ -50,10 +50,10 @@ public final class VibeSdkCapacitorExtension implements Marker {
                 } else {
                     setResultCode(Activity.RESULT_CANCELED);
                     setResultData("Vibe Module is not initialized");
-                    Log2.wtf(TAG, "Vibe Module is not initialized");
+                    Log2.wtf(TAG, "Vibe Module is not initialized", null);
                 }
             } else {
-                Log2.wtf(TAG, "Unknown action = %s", action);
+                Log2.wtf(TAG, "Unknown action = " + action, null);
             }
         }
     }

@@ -121,6 +121,10 @@ public final class LocationStatusMonitor {
         return this.backgroundLocationGranted.hide().distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST);
     }
 
+    public final Flowable<Boolean> observeCoarseLocationGranted() {
+        return this.coarseLocationGranted.hide().distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST);
+    }
+
     public final Flowable<Boolean> observeFineLocationGranted() {
         return this.fineLocationGranted.hide().distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST);
     }

@@ -89,7 +89,7 @@ public class NudgeDetailFragment extends Fragment {
 			} else {
 				// doFinally loads the page whether or not the lookup produced an item. If the view
 				// is not yet created, loadDetailPage returns early and onViewCreated retries.
-				CyleTecModules.getInstance().getLegacy().getNudgeRepository().getNudgeItem(nudgeId)
+				CyleTecModules.getInstance().getLegacy().createAgentSession().getNudge(nudgeId)
 						.doOnSuccess(this::applyNudgeItem)
 						.doFinally(this::loadDetailPage)
 						.subscribe();

@@ -4,7 +4,6 @@ import android.net.Uri;
 
 import com.cyletec.internal.ApiCallbackUtils;
 import com.cyletec.internal.ProfileService;
-import com.cyletec.internal.SessionService;
 import com.cyletec.internal.TermsRepository;
 import com.cyletec.internal.UriProvider;
 import com.cyletec.model.api.VibeApiCompletableCallback;
@@ -26,12 +25,12 @@ import java.io.File;
  */
 class AccountService implements Account {
 
-    private final SessionService sessionApi;
+    private final com.cyletec.internal.AccountService sessionApi;
     private final ProfileService profileApi;
     private final UriProvider dashboardApi;
     private final TermsRepository termsApi;
 
-    AccountService(SessionService sessionApi, ProfileService profileApi, UriProvider dashboardApi,
+    AccountService(com.cyletec.internal.AccountService sessionApi, ProfileService profileApi, UriProvider dashboardApi,
                    TermsRepository termsApi) {
         this.sessionApi = sessionApi;
         this.profileApi = profileApi;
@@ -149,7 +148,7 @@ class AccountService implements Account {
                 new IllegalStateException("No URL could be found for the given version"));
         // The lookup depends on applicableVersion. If it yields nothing, the error callback gets
         // "No URL could be found for the given version".
-        ApiCallbackUtils.subscribeSingle(termsApi.getTermsUri(applicableVersion).switchIfEmpty(error),
+        ApiCallbackUtils.subscribeSingle(termsApi.getPrivacyPolicyUri2(applicableVersion).switchIfEmpty(error),
                 callback, errorCallback);
     }
 

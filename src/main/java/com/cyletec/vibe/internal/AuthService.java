@@ -1,7 +1,7 @@
 package com.cyletec.vibe.internal;
 
 import com.cyletec.internal.ApiCallbackUtils;
-import com.cyletec.internal.SessionService;
+import com.cyletec.internal.AccountService;
 import com.cyletec.model.api.VibeApiCallback;
 import com.cyletec.model.api.VibeApiCompletableCallback;
 import com.cyletec.model.api.VibeApiErrorCallback;
@@ -18,9 +18,9 @@ import io.reactivex.rxjava3.core.Single;
 @Deprecated(forRemoval = true)
 class AuthService implements Auth {
 
-    private final SessionService sessionApi;
+    private final AccountService sessionApi;
 
-    AuthService(SessionService sessionApi) {
+    AuthService(AccountService sessionApi) {
         this.sessionApi = sessionApi;
     }
 

@@ -2,7 +2,7 @@ package com.cyletec.vibe.internal;
 
 import com.cyletec.internal.ApiCallbackUtils;
 import com.cyletec.internal.JourneyBookmarkStore;
-import com.cyletec.internal.ObserverRegistry;
+import com.cyletec.internal.ObserverRelay;
 import com.cyletec.internal.VibeJourneyRepository;
 import com.cyletec.model.api.VibeApiCallback;
 import com.cyletec.model.api.VibeApiCompletableCallback;
@@ -26,7 +26,7 @@ import java.util.List;
  */
 class BookmarksService implements Bookmarks {
 
-    private final ObserverRegistry<Long> bookmarkObservers;
+    private final ObserverRelay<Long> bookmarkObservers;
     private final VibeJourneyRepository bookmarkApi;
     private final JourneyBookmarkStore journeyIntentApi;
 
@@ -35,7 +35,7 @@ class BookmarksService implements Bookmarks {
         this.journeyIntentApi = journeyIntentApi;
         // The observer registry is created once from the journey-count stream. Every observer
         // added later shares this one source for the life of this service.
-        this.bookmarkObservers = new ObserverRegistry<>(bookmarkApi.observeJourneyCount());
+        this.bookmarkObservers = new ObserverRelay<>(bookmarkApi.observeJourneyCount());
     }
 
     @Override
@@ -53,12 +53,12 @@ class BookmarksService implements Bookmarks {
 
     @Override
     public void addJourneyBookmarkObserver(VibeApiObserver<Long> observer) {
-        bookmarkObservers.add(observer);
+        bookmarkObservers.subscribe(observer);
     }
 
     @Override
     public void removeJourneyBookmarkObserver(VibeApiObserver<Long> observer) {
-        bookmarkObservers.remove(observer);
+        bookmarkObservers.unsubscribe(observer);
     }
 
     @Override

@@ -4,8 +4,8 @@ import android.location.Location;
 
 import com.cyletec.internal.ApiCallbackUtils;
 import com.cyletec.internal.JourneyIntentProvider;
-import com.cyletec.internal.JourneyStateSource;
-import com.cyletec.internal.ObserverRegistry;
+import com.cyletec.internal.JourneyStateTracker2;
+import com.cyletec.internal.ObserverRelay;
 import com.cyletec.internal.PredictionApi;
 import com.cyletec.internal.SessionSource;
 import com.cyletec.internal.UserActivityStream;
@@ -37,14 +37,14 @@ class ContextService implements Context {
     private final JourneyIntentProvider intentApi;
     private final PredictionApi predictionApi;
 
-    private final ObserverRegistry<Boolean> userCheckedInObservers;
-    private final ObserverRegistry<ActiveJourneyState> activeJourneyStateObservers;
+    private final ObserverRelay<Boolean> userCheckedInObservers;
+    private final ObserverRelay<ActiveJourneyState> activeJourneyStateObservers;
     @Deprecated(forRemoval = true)
-    private final ObserverRegistry<AssistanceState> assistanceStateObservers;
-    private final ObserverRegistry<Location> deviceLocationObservers;
-    private final ObserverRegistry<UserStateInfo> userStateObservers;
+    private final ObserverRelay<AssistanceState> assistanceStateObservers;
+    private final ObserverRelay<Location> deviceLocationObservers;
+    private final ObserverRelay<UserStateInfo> userStateObservers;
     @Deprecated(forRemoval = true)
-    private final ObserverRegistry<UserPlaceState> userPlaceStateObservers;
+    private final ObserverRelay<UserPlaceState> userPlaceStateObservers;
 
     /**
      * The parameter order must match the call in VibeServices.register(). The snapshot, location,
@@ -54,21 +54,21 @@ class ContextService implements Context {
     ContextService(SessionSource snapshotApi, LocationSensor runtimeApi,
                    UserActivityStream checkInApi, JourneyIntentProvider intentApi,
                    UserPlaceRepository userPlaceApi,
-                   JourneyStateSource journeyStateApi,
+                   JourneyStateTracker2 journeyStateApi,
                    PredictionApi predictionApi) {
         this.checkInApi = checkInApi;
         this.intentApi = intentApi;
         this.predictionApi = predictionApi;
 
         this.assistanceStateObservers =
-                new ObserverRegistry<>(journeyStateApi.observeAssistance());
-        this.activeJourneyStateObservers = new ObserverRegistry<>(journeyStateApi.observeState());
-        this.deviceLocationObservers = new ObserverRegistry<>(runtimeApi.locationFlow());
-        this.userStateObservers = new ObserverRegistry<>(snapshotApi.getSnapshot().getUserState());
+                new ObserverRelay<>(journeyStateApi.observeAssistance());
+        this.activeJourneyStateObservers = new ObserverRelay<>(journeyStateApi.observeState());
+        this.deviceLocationObservers = new ObserverRelay<>(runtimeApi.locationFlow());
+        this.userStateObservers = new ObserverRelay<>(snapshotApi.getSnapshot().observeStates());
         // Converts each internal user-place state into the public UserPlaceState, one entry state
         // per internal entry, keeping the user place, score and at-place flag. createdAt is turned
         // into epoch milliseconds, e.g. an Instant one second after the epoch becomes 1000.
-        this.userPlaceStateObservers = new ObserverRegistry<>(userPlaceApi.observeState()
+        this.userPlaceStateObservers = new ObserverRelay<>(userPlaceApi.observeState()
                 .map(internalState -> new UserPlaceState(internalState.getEntryStates().stream()
                         .map(internalEntry -> new com.cyletec.model.domain.context.UserPlaceEntryState(
                                 internalEntry.getUserPlace(),
@@ -77,7 +77,7 @@ class ContextService implements Context {
                         .collect(Collectors.toList()))));
         // Check-in status comes from the same checkInApi that check-in and check-out write
         // through.
-        this.userCheckedInObservers = new ObserverRegistry<>(checkInApi.observeEnabled());
+        this.userCheckedInObservers = new ObserverRelay<>(checkInApi.observeEnabled());
     }
 
     @Override
@@ -124,66 +124,66 @@ class ContextService implements Context {
 
     @Override
     public void addUserStateObserver(VibeApiObserver<UserStateInfo> observer) {
-        userStateObservers.add(observer);
+        userStateObservers.subscribe(observer);
     }
 
     @Override
     public void removeUserStateObserver(VibeApiObserver<UserStateInfo> observer) {
-        userStateObservers.remove(observer);
+        userStateObservers.unsubscribe(observer);
     }
 
     @Override
     @Deprecated(forRemoval = true)
     public void addAssistanceStateObserver(VibeApiObserver<AssistanceState> observer) {
-        assistanceStateObservers.add(observer);
+        assistanceStateObservers.subscribe(observer);
     }
 
     @Override
     @Deprecated(forRemoval = true)
     public void removeAssistanceStateObserver(VibeApiObserver<AssistanceState> observer) {
-        assistanceStateObservers.remove(observer);
+        assistanceStateObservers.unsubscribe(observer);
     }
 
     @Override
     public void addActiveStateObserver(VibeApiObserver<ActiveJourneyState> observer) {
-        activeJourneyStateObservers.add(observer);
+        activeJourneyStateObservers.subscribe(observer);
     }
 
     @Override
     public void removeActiveStateObserver(VibeApiObserver<ActiveJourneyState> observer) {
-        activeJourneyStateObservers.remove(observer);
+        activeJourneyStateObservers.unsubscribe(observer);
     }
 
     @Override
     @Deprecated(forRemoval = true)
     public void addUserPlaceStateObserver(VibeApiObserver<UserPlaceState> observer) {
-        userPlaceStateObservers.add(observer);
+        userPlaceStateObservers.subscribe(observer);
     }
 
     @Override
     @Deprecated(forRemoval = true)
     public void removeUserPlaceStateObserver(VibeApiObserver<UserPlaceState> observer) {
-        userPlaceStateObservers.remove(observer);
+        userPlaceStateObservers.unsubscribe(observer);
     }
 
     @Override
     public void addDeviceLocationObserver(VibeApiObserver<Location> observer) {
-        deviceLocationObservers.add(observer);
+        deviceLocationObservers.subscribe(observer);
     }
 
     @Override
     public void removeDeviceLocationObserver(VibeApiObserver<Location> observer) {
-        deviceLocationObservers.remove(observer);
+        deviceLocationObservers.unsubscribe(observer);
     }
 
     @Override
     public void addUserCheckedInObserver(VibeApiObserver<Boolean> observer) {
-        userCheckedInObservers.add(observer);
+        userCheckedInObservers.subscribe(observer);
     }
 
     @Override
     public void removeUserCheckedInObserver(VibeApiObserver<Boolean> observer) {
-        userCheckedInObservers.remove(observer);
+        userCheckedInObservers.unsubscribe(observer);
     }
 
     @Override

@@ -51,20 +51,20 @@ class FeedImpl implements Feed {
     public void deleteFeedItem(
             String itemId, VibeApiCompletableCallback completionCallback, VibeApiErrorCallback errorCallback
     ) {
-        subscribeCompletable(feedRepository.deleteFeedItem(itemId), completionCallback, errorCallback);
+        subscribeCompletable(feedRepository.dismissNudge(itemId), completionCallback, errorCallback);
     }
 
     @Deprecated(forRemoval = true)
     @Override
     public void getAllFeedGroups(VibeApiCallback<List<FeedGroup>> dataCallback) {
         // The one callback receives both the data and any error.
-        subscribeSingle(feedRepository.getAllFeedGroups(), dataCallback, dataCallback);
+        subscribeSingle(feedRepository.getGroups(), dataCallback, dataCallback);
     }
 
     @Deprecated(forRemoval = true)
     @Override
     public void getAllNudgeItems(VibeApiCallback<List<NudgeItem>> dataCallback) {
-        subscribeSingle(feedRepository.getAllNudgeItems(), dataCallback, dataCallback);
+        subscribeSingle(feedRepository.getNudges(), dataCallback, dataCallback);
     }
 
     @Deprecated(forRemoval = true)
@@ -80,7 +80,7 @@ class FeedImpl implements Feed {
         // always gets exactly one answer.
         subscribeSingle(
                 feedRepository
-                        .getFeedGroup(groupId)
+                        .getGroup(groupId)
                         .switchIfEmpty(Single.error(new IllegalArgumentException("Feed group not found"))),
                 dataCallback,
                 dataCallback
@@ -100,7 +100,7 @@ class FeedImpl implements Feed {
         // IllegalArgumentException.
         subscribeSingle(
                 feedRepository
-                        .getNudgeItem(nudgeItemId)
+                        .getNudge(nudgeItemId)
                         .switchIfEmpty(Single.error(new IllegalArgumentException("Nudge item not found"))),
                 dataCallback,
                 dataCallback

@@ -4,7 +4,7 @@ import static com.cyletec.internal.ApiCallbackUtils.subscribeCompletable;
 import static com.cyletec.internal.ApiCallbackUtils.subscribeSingle;
 
 import com.cyletec.internal.RoutingDataSource;
-import com.cyletec.internal.StateObservable;
+import com.cyletec.internal.ObserverRelay;
 import com.cyletec.internal.UserPlaceRepository;
 import com.cyletec.model.api.VibeApiCompletableCallback;
 import com.cyletec.model.api.VibeApiErrorCallback;
@@ -33,21 +33,21 @@ class PlacesImpl implements Places {
     private final UserPlaceRepository userPlaceService;
     private final RoutingDataSource routingService;
 
-    private final StateObservable<UserPlaceState> userPlaceStateObservable;
+    private final ObserverRelay<UserPlaceState> userPlaceStateObservable;
 
     PlacesImpl(UserPlaceRepository userPlaceService, RoutingDataSource routingService) {
         this.userPlaceService = userPlaceService;
         this.routingService = routingService;
-        // One StateObservable is built here over the repository's state stream. Every observer
+        // One relay is built here over the repository's state stream. Every observer
         // added later shares it.
-        this.userPlaceStateObservable = new StateObservable<>(userPlaceService.observeState());
+        this.userPlaceStateObservable = new ObserverRelay<>(userPlaceService.observeState());
     }
 
     @Override
     public void addUserPlaceStateObserver(VibeApiObserver<UserPlaceState> observer) {
-        // Observers attach to the shared StateObservable from the constructor, not to a new stream
+        // Observers attach to the shared relay from the constructor, not to a new stream
         // per observer.
-        this.userPlaceStateObservable.addObserver(observer);
+        this.userPlaceStateObservable.subscribe(observer);
     }
 
     @Override
@@ -89,7 +89,7 @@ class PlacesImpl implements Places {
 
     @Override
     public void removeUserPlaceStateObserver(VibeApiObserver<UserPlaceState> observer) {
-        this.userPlaceStateObservable.removeObserver(observer);
+        this.userPlaceStateObservable.unsubscribe(observer);
     }
 
     @Override

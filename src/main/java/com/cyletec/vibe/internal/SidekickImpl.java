@@ -3,10 +3,10 @@ package com.cyletec.vibe.internal;
 import com.cyletec.internal.ApiCallbackUtils;
 import com.cyletec.internal.ConditionEvaluator;
 import com.cyletec.internal.EntityType;
-import com.cyletec.internal.JourneyIntentRepository;
+import com.cyletec.internal.JourneyRecordRepository;
 import com.cyletec.internal.LocalTable;
-import com.cyletec.internal.ObserverRegistry;
-import com.cyletec.internal.UserActivityFact;
+import com.cyletec.internal.ObserverRelay;
+import com.cyletec.internal.PlaceVisit2;
 import com.cyletec.internal.UserPlaceRepository;
 import com.cyletec.internal.VibeJourneyRepository;
 import com.cyletec.model.api.VibeApiCallback;
@@ -33,15 +33,15 @@ import java.util.List;
 @SuppressWarnings("deprecation")
 @Deprecated(forRemoval = true)
 class SidekickImpl implements Sidekick {
-    private final JourneyIntentRepository journeyStore;
+    private final JourneyRecordRepository journeyStore;
     private final VibeJourneyRepository bookmarks;
     private final UserPlaceRepository places;
     private final ConditionEvaluator factSource;
 
-    private final ObserverRegistry<String> factLabelObservers;
+    private final ObserverRelay<String> factLabelObservers;
 
     SidekickImpl(
-            final JourneyIntentRepository journeyStore,
+            final JourneyRecordRepository journeyStore,
             final VibeJourneyRepository bookmarks,
             final UserPlaceRepository places,
             final ConditionEvaluator factSource) {
@@ -52,7 +52,7 @@ class SidekickImpl implements Sidekick {
 
         // The registry is fed the table name of each LocalTable emitted by
         // journeyStore.observeAll().
-        this.factLabelObservers = new ObserverRegistry<>(
+        this.factLabelObservers = new ObserverRelay<>(
                 journeyStore.observeAll().map(LocalTable::getTableName));
     }
 
@@ -68,14 +68,14 @@ class SidekickImpl implements Sidekick {
                 .filter(fact -> confidence == null || confidence == fact.getConfidence())
                 .flatMapMaybe(fact -> factSource.emitIfSatisfied(fact, fact.getTimestamp(), fact.getType())
                     .onErrorComplete())
-                .map(UserActivityFact::getLabel)
+                .map(PlaceVisit2::getLabel)
                 .toList();
     }
 
     @Override
     @Deprecated
     public void addFactLabelUpdateObserver(final VibeApiObserver<String> observer) {
-        factLabelObservers.addObserver(observer);
+        factLabelObservers.subscribe(observer);
     }
 
     @Override
@@ -230,6 +230,6 @@ class SidekickImpl implements Sidekick {
     @Deprecated
     public void removeFactLabelUpdateObserver(
             final VibeApiObserver<String> observer) {
-        factLabelObservers.removeObserver(observer);
+        factLabelObservers.unsubscribe(observer);
     }
 }

@@ -90,7 +90,7 @@ class TimelineImpl implements Timeline {
     @Deprecated(forRemoval = true)
     private List<TimelineEntry<VibeLeg>> toLegEntries(List<TimelineItem<VibeLeg>> items) {
         return items.stream()
-                .map(this::toTimelineEntry)
+                .map(this::<VibeLeg, VibeLeg>toTimelineEntry)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
     }
@@ -101,7 +101,7 @@ class TimelineImpl implements Timeline {
     @Deprecated(forRemoval = true)
     private List<TimelineEntry<Waypoint>> toWaypointEntries(List<TimelineItem<Waypoint>> items) {
         return items.stream()
-                .map(this::toTimelineEntry)
+                .map(this::<Waypoint, Waypoint>toTimelineEntry)
                 .filter(Objects::nonNull)
                 .collect(Collectors.toList());
     }

@@ -114,7 +114,7 @@ public class VibeSdkClient {
         return service;
     }
 
-    private final VibeServiceCallback stateCallback = new VibeServiceCallback.Stub() {
+    private final VibeServiceCallback stateCallback = new VibeServiceCallback.VibeServiceCallbackStub() {
         @Override
         public void onStateChanged(VibeState state) {
             synchronized (instance) {
@@ -419,7 +419,7 @@ public class VibeSdkClient {
             synchronized (instance) {
                 // The binding is held here, not published, until onStateChanged hands it to
                 // serviceFuture.
-                VibeSdkClient.this.service = VibeServiceBinding.Stub.fromBinder(service);
+                VibeSdkClient.this.service = VibeServiceBinding.VibeServiceBindingStub.asInterface(service);
                 try {
                     VibeSdkClient.this.service.registerCallback(stateCallback);
                 } catch (RemoteException e) {

@@ -1,7 +1,7 @@
 package com.cyletec.vibe.internal;
 
 import com.cyletec.di.CyleTecModules;
-import com.cyletec.internal.AppComponents;
+import com.cyletec.internal.AppComponent2;
 import com.cyletec.internal.CampaignManager;
 import com.cyletec.internal.DeferredProxy;
 import com.cyletec.internal.ReverseGeocodeApi;
@@ -85,7 +85,7 @@ public class VibeServices {
      */
     public final void register(CyleTecModules module) {
         ServiceContainer servicesModule = module.getServices();
-        AppComponents componentModule = module.getComponents();
+        AppComponent2 componentModule = module.getComponents();
 
         // Constructor arguments are positional: session source, profile source, dashboard source,
         // terms source. Reordering the getters here changes which source each AccountService
@@ -105,16 +105,16 @@ public class VibeServices {
         // The ContextService constructor takes, in order: snapshot, location, check-in, intent,
         // user-place, journey-state and prediction sources. Keep this argument list in that order.
         contextProvider.setDelegate(new ContextService(
-                componentModule.getSyncManager().getSessionSource(),
+                componentModule.getSyncManager().getContextStore(),
                 componentModule.getWorkerHub().getLocationSensor(),
-                componentModule.getSyncManager().getUserActivityStream(),
+                componentModule.getSyncManager().getContextMonitor(),
                 componentModule.getSensorScheduler(),
                 servicesModule.getUserPlaceRepo(),
-                componentModule.getSyncManager().getJourneyStateTracker(),
+                componentModule.getSyncManager().getPoiMonitor(),
                 componentModule.getEventLogger()));
         disruptionsProvider.setDelegate(new DisruptionsImpl(servicesModule.getSettingsRepo()));
         feedProvider.setDelegate(
-                new FeedImpl(module.getServices().getLegacyRepo(), module.getLegacy().getFeedRepository()));
+                new FeedImpl(module.getServices().getLegacyRepo(), module.getLegacy().createAgentSession()));
         geocodingProvider.setDelegate(
                 new GeocodingImpl(
                         servicesModule.createService(

@@ -5,6 +5,7 @@ import com.cyletec.internal.EnumJson;
 import com.cyletec.internal.ReactiveStore;
 import com.cyletec.internal.SdkConfig;
 import com.cyletec.internal.SettingsStore;
+import com.cyletec.internal.SettingsStore.SettingsEditor;
 import com.cyletec.model.api.data.MonitoringStrategy;
 
 import io.reactivex.rxjava3.core.Completable;

@@ -24,7 +24,7 @@ class ConfigChangeReceiver extends BroadcastReceiver {
         if (Intent.ACTION_LOCALE_CHANGED.equals(intent.getAction())) {
             // A locale change re-applies an empty edit, which restamps token, default locale and
             // platform, then marks synced settings as unsynced.
-            disposables.add(configStore.new DeviceConfigEditor().cancel()
+            disposables.add(configStore.new DeviceConfigEditor().save()
                     .andThen(configStore.resume())
                     .subscribeOn(Schedulers.io())
                     .subscribe(() -> {

@@ -55,13 +55,13 @@ public final class DeviceConfigStore implements AccountConfig {
             builder = new DeviceRegistration.Builder();
         }
 
-        public final DeviceConfigEditor setUploadEnabled(boolean uploadEnabled) {
-            builder.setUploadEnabled(uploadEnabled);
+        public final DeviceConfigEditor setMonitoringEnabled(boolean monitoringEnabled) {
+            builder.setCollectLocations(monitoringEnabled);
             return this;
         }
 
-        public final DeviceConfigEditor setAnalyticsEnabled(boolean analyticsEnabled) {
-            builder.setAnalyticsEnabled(analyticsEnabled);
+        public final DeviceConfigEditor setContextProcessingEnabled(boolean contextProcessingEnabled) {
+            builder.setContextProcessingEnabled(contextProcessingEnabled);
             return this;
         }
 
@@ -70,25 +70,25 @@ public final class DeviceConfigStore implements AccountConfig {
             return this;
         }
 
-        public final DeviceConfigEditor setApiKey(String apiKey) {
-            builder.setApiKey(apiKey);
+        public final DeviceConfigEditor setPushToken(String pushToken) {
+            builder.setPushToken(pushToken);
             return this;
         }
 
-        public final DeviceConfigEditor setTermsVersion(TermsVersion termsVersion) {
+        public final DeviceConfigEditor setAcceptedTermsVersion(TermsVersion termsVersion) {
             builder.setTermsVersion(termsVersion);
             return this;
         }
 
         @Override
-        public final Completable apply() {
+        public final Completable commit() {
             // Stores the edit locally first, then joins or starts the shared sync. Sync errors are
             // swallowed, so the edit stays unsynced.
-            return cancel().andThen(sharedUpdates.onErrorComplete());
+            return save().andThen(sharedUpdates.onErrorComplete());
         }
 
         @Override
-        public final Completable cancel() {
+        public final Completable save() {
             // Writes the edit to the local store only, without contacting the server.
             return applyEdit(builder);
         }
@@ -136,7 +136,7 @@ public final class DeviceConfigStore implements AccountConfig {
 
     private Maybe<DeviceRegistration> currentSettings() {
         // Deferred so the login state is read at subscription time, not when the chain is built.
-        return Maybe.defer(() -> consentSource.isLoggedIn()
+        return Maybe.defer(() -> consentSource.isRegistered()
                 .filter(loggedIn -> loggedIn)
                 .flatMap(loggedIn -> store.find())
                 .filter(settings -> !settings.isSynced())
@@ -150,14 +150,14 @@ public final class DeviceConfigStore implements AccountConfig {
      */
     public final Completable applyEdit(DeviceRegistration.Builder builder) {
         return store.refresh(defaultValueSupplier,
-                previous -> localStore.getSettings()
+                previous -> localStore.getConfig()
                         .flatMapCompletable(settings -> Completable.fromAction(() -> builder
-                                .setToken(settings.getToken())
-                                .setLocale(Locale.getDefault().toString())
+                                .setClientId(settings.getClientId())
+                                .setLanguage(Locale.getDefault().toString())
                                 .setPlatform("android")))
                         .onErrorComplete()
                         .andThen(Maybe.defer(() -> {
-                            var updated = builder.build(previous.getConfig());
+                            var updated = builder.merge(previous.getConfig());
                             // An edit that changes nothing returns empty, so the synced flag is
                             // not reset.
                             if (updated.equals(previous.getConfig())) {
@@ -179,14 +179,14 @@ public final class DeviceConfigStore implements AccountConfig {
 
     @Override
     public final Completable clearData() {
-        // Sends a registration built from the stored config with upload and analytics off and an
-        // empty API key. Remote failures are swallowed.
+        // Sends a registration built from the stored config with location collection and context
+        // processing off and an empty push token. Remote failures are swallowed.
         return store.fetch(defaultValueSupplier)
                 .flatMap(settings -> Single.just(new DeviceRegistration.Builder()
-                        .setAnalyticsEnabled(false)
-                        .setUploadEnabled(false)
-                        .setApiKey("")
-                        .build(settings.getConfig())))
+                        .setContextProcessingEnabled(false)
+                        .setCollectLocations(false)
+                        .setPushToken("")
+                        .merge(settings.getConfig())))
                 .flatMapCompletable(registration -> Completable.defer(() ->
                         remoteSource.registerDevice(registration).ignoreElement().onErrorComplete()));
     }
@@ -201,7 +201,7 @@ public final class DeviceConfigStore implements AccountConfig {
     public final Completable pause() {
         // The local store is purged only after the server deletion succeeds. Errors propagate to
         // the caller.
-        return consentSource.isLoggedIn()
+        return consentSource.isRegistered()
                 .filter(loggedIn -> loggedIn)
                 .flatMapCompletable(success -> remoteSource.deleteDevice()
                         .flatMapCompletable(response -> store.purge()));
@@ -209,7 +209,7 @@ public final class DeviceConfigStore implements AccountConfig {
 
     @Override
     public final Completable resume() {
-        return consentSource.isLoggedIn()
+        return consentSource.isRegistered()
                 .filter(loggedIn -> loggedIn)
                 .flatMapCompletable(success -> Completable.defer(() ->
                         store.refresh(defaultValueSupplier, settings -> {
@@ -229,18 +229,18 @@ public final class DeviceConfigStore implements AccountConfig {
         return store.replace(defaultValueSupplier, previous -> Single.create(emitter -> {
                     var config = previous.getConfig();
                     // Keeps identity and strategy fields, resets everything else from EMPTY, drops
-                    // the terms version and turns upload and analytics off. The result is stored
-                    // unsynced.
+                    // the terms version and turns location collection and context processing off.
+                    // The result is stored unsynced.
                     var updated = new DeviceRegistration.Builder()
                             .setPlatform(config.getPlatform())
-                            .setToken(config.getToken())
-                            .setLocale(config.getLocale())
-                            .setApiKey(config.getApiKey())
+                            .setClientId(config.getClientId())
+                            .setLanguage(config.getLanguage())
+                            .setPushToken(config.getPushToken())
                             .setMonitoringStrategy(config.getMonitoringStrategy())
                             .setTermsVersion((TermsVersion) null)
-                            .setUploadEnabled(false)
-                            .setAnalyticsEnabled(false)
-                            .build(DeviceRegistration.EMPTY);
+                            .setCollectLocations(false)
+                            .setContextProcessingEnabled(false)
+                            .merge(DeviceRegistration.EMPTY);
                     emitter.onSuccess(new SyncSettings(updated, false));
                 }))
                 .onErrorResumeNext(error -> store.purge().onErrorComplete(x -> true));

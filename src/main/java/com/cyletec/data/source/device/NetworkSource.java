@@ -10,7 +10,7 @@ import com.cyletec.data.persistence.model.sensing.NetworkState;
 import com.cyletec.internal.Clock;
 import com.cyletec.internal.ContextProvider;
 import com.cyletec.internal.FlowableSetting;
-import com.cyletec.internal.NetworkType2;
+import com.cyletec.internal.NetworkType;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
 import io.reactivex.rxjava3.core.Completable;
@@ -46,7 +46,7 @@ public final class NetworkSource implements FlowableSetting<NetworkState> {
         if (this.connectivityManager == null) {
             throw new IllegalStateException("Missing ConnectivityManager system service");
         }
-        NetworkType2 type = NetworkType2.NONE;
+        NetworkType type = NetworkType.NONE;
         final Network activeNetwork = this.connectivityManager.getActiveNetwork();
 
         // No active network is published as disconnected with type NONE.
@@ -72,10 +72,10 @@ public final class NetworkSource implements FlowableSetting<NetworkState> {
                 // Wi-Fi takes precedence when both transports are present. Any other transport
                 // counts as disconnected with type NONE.
                 if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                    type = NetworkType2.WIFI;
+                    type = NetworkType.WIFI;
                     connected = true;
                 } else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                    type = NetworkType2.MOBILE_DATA;
+                    type = NetworkType.MOBILE_DATA;
                     connected = true;
                 } else {
                     connected = false;

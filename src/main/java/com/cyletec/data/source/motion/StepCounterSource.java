@@ -37,7 +37,7 @@ public class StepCounterSource implements FlowableSetting<StepSample> {
         // nothing because each value is a running total. replay(1) hands late subscribers the last
         // sample.
         steps =
-                Flowable.create(emitter -> {
+                Flowable.<SensorEvent>create(emitter -> {
                             // Prerequisites are checked on each connect, not at construction. When
                             // one is unmet, the subscriber gets the error and no sensor listener
                             // is registered.

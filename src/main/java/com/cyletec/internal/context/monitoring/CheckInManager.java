@@ -6,9 +6,9 @@ import com.cyletec.internal.Clock;
 import com.cyletec.internal.KeyValueStore;
 import com.cyletec.internal.MonitoringRepository;
 import com.cyletec.internal.SettingsStore;
-import com.cyletec.internal.TimelineSettings;
+import com.cyletec.internal.BeaconConfig;
 import com.cyletec.internal.UserStateRepository;
-import com.cyletec.internal.WaypointStore;
+import com.cyletec.internal.UserActivityStream;
 import com.cyletec.internal.WorkScheduler;
 import com.cyletec.internal.sensing.location.LocationSensor;
 import com.cyletec.model.api.data.MonitoringStrategy;
@@ -25,7 +25,7 @@ import java.time.Instant;
  * Check-in and check-out are built on the stored user state, where waypointStore.isEnabled() is
  * read as the checked-in flag.
  */
-public class CheckInManager implements WaypointStore {
+public class CheckInManager implements UserActivityStream {
 
     private final MonitoringRepository configSource;
     private final SettingsStore checkInStore;
@@ -86,7 +86,7 @@ public class CheckInManager implements WaypointStore {
                             case CONTINUOUS:
                                 // This blocks the subscribing thread until the active state emits.
                                 // An empty or failing source ends this Completable with an error.
-                                if (configSource.observeActiveState().firstOrError().blockingGet()) {
+                                if (configSource.isMonitoringActive().firstOrError().blockingGet()) {
                                     emitter.onComplete();
                                 } else {
                                     emitter.onError(new IllegalStateException(
@@ -110,7 +110,7 @@ public class CheckInManager implements WaypointStore {
      */
     private Completable snoozeForMaxInterval() {
         return timelineSource.load()
-            .map(TimelineSettings::getMaximumCheckedInActiveInterval)
+            .map(BeaconConfig::getMaximumCheckedInActiveInterval)
             .flatMapCompletable(this::snoozeFor)
             .onErrorComplete(e -> true);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.cyletec.internal.FeatureController;
 import com.cyletec.internal.ScanMode;
 import com.cyletec.internal.KeyValueStore;
-import com.cyletec.internal.SensingState;
+import com.cyletec.internal.SensingState2;
 import com.cyletec.internal.SettingsStore;
 import com.cyletec.internal.WorkScheduler;
 import com.cyletec.internal.sensing.location.LocationSensor;
@@ -46,7 +46,7 @@ public final class SensingController implements SensingProcessor {
 	private final CompositeDisposable sensorSubscriptions;
 	private final CompositeDisposable timerSubscriptions;
 	private final CompositeDisposable requestSubscriptions;
-	private final BehaviorSubject<SensingState> statusSubject;
+	private final BehaviorSubject<SensingState2> statusSubject;
 	private final SettingsStore recorder;
 	private final LocationSensor locationSensor;
 	private final TransitNodeLocationTracker activitySensor;
@@ -67,18 +67,18 @@ public final class SensingController implements SensingProcessor {
 	}
 
 	private final void pause() {
-		this.statusSubject.onNext(SensingState.PAUSED);
+		this.statusSubject.onNext(SensingState2.PAUSED);
 	}
 
 	private final void startSensing() {
-		this.statusSubject.onNext(SensingState.SENSING);
+		this.statusSubject.onNext(SensingState2.SENSING);
 	}
 
 	private final void startAll() {
 		synchronized(this) {
 			// PAUSED is published before the config subscription below, so setSensingEnabled(true)
 			// finds PAUSED and resumes; with STOPPED it would do nothing.
-			this.statusSubject.onNext(SensingState.PAUSED);
+			this.statusSubject.onNext(SensingState2.PAUSED);
 			this.sensorSubscriptions.add(this.sensingEvents.getTicks().observeOn(Schedulers.computation()).flatMapCompletable(new Function<Long, CompletableSource>() {
 				@Override
 				public CompletableSource apply(Long it) {
@@ -117,7 +117,7 @@ public final class SensingController implements SensingProcessor {
 	private final void stopLocationSensors() {
 		synchronized(this) {
 			Stream.of(new ModeSensor[]{this.activitySensor, this.locationSensor}).forEach(sensor -> sensor.save(ScanMode.OFF));
-			this.statusSubject.onNext(SensingState.STOPPED);
+			this.statusSubject.onNext(SensingState2.STOPPED);
 		}
 	}
 
@@ -127,8 +127,8 @@ public final class SensingController implements SensingProcessor {
 	 * cancel jobs, publish OFF. The three clears run when this method is called, before the result
 	 * is subscribed.
 	 */
-	private final CompletableSource stopFrom(SensingState it) {
-		if(SensingState.STOPPED == it) {
+	private final CompletableSource stopFrom(SensingState2 it) {
+		if(SensingState2.STOPPED == it) {
 			return Completable.complete();
 		} else {
 			this.sensingConfig.setEnabled(false);
@@ -154,7 +154,7 @@ public final class SensingController implements SensingProcessor {
 		this.sensorSubscriptions = new CompositeDisposable();
 		this.timerSubscriptions = new CompositeDisposable();
 		this.requestSubscriptions = new CompositeDisposable();
-		this.statusSubject = BehaviorSubject.createDefault(SensingState.STOPPED);
+		this.statusSubject = BehaviorSubject.createDefault(SensingState2.STOPPED);
 		this.modeSubject = BehaviorSubject.createDefault(ScanMode.OFF);
 		this.tickSubject = PublishSubject.create();
 		this.recorder = recorder;
@@ -172,7 +172,7 @@ public final class SensingController implements SensingProcessor {
 	 * Outside SENSING the keys are replaced by an empty set.
 	 */
 	private final Completable updateSensors(Set<String> keys) {
-		return this.statusSubject.firstElement().flatMapCompletable(it -> SensingState.SENSING == it ? (this.sensingSource).clearKeys(keys) : (this.sensingSource).clearKeys(Collections.emptySet()));
+		return this.statusSubject.firstElement().flatMapCompletable(it -> SensingState2.SENSING == it ? (this.sensingSource).clearKeys(keys) : (this.sensingSource).clearKeys(Collections.emptySet()));
 	}
 
 	/**
@@ -182,9 +182,9 @@ public final class SensingController implements SensingProcessor {
 		return this.statusSubject.firstElement().flatMapCompletable(it -> {
 			Completable completable;
 			if(enabled) {
-				completable = SensingState.PAUSED == it ? this.resumeIfPaused() : Completable.complete();
+				completable = SensingState2.PAUSED == it ? this.resumeIfPaused() : Completable.complete();
 			} else {
-				completable = SensingState.SENSING == it ? this.stopIfActive() : Completable.complete();
+				completable = SensingState2.SENSING == it ? this.stopIfActive() : Completable.complete();
 			}
 			return completable;
 		});
@@ -192,7 +192,7 @@ public final class SensingController implements SensingProcessor {
 
 	// Derives the scan mode from the sensing state and the activity state and forwards it to the sensors
 	private final Completable observeSensingMode() {
-		Flowable<ScanMode> sensingFlow = Flowable.combineLatest(this.states(), this.sensingConfig.observeEvents(), (SensingState state, ActivityState activityState) -> {
+		Flowable<ScanMode> sensingFlow = Flowable.combineLatest(this.observeSensingStates(), this.sensingConfig.observeEvents(), (SensingState2 state, ActivityState activityState) -> {
 			// A known activity state wins even when STOPPED; only UNKNOWN falls back to the
 			// sensing state.
 			switch(activityState) {
@@ -223,13 +223,13 @@ public final class SensingController implements SensingProcessor {
 	 * again.
 	 */
 	private final Completable stopIfActive() {
-		return this.statusSubject.firstOrError().flatMapCompletable(it -> SensingState.STOPPED == it ? Completable.complete() : Completable.fromAction(this.requestSubscriptions::clear).andThen((this.sensingSource).clearKeys(Collections.emptySet()).onErrorComplete(error -> true)).andThen(Completable.fromAction(this::pause)));
+		return this.statusSubject.firstOrError().flatMapCompletable(it -> SensingState2.STOPPED == it ? Completable.complete() : Completable.fromAction(this.requestSubscriptions::clear).andThen((this.sensingSource).clearKeys(Collections.emptySet()).onErrorComplete(error -> true)).andThen(Completable.fromAction(this::pause)));
 	}
 
 	private final Completable resumeIfPaused() {
 		// SENSING is published before the key subscription starts, so the first updateSensors call
 		// sees SENSING and applies the keys instead of an empty set.
-		return this.statusSubject.firstOrError().flatMapCompletable(it -> SensingState.PAUSED != it ? Completable.complete() : Completable.fromAction(this::startSensing).andThen(Completable.fromAction(() -> {
+		return this.statusSubject.firstOrError().flatMapCompletable(it -> SensingState2.PAUSED != it ? Completable.complete() : Completable.fromAction(this::startSensing).andThen(Completable.fromAction(() -> {
 			requestSubscriptions.add((this.sensingStore.observeKeys().observeOn(Schedulers.io()).flatMapCompletable(this::updateSensors)).subscribe(() -> {}, error -> {}));
 			requestSubscriptions.add((sensingSource.observeCacheSize().flatMapCompletable(this::onTick).andThen(sensingTrigger.sync(true))).subscribeOn(Schedulers.io()).subscribe());
 		})).andThen((this.sensingTrigger.sync()).doOnComplete(() -> {
@@ -244,7 +244,7 @@ public final class SensingController implements SensingProcessor {
 			public void subscribe(MaybeEmitter<Boolean> emitter) {
 				// Work proceeds only when sensing in ACTIVE mode or when bursting; any other
 				// combination completes without work.
-				if(((SensingState.SENSING == it) && (ScanMode.ACTIVE == mode)) || (ScanMode.BURSTING == mode)) {
+				if(((SensingState2.SENSING == it) && (ScanMode.ACTIVE == mode)) || (ScanMode.BURSTING == mode)) {
 					emitter.onSuccess(true);
 				} else {
 					emitter.onComplete();
@@ -259,16 +259,16 @@ public final class SensingController implements SensingProcessor {
 	}
 
 	@Override
-	public final Completable setRunning(boolean enabled) {
+	public final Completable setEnabled(boolean enabled) {
 		return enabled ? (this.statusSubject.firstOrError().flatMapCompletable(state -> {
 			// Sync and start run in parallel; sync errors are ignored so the start still
 			// completes.
-			return SensingState.STOPPED == state ? Completable.mergeArray((sensingTrigger.sync(true).doOnComplete(() -> {
+			return SensingState2.STOPPED == state ? Completable.mergeArray((sensingTrigger.sync(true).doOnComplete(() -> {
 				
 			} ).onErrorComplete(error -> true)), Completable.defer(this::startIfStopped)) : Completable.complete();
 		})) : (this.statusSubject.firstElement().flatMapCompletable(state -> {
 			Completable resumeCompletable;
-			if(SensingState.STOPPED == state) {
+			if(SensingState2.STOPPED == state) {
 				resumeCompletable = Completable.complete();
 			} else {
 				// If the final sync fails, a forced upload job is queued instead.
@@ -281,27 +281,27 @@ public final class SensingController implements SensingProcessor {
 	}
 
 	@Override
-	public final Flowable<Long> ticks() {
+	public final Flowable<Long> observeTimestamps() {
 		// LATEST keeps only the newest tick for a slow subscriber.
 		return this.tickSubject.hide().toFlowable(BackpressureStrategy.LATEST);
 	}
 
 	@Override
-	public final Flowable<SensingState> states() {
+	public final Flowable<SensingState2> observeSensingStates() {
 		// New subscribers get the current state at once; repeated PAUSED writes are not emitted
 		// again.
 		return this.statusSubject.hide().distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST);
 	}
 
 	@Override
-	public final Flowable<ScanMode> modes() {
+	public final Flowable<ScanMode> observeDeviceStates() {
 		return this.modeSubject.hide().distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io());
 	}
 
 	final Completable startIfStopped() {
 		return this.statusSubject.firstOrError().flatMapCompletable(state -> {
 			Completable startFlow;
-			if(SensingState.STOPPED != state) {
+			if(SensingState2.STOPPED != state) {
 				startFlow = Completable.complete();
 			} else {
 				WorkScheduler scheduler = this.workScheduler;

@@ -79,7 +79,7 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 	private final Completable applyConfig(boolean enabled) {
 		return this.configProvider.load().flatMapCompletable(config -> Completable.fromAction(() -> {
 			if(config.isCheckedInBurstingEnabled()) {
-				locationClient.setContinuationInterval(config.getSingleShotBurstingContinuationInterval());
+				locationClient.keepPendingFor(config.getSingleShotBurstingContinuationInterval());
 			}
 		}));
 	}
@@ -119,7 +119,7 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 			}
 		}).flatMapCompletable(ignored -> Completable.fromAction(() -> {
 			throttled = true;
-			locationClient.setBursting(true);
+			locationClient.setManualHold(true);
 		}));
 	}
 
@@ -142,11 +142,11 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 				long intervalMs;
 				if((intervalMs = config.getForegroundBurstingContinuationInterval()) > 0L) {
 					intervalMs = Math.min(intervalMs, MAX_CONTINUATION_INTERVAL_MS);
-					locationClient.setMaxAge(intervalMs);
+					locationClient.keepActiveFor(intervalMs);
 				}
 			}
 		})).onErrorComplete().andThen(Completable.fromAction(() -> {
-			locationClient.setBursting(false);
+			locationClient.setManualHold(false);
 			throttled = false;
 		})));
 	}
@@ -154,7 +154,7 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 	public Maybe<Location> lastKnownLocation() {
 		// The result is empty while stopped, so a stream subscribed then carries only live
 		// updates.
-		return this.isStarted() ? this.locationClient.getLastLocation().flatMap(this.locationMapper::matchLocation) : Maybe.empty();
+		return this.isStarted() ? this.locationClient.getCurrentOrFreshLocation().flatMap(this.locationMapper::matchLocation) : Maybe.empty();
 	}
 
 	public Flowable<Boolean> enabledFlow() {
@@ -174,14 +174,14 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 
 	@Override
 	protected void onStart() {
-		this.monitorDisposable = (this.locationClient.observeAvailability()).flatMapCompletable(enabled -> Completable.fromAction(() -> {
+		this.monitorDisposable = (this.locationClient.observeEnabled()).flatMapCompletable(enabled -> Completable.fromAction(() -> {
 			if(enabled) {
 				// Updates are forwarded only while started; an error in the update stream sets the
 				// client inactive and ends this subscription.
-				this.subscriptions.add(((this.locationClient.observeLocations()).filter(next -> isStarted()).flatMapCompletable(next -> Completable.fromAction(() -> locationUpdates.onNext(next)))).onErrorResumeNext(error -> applyMode(ScanMode.OFF)).subscribe(() -> {
+				this.subscriptions.add(((this.locationClient.observeValues()).filter(next -> isStarted()).flatMapCompletable(next -> Completable.fromAction(() -> locationUpdates.onNext(next)))).onErrorResumeNext(error -> applyMode(ScanMode.OFF)).subscribe(() -> {
 					
 				} ));
-				this.subscriptions.add((this.sensorSource.observeForeground().observeOn(Schedulers.io()).flatMapCompletable(this::syncThrottle)).subscribe(() -> {
+				this.subscriptions.add((this.sensorSource.isForeground().observeOn(Schedulers.io()).flatMapCompletable(this::syncThrottle)).subscribe(() -> {
 					
 				} , error -> {
 					
@@ -199,7 +199,7 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 				this.locationClient.setActive(true);
 			} else {
 				this.locationClient.setActive(false);
-				this.locationClient.setBursting(false);
+				this.locationClient.setManualHold(false);
 				this.subscriptions.clear();
 			}
 		})).doOnTerminate(() -> {
@@ -232,12 +232,12 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 			Maybe maybe;
 			Action action;
 			if(booster) {
-				maybe = this.locationClient.requestCurrentLocation();
+				maybe = this.locationClient.requestSingleLocation();
 				action = () -> {
 					
 				};
 			} else {
-				maybe = this.locationClient.getLastLocation();
+				maybe = this.locationClient.getCurrentOrFreshLocation();
 				action = () -> {
 					
 				};
@@ -253,6 +253,6 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 
 	@Override
 	public void onMaxAgeChanged(long maxAgeMs) {
-		this.locationClient.setMaxAge(maxAgeMs);
+		this.locationClient.keepActiveFor(maxAgeMs);
 	}
 }

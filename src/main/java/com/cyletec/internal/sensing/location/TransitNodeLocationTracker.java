@@ -7,8 +7,8 @@ import com.cyletec.internal.Clock;
 import com.cyletec.internal.GeofenceRegion;
 import com.cyletec.internal.GeoZone;
 import com.cyletec.internal.KeyValueStore;
-import com.cyletec.internal.MotionState;
-import com.cyletec.internal.PermissionUtils;
+import com.cyletec.internal.BeaconConfig;
+import com.cyletec.internal.GeoUtils;
 import com.cyletec.internal.PlaceEntryStore;
 import com.cyletec.internal.PlaceVisit;
 import com.cyletec.internal.SavedPlaceStore;
@@ -46,7 +46,7 @@ public class TransitNodeLocationTracker extends ModeSensor {
     public static final String proximityNodeType = "transitNodeProximity";
 
     /**
-     * Label for nodes returned by findConnected for a visited node. refreshConnected keeps these
+     * Label for nodes returned by findZonesAround for a visited node. refreshConnected keeps these
      * only while they are fresh and the device is inside their area.
      */
     public static final String connectedNodeType = "transitNodeConnected";
@@ -114,7 +114,7 @@ public class TransitNodeLocationTracker extends ModeSensor {
         // a last known location exists. Without a location only the connected entries are
         // reconciled, so every stored proximity entry is deleted.
         return configRepository.load()
-                .flatMapCompletable(config -> nodeSource.findConnected(trackedNode)
+                .flatMapCompletable(config -> nodeSource.findZonesAround(trackedNode)
                 .flatMapMaybe(trackedNodes -> {
                     // Empty becomes an empty list below. The device location then fills every
                     // monitored slot, and reconcile removes the previously connected entries.
@@ -161,7 +161,7 @@ public class TransitNodeLocationTracker extends ModeSensor {
      */
     private Maybe<BoundingBox> buildGeoArea(Collection<GeoZone> nodes) {
         if (nodes != null && !nodes.isEmpty()) {
-            var limits = PermissionUtils.boundingBox(
+            var limits = GeoUtils.boundingBox(
                     nodes.stream()
                             .map(GeoZone::getCoordinates)
                             .collect(Collectors.toList()),
@@ -196,9 +196,9 @@ public class TransitNodeLocationTracker extends ModeSensor {
                 return Maybe.empty();
             }
         }
-        // The box is built only from the nodes findByIds returns, so ids it cannot resolve do not
+        // The box is built only from the nodes findAllByIds returns, so ids it cannot resolve do not
         // widen the area.
-        return nodeSource.findByIds(connectedNodes.keySet())
+        return nodeSource.findAllByIds(connectedNodes.keySet())
                 .flatMapMaybe(nearbyNodes -> {
                     return buildGeoArea(nearbyNodes)
                             .flatMap(limits -> {
@@ -222,7 +222,7 @@ public class TransitNodeLocationTracker extends ModeSensor {
      * @return Updated list of active tracking regions.
      */
     private Single<List<GeofenceRegion>> fillNodes(GeoCoordinates deviceLocation,
-            List<GeofenceRegion> connected, MotionState config) {
+            List<GeofenceRegion> connected, BeaconConfig config) {
         // Free slots are the monitored limit minus the connected count. Example: 10 monitored and
         // 3 connected leave room for 7 proximity nodes. An exact fit returns the list unchanged.
         int numAdditional = config.getMonitoredRegions() - connected.size();
@@ -236,7 +236,7 @@ public class TransitNodeLocationTracker extends ModeSensor {
         // connected entries stay ahead of the nearest-first additions.
         return Single.just(connected)
                 .zipWith(
-                        nodeSource.findAround(deviceLocation)
+                        nodeSource.findZonesNear(deviceLocation)
                                 .flatMapObservable(Observable::fromIterable)
                                 .filter(segment -> !alreadyMonitoredNodes.contains(segment.getId()))
                                 .toList()
@@ -264,9 +264,9 @@ public class TransitNodeLocationTracker extends ModeSensor {
                     .map(transitSegments -> {
                         var ordered = new ArrayList<>(transitSegments);
                         ordered.sort((segment1, segment2) -> {
-                            var distance1 = PermissionUtils.haversineMeters(origin,
+                            var distance1 = GeoUtils.haversineMeters(origin,
                                     segment1.getCoordinates());
-                            var distance2 = PermissionUtils.haversineMeters(origin,
+                            var distance2 = GeoUtils.haversineMeters(origin,
                                     segment2.getCoordinates());
                             if (fromSmallestDistance) {
                                 return Double.compare(distance1, distance2);
@@ -374,18 +374,18 @@ public class TransitNodeLocationTracker extends ModeSensor {
                                 currentNodes.size();
                                 return fillNodes(currentLocation, currentNodes, config);
                             })
-                            .flatMapCompletable(this::reconcileNodes);
+                            .flatMapCompletable(nodes -> reconcileNodes(nodes));
                 });
     }
 
     /**
-     * A failure of updateAround is ignored so the stored regions are still refreshed for this
+     * A failure of save is ignored so the stored regions are still refreshed for this
      * location.
      */
     private Completable processLocation(Location newLocation) {
         return Maybe.fromCallable(() -> newLocation)
                 .map(l -> new GeoCoordinates(l.getLatitude(), l.getLongitude()))
-                .flatMapCompletable(location -> nodeSource.updateAround(location)
+                .flatMapCompletable(location -> nodeSource.save(location)
                         // swallow the error to not break the chain
                         .onErrorResumeNext(error -> Completable.complete())
                         .andThen(refreshConnected(location)));
@@ -395,7 +395,7 @@ public class TransitNodeLocationTracker extends ModeSensor {
     protected void onStart() {
         // Each true emission adds both streams again, and false disposes them. An error ends a
         // stream quietly; it restarts only on the next true emission.
-        locationDisposable = nodeRepository.observeTrackingEnabled()
+        locationDisposable = nodeRepository.observeEnabled()
                 .flatMapCompletable(enabled -> Completable.fromAction(() -> {
                     if (enabled) {
                         disposables.add(locationSource.locationFlow()
@@ -403,7 +403,7 @@ public class TransitNodeLocationTracker extends ModeSensor {
                                 .onErrorResumeNext(error -> Completable.complete())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(() -> {}));
-                        disposables.add(nodeRepository.observeVisits()
+                        disposables.add(nodeRepository.observeValues()
                                 .flatMapCompletable(this::processUpdate)
                                 .onErrorResumeNext(error -> Completable.complete())
                                 .subscribeOn(Schedulers.io())

@@ -219,9 +219,9 @@ public class RoutingRequest implements Parcelable
 	private RoutingRequest(final Parcel in)
 	{
 		limit = in.readInt();
-		from = ParcelUtils.readRequiredParcelable(in, RouteRequestPoi.CREATOR);
-		via = ParcelUtils.readNullableParcelable(in, RouteRequestPoi.CREATOR);
-		to = ParcelUtils.readRequiredParcelable(in, RouteRequestPoi.CREATOR);
+		from = ParcelUtils.readParcelableNonNull(in, RouteRequestPoi.CREATOR);
+		via = ParcelUtils.readParcelable(in, RouteRequestPoi.CREATOR);
+		to = ParcelUtils.readParcelableNonNull(in, RouteRequestPoi.CREATOR);
 
 		// Booleans travel as one byte each, 1 for true and 0 for false. Any non-zero byte reads
 		// back as true.
@@ -235,8 +235,8 @@ public class RoutingRequest implements Parcelable
 		legReplacement = in.readByte() != 0;
 		intermodal = in.readByte() != 0;
 
-		numAdults = ParcelUtils.readNullableInteger(in);
-		numChildren = ParcelUtils.readNullableInteger(in);
+		numAdults = ParcelUtils.readInteger(in);
+		numChildren = ParcelUtils.readInteger(in);
 
 		returnDeparture = in.readLong();
 		returnArrival = in.readLong();
@@ -263,10 +263,10 @@ public class RoutingRequest implements Parcelable
 	public void writeToParcel(final Parcel dest, final int flags)
 	{
 		dest.writeInt(limit);
-		// Written without a presence marker, which pairs with readRequiredParcelable. A null from
+		// Written without a presence marker, which pairs with readParcelableNonNull. A null from
 		// or to throws here.
 		from.writeToParcel(dest, flags);
-		ParcelUtils.writeNullableParcelable(dest, flags, via);
+		ParcelUtils.writeParcelable(dest, flags, via);
 		to.writeToParcel(dest, flags);
 
 		dest.writeByte((byte) (excludeCancelled ? 1 : 0));
@@ -277,8 +277,8 @@ public class RoutingRequest implements Parcelable
 		dest.writeByte((byte) (wheelChairAccessible ? 1 : 0));
 		dest.writeByte((byte) (legReplacement ? 1 : 0));
 		dest.writeByte((byte) (intermodal ? 1 : 0));
-		ParcelUtils.writeNullableInteger(dest, numAdults);
-		ParcelUtils.writeNullableInteger(dest, numChildren);
+		ParcelUtils.writeInteger(dest, numAdults);
+		ParcelUtils.writeInteger(dest, numChildren);
 		dest.writeLong(returnDeparture);
 		dest.writeLong(returnArrival);
 		dest.writeString(before);

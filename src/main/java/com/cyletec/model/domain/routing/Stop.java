@@ -390,7 +390,7 @@ public final class Stop extends Poi {
       // The builder's lists are copied by the constructor, so calling add methods after build()
       // does not change stops already built.
       return new Stop(
-          id, location, name, shortName, source, sourceId, address, openPeriods, description,
+          id, location, name, shortName, sourceName, sourceId, address, openPeriods, description,
           icon, url, categories, phoneNumber, parentPoi, attributes,
           stopType, parentId, platformCode, stopRank, accessibility, uicId,
           transitModes, supportedServices

@@ -3,7 +3,7 @@ package com.cyletec.model.domain.sidekick;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cyletec.model.domain.profile.SubscriptionStatus;
+import com.cyletec.model.domain.campaign.SubscriptionStatus;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;

@@ -32,7 +32,7 @@ public class UserPlaceList implements Identified {
     /**
      * Filled by copying, so later changes to the list passed in do not show here.
      */
-    private final ArrayList places = new ArrayList();
+    private final ArrayList<Place> places = new ArrayList<>();
 
     public UserPlaceList(ArrayList places) {
         this.places.addAll(places);

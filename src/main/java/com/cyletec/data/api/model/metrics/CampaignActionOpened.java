@@ -1,7 +1,7 @@
 package com.cyletec.data.api.model.metrics;
 
+import com.cyletec.internal.LinkType;
 import com.cyletec.internal.ActionType;
-import com.cyletec.internal.NudgeType;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -21,21 +21,21 @@ public class CampaignActionOpened extends CampaignMetric {
    * inclusion.
    */
   @JsonProperty("actionType")
-  private final ActionType actionType;
+  private final LinkType actionType;
 
   /**
    * Gives Jackson an instance to populate; JSON values replace these placeholders, and those it
    * omits keep them.
    */
   private CampaignActionOpened() {
-    this(Metric.MetricType.CAMPAIGN_ACTION_OPENED, (String) null, "", "", (String) null, NudgeType.UNKNOWN, ActionType.UNKNOWN);
+    this(Metric.MetricType.CAMPAIGN_ACTION_OPENED, (String) null, "", "", (String) null, ActionType.UNKNOWN, LinkType.UNKNOWN);
   }
 
   /**
    * Package-private so the first-time subclass can reuse it with its own metric type.
    */
   CampaignActionOpened(MetricType metricType, String comment, String campaignId, String nudgeId,
-                       String communityId, NudgeType nudgeType, ActionType actionType) {
+                       String communityId, ActionType nudgeType, LinkType actionType) {
     super(metricType, comment, campaignId, nudgeId, communityId, nudgeType);
     this.actionType = actionType;
   }
@@ -47,18 +47,16 @@ public class CampaignActionOpened extends CampaignMetric {
      * type by default.
      */
     private boolean   firstTime;
-    private final ActionType actionType;
+    private final LinkType actionType;
 
-    public Builder(String campaignId, String communityId, NudgeType nudgeType, ActionType actionType) {
+    public Builder(String campaignId, String communityId, ActionType nudgeType, LinkType actionType) {
       super(campaignId, communityId, nudgeType);
       this.actionType = actionType;
     }
 
-    public final CampaignBuilder<Builder> setNudgeId(String nudgeId) {
+    public final Builder setNudgeId(String nudgeId) {
       this.nudgeId = nudgeId;
-      // The cast holds because self() returns this; callers need to cast back to Builder to reach
-      // build().
-      return (CampaignBuilder<Builder>) self();
+      return this;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.cyletec.data.api.model.metrics;
 
+import com.cyletec.internal.LinkType;
 import com.cyletec.internal.ActionType;
-import com.cyletec.internal.NudgeType;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
@@ -18,6 +18,6 @@ final class CampaignActionOpenedFirstTime extends CampaignActionOpened {
   private CampaignActionOpenedFirstTime() {
     // Gives Jackson an instance to fill from JSON, with the type fixed to the first-time value
     // that routes "CAMPAIGN_ACTION_OPENED_FIRST_TIME" to this subclass.
-    super(Metric.MetricType.CAMPAIGN_ACTION_OPENED_FIRST_TIME, (String) null, "", "", (String) null, NudgeType.UNKNOWN, ActionType.UNKNOWN);
+    super(Metric.MetricType.CAMPAIGN_ACTION_OPENED_FIRST_TIME, (String) null, "", "", (String) null, ActionType.UNKNOWN, LinkType.UNKNOWN);
   }
 }

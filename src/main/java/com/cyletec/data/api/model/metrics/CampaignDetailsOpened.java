@@ -1,6 +1,6 @@
 package com.cyletec.data.api.model.metrics;
 
-import com.cyletec.internal.NudgeType;
+import com.cyletec.internal.ActionType;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
@@ -18,14 +18,14 @@ public class CampaignDetailsOpened extends CampaignMetric {
    * Gives Jackson an instance to populate; JSON values replace these placeholders.
    */
   private CampaignDetailsOpened() {
-    this(Metric.MetricType.CAMPAIGN_DETAILS_OPENED, null, "", "", null, NudgeType.UNKNOWN);
+    this(Metric.MetricType.CAMPAIGN_DETAILS_OPENED, null, "", "", null, ActionType.UNKNOWN);
   }
 
   /**
    * Package-private so the first-time subclass can reuse it with its own metric type.
    */
   CampaignDetailsOpened(MetricType metricType, String comment, String campaignId, String nudgeId,
-                        String communityId, NudgeType nudgeType) {
+                        String communityId, ActionType nudgeType) {
     super(metricType, comment, campaignId, nudgeId, communityId, nudgeType);
   }
 
@@ -36,14 +36,13 @@ public class CampaignDetailsOpened extends CampaignMetric {
      */
     private boolean firstTime;
 
-    public Builder(String campaignId, String communityId, NudgeType nudgeType) {
+    public Builder(String campaignId, String communityId, ActionType nudgeType) {
       super(campaignId, communityId, nudgeType);
     }
 
-    public final CampaignBuilder<Builder> setNudgeId(String nudgeId) {
+    public final Builder setNudgeId(String nudgeId) {
       this.nudgeId = nudgeId;
-      // The cast holds because self() returns this; callers cast back to Builder to call build().
-      return (CampaignBuilder<Builder>) self();
+      return this;
     }
 
     /**

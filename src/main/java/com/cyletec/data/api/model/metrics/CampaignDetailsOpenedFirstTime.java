@@ -1,6 +1,6 @@
 package com.cyletec.data.api.model.metrics;
 
-import com.cyletec.internal.NudgeType;
+import com.cyletec.internal.ActionType;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
@@ -19,6 +19,6 @@ final class CampaignDetailsOpenedFirstTime extends CampaignDetailsOpened {
    * subclass.
    */
   private CampaignDetailsOpenedFirstTime() {
-    super(Metric.MetricType.CAMPAIGN_DETAILS_OPENED_FIRST_TIME, (String) null, "", "", null, NudgeType.UNKNOWN);
+    super(Metric.MetricType.CAMPAIGN_DETAILS_OPENED_FIRST_TIME, (String) null, "", "", null, ActionType.UNKNOWN);
   }
 }

@@ -1,6 +1,6 @@
 package com.cyletec.data.api.model.metrics;
 
-import com.cyletec.internal.NudgeType;
+import com.cyletec.internal.ActionType;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
@@ -35,7 +35,7 @@ public class CampaignMetric extends Metric {
   private final String communityId;
 
   @JsonProperty("nudgeType")
-  private final NudgeType nudgeType;
+  private final ActionType nudgeType;
 
   // Protected so only subclasses choose the metric type.
   protected CampaignMetric(MetricType type,
@@ -43,7 +43,7 @@ public class CampaignMetric extends Metric {
                            String campaignId,
                            String nudgeId,
                            String communityId,
-                           NudgeType nudgeType) {
+                           ActionType nudgeType) {
     super(type, comment);
     this.campaignId = campaignId;
     this.nudgeId = nudgeId;
@@ -58,9 +58,9 @@ public class CampaignMetric extends Metric {
     protected       String nudgeId;
     protected final String campaignId;
     protected final String communityId;
-    protected final NudgeType nudgeType;
+    protected final ActionType nudgeType;
 
-    protected CampaignBuilder(String campaignId, String communityId, NudgeType nudgeType) {
+    protected CampaignBuilder(String campaignId, String communityId, ActionType nudgeType) {
       this.campaignId = campaignId;
       this.communityId = communityId;
       this.nudgeType = nudgeType;

@@ -1,6 +1,6 @@
 package com.cyletec.data.api.model.metrics;
 
-import com.cyletec.internal.NudgeType;
+import com.cyletec.internal.ActionType;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 
@@ -18,24 +18,23 @@ public final class CampaignOfferDisplayed extends CampaignMetric {
    * Gives Jackson an instance to populate; the metric type is always CAMPAIGN_OFFER_DISPLAYED.
    */
   private CampaignOfferDisplayed() {
-    this(null, "", "", null, NudgeType.UNKNOWN);
+    this(null, "", "", null, ActionType.UNKNOWN);
   }
 
   private CampaignOfferDisplayed(String comment, String campaignId, String nudgeId,
-                                 String communityId, NudgeType nudgeType) {
+                                 String communityId, ActionType nudgeType) {
     super(Metric.MetricType.CAMPAIGN_OFFER_DISPLAYED, comment, campaignId, nudgeId, communityId, nudgeType);
   }
 
   public static final class Builder extends CampaignBuilder<Builder> {
 
-    public Builder(String campaignId, String communityId, NudgeType nudgeType) {
+    public Builder(String campaignId, String communityId, ActionType nudgeType) {
       super(campaignId, communityId, nudgeType);
     }
 
-    public final CampaignBuilder<Builder> setNudgeId(String nudgeId) {
+    public final Builder setNudgeId(String nudgeId) {
       this.nudgeId = nudgeId;
-      // The cast holds because self() returns this; cast back to Builder to call build().
-      return (CampaignBuilder<Builder>) self();
+      return this;
     }
 
     public final CampaignOfferDisplayed build() {

@@ -1,6 +1,6 @@
 package com.cyletec.data.api.model.metrics;
 
-import com.cyletec.internal.NudgeType;
+import com.cyletec.internal.ActionType;
 import com.cyletec.model.domain.place.GeoCoordinates;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -26,11 +26,11 @@ public final class CampaignOfferRedeemed extends CampaignMetric {
    * Gives Jackson an instance to populate; the location defaults to MISSING.
    */
   private CampaignOfferRedeemed() {
-    this(null, "", "", null, NudgeType.UNKNOWN, GeoCoordinates.MISSING);
+    this(null, "", "", null, ActionType.UNKNOWN, GeoCoordinates.MISSING);
   }
 
   private CampaignOfferRedeemed(String comment, String campaignId, String nudgeId, String communityId,
-                                NudgeType nudgeType, GeoCoordinates location) {
+                                ActionType nudgeType, GeoCoordinates location) {
     super(Metric.MetricType.CAMPAIGN_OFFER_REDEEMED, comment, campaignId, nudgeId, communityId, nudgeType);
     userLocation = location;
   }
@@ -43,7 +43,7 @@ public final class CampaignOfferRedeemed extends CampaignMetric {
      */
     private GeoCoordinates location = GeoCoordinates.MISSING;
 
-    public Builder(String campaignId, String communityId, NudgeType nudgeType) {
+    public Builder(String campaignId, String communityId, ActionType nudgeType) {
       super(campaignId, communityId, nudgeType);
     }
 
@@ -52,14 +52,14 @@ public final class CampaignOfferRedeemed extends CampaignMetric {
      *
      * @param voucherComment unused
      */
-    public final Metric.BaseBuilder<Builder> useVoucherComment(String voucherComment) {
+    public final Builder useVoucherComment(String voucherComment) {
       comment = "Voucher redeemed";
       return this;
     }
 
-    public final CampaignBuilder<Builder> setNudgeId(String nudgeId) {
+    public final Builder setNudgeId(String nudgeId) {
       this.nudgeId = nudgeId;
-      return (CampaignBuilder<Builder>) self();
+      return this;
     }
 
     public final CampaignOfferRedeemed build() {

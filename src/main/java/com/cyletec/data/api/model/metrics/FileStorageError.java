@@ -49,9 +49,9 @@ public class FileStorageError extends UnclassifiedError {
     /**
      * Sets the comment, not the error message passed to the constructor.
      */
-    public final Metric.BaseBuilder<Builder> setMessage(String message) {
+    public final Builder setMessage(String message) {
       comment = message;
-      return self();
+      return this;
     }
 
     public final FileStorageError build() {

@@ -33,14 +33,14 @@ public class ParsingErrorMetric extends UnclassifiedError {
     this.targetClass = targetClassName;
   }
 
-  public static final class Builder extends UnclassifiedError.BaseBuilder<Builder> {
+  public static final class Builder extends UnclassifiedError.ErrorBuilder<Builder> {
 
     private String targetClassName;
 
     /**
-     * Returns the base builder type, so call withTargetClass before this in a chain.
+     * Sets the comment, not the error message taken from the exception.
      */
-    public final Metric.BaseBuilder<Builder> withComment(final String comment) {
+    public final Builder withMessage(final String comment) {
       this.comment = comment;
       return this;
     }

@@ -81,9 +81,9 @@ public class UnclassifiedError extends Metric {
     /**
      * Sets the comment, not errorMessage, which stays as given to the constructor.
      */
-    public final Metric.BaseBuilder<Builder> setMessage(String message) {
+    public final Builder setMessage(String message) {
       comment = message;
-      return self();
+      return this;
     }
 
     /**

@@ -2,7 +2,7 @@ package com.cyletec.data.api.model.place;
 
 import androidx.annotation.NonNull;
 
-import com.cyletec.internal.UserPlace;
+import com.cyletec.internal.UserPlace2;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -26,7 +26,7 @@ public class BlockUserPlaceResponse extends ApiResponse {
   }
 
   @NonNull
-  public final UserPlace getBlockUserPlace() {
+  public final UserPlace2 getBlockUserPlace() {
     // Returns null when the JSON has no "blockUserPlace", so check getErrors.
     return data.blockUserPlace;
   }
@@ -36,7 +36,7 @@ public class BlockUserPlaceResponse extends ApiResponse {
   private static class BlockUserPlaceData {
 
     @JsonProperty("blockUserPlace")
-    private final UserPlace blockUserPlace = null;
+    private final UserPlace2 blockUserPlace = null;
 
     private BlockUserPlaceData() {
       this(0);

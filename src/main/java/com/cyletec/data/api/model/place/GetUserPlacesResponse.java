@@ -2,7 +2,7 @@ package com.cyletec.data.api.model.place;
 
 import androidx.annotation.NonNull;
 
-import com.cyletec.internal.UserPlace;
+import com.cyletec.internal.UserPlace2;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -30,7 +30,7 @@ public class GetUserPlacesResponse extends ApiResponse {
   }
 
   @NonNull
-  public final List<UserPlace> getUserPlaces() {
+  public final List<UserPlace2> getUserPlaces() {
     return data.userPlaces;
   }
 
@@ -42,7 +42,7 @@ public class GetUserPlacesResponse extends ApiResponse {
      * Key under "data" is "getUserPlaces". It stays an empty list if missing.
      */
     @JsonProperty("getUserPlaces")
-    private final List<UserPlace> userPlaces = new ArrayList<>();
+    private final List<UserPlace2> userPlaces = new ArrayList<>();
 
     private PlacesData() {
       this(0);

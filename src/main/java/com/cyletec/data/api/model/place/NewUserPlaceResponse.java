@@ -2,7 +2,7 @@ package com.cyletec.data.api.model.place;
 
 import androidx.annotation.NonNull;
 
-import com.cyletec.internal.UserPlace;
+import com.cyletec.internal.UserPlace2;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -26,7 +26,7 @@ public class NewUserPlaceResponse extends ApiResponse {
   }
 
   @NonNull
-  public final UserPlace getNewUserPlace() {
+  public final UserPlace2 getNewUserPlace() {
     // Returns null when the JSON has no "newUserPlace", so check getErrors.
     return data.newUserPlace;
   }
@@ -36,7 +36,7 @@ public class NewUserPlaceResponse extends ApiResponse {
   private static class NewUserPlaceData {
 
     @JsonProperty("newUserPlace")
-    private final UserPlace newUserPlace = null;
+    private final UserPlace2 newUserPlace = null;
 
     private NewUserPlaceData() {
       this(0);

@@ -2,7 +2,7 @@ package com.cyletec.data.api.model.place;
 
 import androidx.annotation.NonNull;
 
-import com.cyletec.internal.UserPlace;
+import com.cyletec.internal.UserPlace2;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -26,7 +26,7 @@ public class UpdateUserPlaceResponse extends ApiResponse {
   }
 
   @NonNull
-  public final UserPlace getUpdateUserPlace() {
+  public final UserPlace2 getUpdateUserPlace() {
     // Returns null when the JSON has no "updateUserPlace", so check getErrors.
     return data.updateUserPlace;
   }
@@ -36,7 +36,7 @@ public class UpdateUserPlaceResponse extends ApiResponse {
   private static class UpdateUserPlaceData {
 
     @JsonProperty("updateUserPlace")
-    private final UserPlace updateUserPlace = null;
+    private final UserPlace2 updateUserPlace = null;
 
     private UpdateUserPlaceData() {
       this(0);

@@ -1,6 +1,6 @@
 package com.cyletec.data.api.model.routing;
 
-import com.cyletec.internal.EnumLabelMapper;
+import com.cyletec.internal.EnumJson;
 import com.cyletec.model.domain.mobility.MobilityService;
 import com.cyletec.model.domain.place.BusinessChain;
 import com.cyletec.model.domain.place.PlaceType;
@@ -195,7 +195,7 @@ final class RoutingData {
                 final DeserializationContext context
         ) throws IOException {
             // Every POI node must carry a "type" field; get returns null without it.
-            final PlaceType type = EnumLabelMapper.enumFromString(
+            final PlaceType type = EnumJson.enumFromString(
                     PlaceType.class, poiNode.get("type").asText()
             );
             Optional<?> entity;

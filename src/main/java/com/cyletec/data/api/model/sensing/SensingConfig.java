@@ -2,7 +2,7 @@ package com.cyletec.data.api.model.sensing;
 
 import com.cyletec.data.json.MillisDurationDeserializer;
 import com.cyletec.data.json.StringListDeserializer;
-import com.cyletec.internal.MotionState;
+import com.cyletec.internal.BeaconConfig;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonParser;
@@ -30,7 +30,7 @@ public class SensingConfig {
 
     /**
      * Region limits, upload intervals, geohash length and beacon ranging come from
-     * MotionState.DEFAULT. The three continuation and active intervals are zero, and all flags are
+     * BeaconConfig.DEFAULT. The three continuation and active intervals are zero, and all flags are
      * off.
      */
     public static final SensingConfig DEFAULT = new SensingConfig();
@@ -109,12 +109,12 @@ public class SensingConfig {
      */
     private SensingConfig() {
         this(
-                MotionState.DEFAULT.getMonitoredRegions(),
-                MotionState.DEFAULT.getConnectedRegions(),
-                Duration.ofMillis(MotionState.DEFAULT.getMaxUploadInterval()),
-                Duration.ofMillis(MotionState.DEFAULT.getMinUploadInterval()),
-                MotionState.DEFAULT.getGeohashCharacterPrecision(),
-                Duration.ofMillis(MotionState.DEFAULT.getBeaconRangingInterval()),
+                BeaconConfig.DEFAULT.getMonitoredRegions(),
+                BeaconConfig.DEFAULT.getConnectedRegions(),
+                Duration.ofMillis(BeaconConfig.DEFAULT.getMaxUploadInterval()),
+                Duration.ofMillis(BeaconConfig.DEFAULT.getMinUploadInterval()),
+                BeaconConfig.DEFAULT.getGeohashCharacterPrecision(),
+                Duration.ofMillis(BeaconConfig.DEFAULT.getBeaconRangingInterval()),
                 Duration.ZERO,
                 Duration.ZERO,
                 Duration.ZERO

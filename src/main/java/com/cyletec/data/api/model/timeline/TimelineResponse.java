@@ -1,6 +1,6 @@
 package com.cyletec.data.api.model.timeline;
 
-import com.cyletec.internal.BaseResponse;
+import com.cyletec.internal.BaseRecord;
 import com.cyletec.internal.TimelineItem2;
 import com.cyletec.model.domain.timeline.TimelineActivity;
 import com.fasterxml.jackson.annotation.JsonCreator;
@@ -17,7 +17,7 @@ import net.jcip.annotations.Immutable;
  */
 @Immutable
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class TimelineResponse extends BaseResponse {
+public class TimelineResponse extends BaseRecord {
 
     private final TimelineResponseData data;
 

@@ -1550,8 +1550,8 @@ public final class JourneyRoomRepository implements JourneyDao {
                             _tmpTransitDetails = null;
                         }
                         final ConfigHolder _item_2 = new ConfigHolder();
-                        _item_2.setLeg(_item_1);
-                        _item_2.setTransitDetails(_tmpTransitDetails);
+                        _item_2.setConfig(_item_1);
+                        _item_2.setListener(_tmpTransitDetails);
                         _tmpLegCollection.add(_item_2);
                     }
                 }
@@ -2667,7 +2667,7 @@ public final class JourneyRoomRepository implements JourneyDao {
      * included.
      */
     @Override
-    public @NonNull Single<List<String>> findDeletedBookmarkIds() {
+    public @NonNull Single<List<String>> getAllIds() {
         final String _sql = "SELECT id FROM journey_bookmark WHERE deleted = 1";
         final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 0);
         return RxRoom.createSingle(new Callable<List<String>>() {
@@ -3027,7 +3027,7 @@ public final class JourneyRoomRepository implements JourneyDao {
      * statement.
      */
     @Override
-    public @NonNull Single<List<SelectionHolder>> findJourneysByIds(@NonNull final List<String> journeyIds) {
+    public @NonNull Single<List<SelectionHolder>> findPoisByIds(@NonNull final List<String> journeyIds) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT * FROM journey WHERE id IN (");
         // Each id needs its own bind slot, and duplicate ids in the list still take a slot each.
@@ -3238,7 +3238,7 @@ public final class JourneyRoomRepository implements JourneyDao {
      * Loads every journey with its legs and their transit details, in SQLite's row order.
      */
     @Override
-    public @NonNull Single<List<SelectionHolder>> getAllJourneys() {
+    public @NonNull Single<List<SelectionHolder>> getAllPois() {
         final String _sql = "SELECT `journey`.`id` AS `id`, `journey`.`departurePoi` AS `departurePoi`, `journey`.`departureTimestampPlanned` AS `departureTimestampPlanned`, `journey`.`departureTimestampActual` AS `departureTimestampActual`, `journey`.`departureTimezone` AS `departureTimezone`, `journey`.`arrivalPoi` AS `arrivalPoi`, `journey`.`arrivalTimestampPlanned` AS `arrivalTimestampPlanned`, `journey`.`arrivalTimestampActual` AS `arrivalTimestampActual`, `journey`.`arrivalTimezone` AS `arrivalTimezone`, `journey`.`confidence` AS `confidence`, `journey`.`intermodal` AS `intermodal`, `journey`.`fares` AS `fares`, `journey`.`attributes` AS `attributes`, `journey`.`freq_info_frequencyType` AS `freq_info_frequencyType`, `journey`.`freq_info_frequency` AS `freq_info_frequency` FROM journey";
         final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 0);
         return RxRoom.createSingle(new Callable<List<SelectionHolder>>() {
@@ -3436,7 +3436,7 @@ public final class JourneyRoomRepository implements JourneyDao {
      * Returns bookmarks whose deleted flag is 0, without their journeys.
      */
     @Override
-    public @NonNull Single<List<BookmarkRow>> getAllBookmarks() {
+    public @NonNull Single<List<BookmarkRow>> getAllJourneys() {
         final String _sql = "SELECT `journey_bookmark`.`id` AS `id`, `journey_bookmark`.`journey_id` AS `journey_id`, `journey_bookmark`.`created_timestamp` AS `created_timestamp`, `journey_bookmark`.`deleted` AS `deleted` FROM journey_bookmark WHERE deleted = 0";
         final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 0);
         return RxRoom.createSingle(new Callable<List<BookmarkRow>>() {
@@ -3812,7 +3812,7 @@ public final class JourneyRoomRepository implements JourneyDao {
      * empty when there is no such row.
      */
     @Override
-    public @NonNull Maybe<SelectionHolder> findJourneyById(@NonNull final String journeyId) {
+    public @NonNull Maybe<SelectionHolder> findPoi(@NonNull final String journeyId) {
         final String _sql = "SELECT * FROM journey WHERE id = ? LIMIT 1";
         final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -4015,7 +4015,7 @@ public final class JourneyRoomRepository implements JourneyDao {
      * empty-result error is raised only if that value is missing or NULL.
      */
     @Override
-    public @NonNull Single<Boolean> existsJourney(@NonNull final String itemId) {
+    public @NonNull Single<Boolean> hasJourney(@NonNull final String itemId) {
         final String _sql = "SELECT EXISTS(SELECT 1 FROM journey WHERE id = ? LIMIT 1)";
         final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
@@ -4275,7 +4275,7 @@ public final class JourneyRoomRepository implements JourneyDao {
      * Stores timestamp through the shared cache-expiry statement, in its only slot.
      */
     @Override
-    public @NonNull Completable insertSyncedTimestamp(final long timestamp) {
+    public @NonNull Completable deleteBefore(final long timestamp) {
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() throws Exception {

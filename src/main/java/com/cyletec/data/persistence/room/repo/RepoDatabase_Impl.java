@@ -11,43 +11,43 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import com.cyletec.internal.ActivityTransitionTypeConverter;
-import com.cyletec.internal.ActivityTypeConverter;
-import com.cyletec.internal.AttributesConverter;
-import com.cyletec.internal.ColorGradientConverter;
-import com.cyletec.internal.CommunityDao;
-import com.cyletec.internal.DeparturesRequestConverter;
-import com.cyletec.internal.DeviceActivityTransitionDao;
-import com.cyletec.internal.DeviceLocationDao;
-import com.cyletec.internal.DeviceStationaryDao;
-import com.cyletec.internal.FactDao;
-import com.cyletec.internal.FareListConverter;
+import com.cyletec.internal.DeparturesRequestJsonMapper;
+import com.cyletec.internal.EntryRepository;
 import com.cyletec.internal.FeedDao;
-import com.cyletec.internal.FeedItemDao;
+import com.cyletec.internal.FeedStore;
+import com.cyletec.internal.IntArrayJsonConverter;
+import com.cyletec.internal.ItemActionJsonConverter;
+import com.cyletec.internal.ItemActionListJson;
+import com.cyletec.internal.ItemRepository;
 import com.cyletec.internal.JourneyDao;
-import com.cyletec.internal.MetricDao;
-import com.cyletec.internal.MetricValueConverter;
-import com.cyletec.internal.NudgeActionsConverter;
-import com.cyletec.internal.NudgeDao;
-import com.cyletec.internal.OccupancyConverter;
-import com.cyletec.internal.PoiConverter;
-import com.cyletec.internal.RoutingRequestConverter;
-import com.cyletec.internal.RoutingSearchHistoryDao;
-import com.cyletec.internal.SchedulingConverter;
-import com.cyletec.internal.SeatReservationsConverter;
-import com.cyletec.internal.ServiceMessagesConverter;
-import com.cyletec.internal.SharedMobilityDetailsConverter;
-import com.cyletec.internal.StringListConverter;
-import com.cyletec.internal.SyncDao;
-import com.cyletec.internal.TrafficCongestionsConverter;
-import com.cyletec.data.persistence.room.repo.TransitDetailsDao;
-import com.cyletec.internal.TransitSectionsConverter;
-import com.cyletec.internal.UserPlaceDao;
-import com.cyletec.internal.UserPlaceStateDao;
-import com.cyletec.data.persistence.room.repo.UserProfileDao;
-import com.cyletec.internal.UserStateWaypointDao;
-import com.cyletec.internal.VoucherDao;
-import com.cyletec.internal.ZoneIdConverter;
+import com.cyletec.internal.JourneyJsonCodec;
+import com.cyletec.internal.JourneyStore;
+import com.cyletec.internal.KeyValueStore2;
+import com.cyletec.internal.LocalCacheDao;
+import com.cyletec.internal.MetricsDao;
+import com.cyletec.internal.MetricsJsonMapper;
+import com.cyletec.internal.ModeOfTransportJsonMapper;
+import com.cyletec.internal.PendingEventDao;
+import com.cyletec.internal.PlaceDao;
+import com.cyletec.internal.PlaceRepository;
+import com.cyletec.internal.PlaceStore;
+import com.cyletec.internal.PoiCategoryJsonConverter;
+import com.cyletec.internal.PoiJsonConverter;
+import com.cyletec.internal.PoiJsonConverter2;
+import com.cyletec.internal.RecordRepository;
+import com.cyletec.internal.RoutingRequestJsonMapper;
+import com.cyletec.internal.SchedulingJsonConverter;
+import com.cyletec.internal.SeatReservationJsonConverter;
+import com.cyletec.internal.SharedMobilityJsonConverter;
+import com.cyletec.internal.StringListJsonConverter;
+import com.cyletec.internal.StringMapJson;
+import com.cyletec.internal.SubscriptionDao;
+import com.cyletec.internal.TimestampDao;
+import com.cyletec.internal.TrafficCongestionJsonConverter;
+import com.cyletec.internal.VibeFareJsonMapper;
+import com.cyletec.internal.VibeSectionListJson;
+import com.cyletec.internal.VibeStore;
+import com.cyletec.internal.VisitRepository;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,41 +70,41 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   // volatile, a thread taking the unsynchronized fast path could see a non-null reference before
   // the DAO's constructor has finished writing its fields. Each field stays null until its getter
   // is first called and is never reset afterwards.
-  private volatile CommunityDao_Impl communityDao;
+  private volatile CommunityRepository communityDao;
 
-  private volatile DeviceActivityTransitionDao_Impl deviceActivityTransitionDao;
+  private volatile ActivityTransitionDaoImpl deviceActivityTransitionDao;
 
-  private volatile DeviceLocationDao_Impl deviceLocationDao;
+  private volatile LocationDaoImpl deviceLocationDao;
 
-  private volatile DeviceStationaryDao_Impl deviceStationaryDao;
+  private volatile StationaryDaoImpl deviceStationaryDao;
 
-  private volatile FactDao_Impl factDao;
+  private volatile RoomFactRepository factDao;
 
-  private volatile FeedDao_Impl feedDao;
+  private volatile RoomFeedRepository feedDao;
 
-  private volatile FeedItemDao_Impl feedItemDao;
+  private volatile RoomFeedRepository2 feedItemDao;
 
-  private volatile NudgeDao_Impl nudgeDao;
+  private volatile BookmarkRoomRepository journeyIntentBookmarkDao;
 
-  private volatile JourneyDao_Impl journeyDao;
+  private volatile JourneyRoomRepository journeyDao;
 
-  private volatile MetricDao_Impl metricDao;
+  private volatile RoomMetricDao metricDao;
 
   private volatile RoutingSearchHistoryDao_Impl routingSearchHistoryDao;
 
   private volatile SyncDao_Impl syncDao;
 
-  private volatile TransitDetailsDao_Impl transitDetailsDao;
+  private volatile TransitDetailsDao transitDetailsDao;
 
-  private volatile UserPlaceStateDao_Impl userPlaceStateDao;
+  private volatile TransitNodeDao transitNodeDao;
 
-  private volatile UserProfileDao_Impl userProfileDao;
+  private volatile TransitRegionDao transitRegionDao;
 
-  private volatile UserStateWaypointDao_Impl userStateWaypointDao;
+  private volatile UserProfileDao userProfileDao;
 
-  private volatile UserPlaceDao_Impl userPlaceDao;
+  private volatile RoomUserStateWaypointRepository userStateWaypointDao;
 
-  private volatile VoucherDao_Impl voucherDao;
+  private volatile UserPlaceRoomRepository userPlaceDao;
 
   // Maps each DAO interface to the converter classes its queries use. Room reads this map when the
   // database is built to match DAOs against the converter instances supplied to the builder.
@@ -116,40 +116,40 @@ public final class RepoDatabase_Impl extends RepoDatabase {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // An empty list means the DAO's queries need no custom converter. It does not mean the DAO is
     // unused.
-    _typeConvertersMap.put(CommunityDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(DeviceActivityTransitionDao.class, Arrays.<Class<?>>asList(ActivityTypeConverter.class, ActivityTransitionTypeConverter.class));
-    _typeConvertersMap.put(DeviceLocationDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(DeviceStationaryDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(FactDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(FeedDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(FeedItemDao.class, Arrays.<Class<?>>asList(StringListConverter.class));
-    _typeConvertersMap.put(NudgeDao.class, Arrays.<Class<?>>asList(NudgeActionsConverter.class, ColorGradientConverter.class));
+    _typeConvertersMap.put(SubscriptionDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(ItemRepository.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(RecordRepository.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(PendingEventDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(FeedDao.class, Arrays.<Class<?>>asList(PoiCategoryJsonConverter.class));
+    _typeConvertersMap.put(FeedStore.class, Arrays.<Class<?>>asList(ItemActionJsonConverter.class, IntArrayJsonConverter.class));
+    _typeConvertersMap.put(LocalCacheDao.class, Arrays.<Class<?>>asList(StringListJsonConverter.class, ItemActionListJson.class));
+    _typeConvertersMap.put(JourneyStore.class, Collections.<Class<?>>emptyList());
     // JourneyDao needs the widest set because journey and leg rows keep POIs, fares, attributes,
     // traffic and transit sections as serialized TEXT columns. Every TEXT column written through
     // one of these converters must be read back through the same converter class.
-    _typeConvertersMap.put(JourneyDao.class, Arrays.<Class<?>>asList(PoiConverter.class, FareListConverter.class, AttributesConverter.class, SharedMobilityDetailsConverter.class, TrafficCongestionsConverter.class, OccupancyConverter.class, SchedulingConverter.class, ZoneIdConverter.class, TransitSectionsConverter.class, ServiceMessagesConverter.class, SeatReservationsConverter.class));
-    _typeConvertersMap.put(MetricDao.class, Arrays.<Class<?>>asList(MetricValueConverter.class));
-    // PoiConverter appears under three DAOs. The lookup is by class, so all three share whichever
-    // matching instance the builder holds, and that instance must not keep per-DAO state.
-    _typeConvertersMap.put(RoutingSearchHistoryDao.class, Arrays.<Class<?>>asList(RoutingRequestConverter.class, DeparturesRequestConverter.class, PoiConverter.class));
-    _typeConvertersMap.put(SyncDao.class, Collections.<Class<?>>emptyList());
-    // TransitDetailsDao repeats three of JourneyDao's converters because both DAOs read and write
-    // the sections, serviceMessages and seatReservations columns of transit_details.
-    _typeConvertersMap.put(TransitDetailsDao.class, Arrays.<Class<?>>asList(TransitSectionsConverter.class, ServiceMessagesConverter.class, SeatReservationsConverter.class));
-    _typeConvertersMap.put(UserPlaceStateDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(UserProfileDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(UserStateWaypointDao.class, Arrays.<Class<?>>asList(PoiConverter.class, AttributesConverter.class));
-    _typeConvertersMap.put(UserPlaceDao.class, Arrays.<Class<?>>asList(StringListConverter.class));
-    _typeConvertersMap.put(VoucherDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(JourneyDao.class, Arrays.<Class<?>>asList(PoiJsonConverter2.class, VibeFareJsonMapper.class, StringMapJson.class, SharedMobilityJsonConverter.class, TrafficCongestionJsonConverter.class, ModeOfTransportJsonMapper.class, SchedulingJsonConverter.class, PoiJsonConverter.class, VibeSectionListJson.class, JourneyJsonCodec.class, SeatReservationJsonConverter.class));
+    _typeConvertersMap.put(MetricsDao.class, Arrays.<Class<?>>asList(MetricsJsonMapper.class));
+    // PoiJsonConverter2 appears under three DAOs. The lookup is by class, so all three share
+    // whichever matching instance the builder holds, and that instance must not keep per-DAO state.
+    _typeConvertersMap.put(PlaceDao.class, Arrays.<Class<?>>asList(RoutingRequestJsonMapper.class, DeparturesRequestJsonMapper.class, PoiJsonConverter2.class));
+    _typeConvertersMap.put(TimestampDao.class, Collections.<Class<?>>emptyList());
+    // The transit details DAO repeats three of JourneyDao's converters because both DAOs read and
+    // write the sections, serviceMessages and seatReservations columns of transit_details.
+    _typeConvertersMap.put(EntryRepository.class, Arrays.<Class<?>>asList(VibeSectionListJson.class, JourneyJsonCodec.class, SeatReservationJsonConverter.class));
+    _typeConvertersMap.put(PlaceStore.class, Arrays.<Class<?>>asList(StringListJsonConverter.class));
+    _typeConvertersMap.put(KeyValueStore2.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(VisitRepository.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(VibeStore.class, Arrays.<Class<?>>asList(PoiJsonConverter2.class, StringMapJson.class));
+    _typeConvertersMap.put(PlaceRepository.class, Arrays.<Class<?>>asList(PoiCategoryJsonConverter.class));
     return _typeConvertersMap;
   }
 
-  // Returns the single FeedDao for this database and creates it on first use. All DAO getters
+  // Returns the single feed DAO for this database and creates it on first use. All DAO getters
   // below follow the same pattern and synchronize on the same monitor. While one DAO is being
   // constructed, a first call to any other getter waits briefly. Later calls to a getter whose DAO
   // already exists never wait.
   @Override
-  public final FeedDao feedDao() {
+  public final FeedStore getCampaignStore() {
     // Fast path without locking. Once the field is set it is never cleared, so a non-null read can
     // be returned directly.
     if (feedDao != null) {
@@ -162,24 +162,24 @@ public final class RepoDatabase_Impl extends RepoDatabase {
       // Re-checks under the lock because another thread may have created the DAO between the
       // unsynchronized read and acquiring the monitor.
       if (feedDao == null) {
-        feedDao = new FeedDao_Impl(this);
+        feedDao = new RoomFeedRepository(this);
       }
 
       return feedDao;
     }
   }
 
-  // Same lazy single-instance pattern as feedDao(). The DAO is bound to this database object and
-  // is created at most once.
+  // Same lazy single-instance pattern as getCampaignStore(). The DAO is bound to this database
+  // object and is created at most once.
   @Override
-  public final UserStateWaypointDao userStateWaypointDao() {
+  public final VibeStore getJourneyStore() {
     if (userStateWaypointDao != null) {
       return userStateWaypointDao;
     }
 
     synchronized (this) {
       if (userStateWaypointDao == null) {
-        userStateWaypointDao = new UserStateWaypointDao_Impl(this);
+        userStateWaypointDao = new RoomUserStateWaypointRepository(this);
       }
 
       return userStateWaypointDao;
@@ -187,14 +187,14 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final TransitDetailsDao transitDetailsDao() {
+  public final EntryRepository getTransitDetailsDao() {
     if (transitDetailsDao != null) {
       return transitDetailsDao;
     }
 
     synchronized (this) {
       if (transitDetailsDao == null) {
-        transitDetailsDao = new TransitDetailsDao_Impl(this);
+        transitDetailsDao = new TransitDetailsDao(this);
       }
 
       return transitDetailsDao;
@@ -202,14 +202,14 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final UserPlaceDao userPlaceDao() {
+  public final PlaceRepository getPlaceDao() {
     if (userPlaceDao != null) {
       return userPlaceDao;
     }
 
     synchronized (this) {
       if (userPlaceDao == null) {
-        userPlaceDao = new UserPlaceDao_Impl(this);
+        userPlaceDao = new UserPlaceRoomRepository(this);
       }
 
       return userPlaceDao;
@@ -217,14 +217,14 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final UserProfileDao userProfileDao() {
+  public final VisitRepository getVisitRepository() {
     if (userProfileDao != null) {
       return userProfileDao;
     }
 
     synchronized (this) {
       if (userProfileDao == null) {
-        userProfileDao = new UserProfileDao_Impl(this);
+        userProfileDao = new UserProfileDao(this);
       }
 
       return userProfileDao;
@@ -232,14 +232,14 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final MetricDao metricDao() {
+  public final MetricsDao getMetricsStore() {
     if (metricDao != null) {
       return metricDao;
     }
 
     synchronized (this) {
       if (metricDao == null) {
-        metricDao = new MetricDao_Impl(this);
+        metricDao = new RoomMetricDao(this);
       }
 
       return metricDao;
@@ -247,14 +247,14 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final FactDao factDao() {
+  public final FeedDao getFactStore() {
     if (factDao != null) {
       return factDao;
     }
 
     synchronized (this) {
       if (factDao == null) {
-        factDao = new FactDao_Impl(this);
+        factDao = new RoomFactRepository(this);
       }
 
       return factDao;
@@ -262,29 +262,30 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final DeviceStationaryDao deviceStationaryDao() {
+  public final PendingEventDao getTransactionRunner() {
     if (deviceStationaryDao != null) {
       return deviceStationaryDao;
     }
 
     synchronized (this) {
       if (deviceStationaryDao == null) {
-        deviceStationaryDao = new DeviceStationaryDao_Impl(this);
+        deviceStationaryDao = new StationaryDaoImpl(this);
       }
 
       return deviceStationaryDao;
     }
   }
 
+  @Deprecated
   @Override
-  public final FeedItemDao feedItemDao() {
+  public final LocalCacheDao getLocalCacheDao() {
     if (feedItemDao != null) {
       return feedItemDao;
     }
 
     synchronized (this) {
       if (feedItemDao == null) {
-        feedItemDao = new FeedItemDao_Impl(this);
+        feedItemDao = new RoomFeedRepository2(this);
       }
 
       return feedItemDao;
@@ -292,29 +293,29 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final UserPlaceStateDao userPlaceStateDao() {
-    if (userPlaceStateDao != null) {
-      return userPlaceStateDao;
+  public final PlaceStore getLocalPlaceStore() {
+    if (transitNodeDao != null) {
+      return transitNodeDao;
     }
 
     synchronized (this) {
-      if (userPlaceStateDao == null) {
-        userPlaceStateDao = new UserPlaceStateDao_Impl(this);
+      if (transitNodeDao == null) {
+        transitNodeDao = new TransitNodeDao(this);
       }
 
-      return userPlaceStateDao;
+      return transitNodeDao;
     }
   }
 
   @Override
-  public final DeviceActivityTransitionDao deviceActivityTransitionDao() {
+  public final ItemRepository getTransitionStore() {
     if (deviceActivityTransitionDao != null) {
       return deviceActivityTransitionDao;
     }
 
     synchronized (this) {
       if (deviceActivityTransitionDao == null) {
-        deviceActivityTransitionDao = new DeviceActivityTransitionDao_Impl(this);
+        deviceActivityTransitionDao = new ActivityTransitionDaoImpl(this);
       }
 
       return deviceActivityTransitionDao;
@@ -322,29 +323,29 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final VoucherDao voucherDao() {
-    if (voucherDao != null) {
-      return voucherDao;
+  public final KeyValueStore2 getPlaceIndex() {
+    if (transitRegionDao != null) {
+      return transitRegionDao;
     }
 
     synchronized (this) {
-      if (voucherDao == null) {
-        voucherDao = new VoucherDao_Impl(this);
+      if (transitRegionDao == null) {
+        transitRegionDao = new TransitRegionDao(this);
       }
 
-      return voucherDao;
+      return transitRegionDao;
     }
   }
 
   @Override
-  public final CommunityDao communityDao() {
+  public final SubscriptionDao getProfileCache() {
     if (communityDao != null) {
       return communityDao;
     }
 
     synchronized (this) {
       if (communityDao == null) {
-        communityDao = new CommunityDao_Impl(this);
+        communityDao = new CommunityRepository(this);
       }
 
       return communityDao;
@@ -352,14 +353,14 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final JourneyDao journeyDao() {
+  public final JourneyDao getJourneyDao() {
     if (journeyDao != null) {
       return journeyDao;
     }
 
     synchronized (this) {
       if (journeyDao == null) {
-        journeyDao = new JourneyDao_Impl(this);
+        journeyDao = new JourneyRoomRepository(this);
       }
 
       return journeyDao;
@@ -367,7 +368,7 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final RoutingSearchHistoryDao routingSearchHistoryDao() {
+  public final PlaceDao getRecentSearchStore() {
     if (routingSearchHistoryDao != null) {
       return routingSearchHistoryDao;
     }
@@ -381,23 +382,24 @@ public final class RepoDatabase_Impl extends RepoDatabase {
     }
   }
 
+  @Deprecated
   @Override
-  public final NudgeDao nudgeDao() {
-    if (nudgeDao != null) {
-      return nudgeDao;
+  public final JourneyStore getBookmarkStore() {
+    if (journeyIntentBookmarkDao != null) {
+      return journeyIntentBookmarkDao;
     }
 
     synchronized (this) {
-      if (nudgeDao == null) {
-        nudgeDao = new NudgeDao_Impl(this);
+      if (journeyIntentBookmarkDao == null) {
+        journeyIntentBookmarkDao = new BookmarkRoomRepository(this);
       }
 
-      return nudgeDao;
+      return journeyIntentBookmarkDao;
     }
   }
 
   @Override
-  public final SyncDao syncDao() {
+  public final TimestampDao getGeoSource() {
     if (syncDao != null) {
       return syncDao;
     }
@@ -412,14 +414,14 @@ public final class RepoDatabase_Impl extends RepoDatabase {
   }
 
   @Override
-  public final DeviceLocationDao deviceLocationDao() {
+  public final RecordRepository getStateStore() {
     if (deviceLocationDao != null) {
       return deviceLocationDao;
     }
 
     synchronized (this) {
       if (deviceLocationDao == null) {
-        deviceLocationDao = new DeviceLocationDao_Impl(this);
+        deviceLocationDao = new LocationDaoImpl(this);
       }
 
       return deviceLocationDao;

@@ -15,7 +15,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.cyletec.internal.EnumLabelMapper;
+import com.cyletec.internal.EnumJson;
 import com.cyletec.internal.FeedDao;
 import com.cyletec.internal.InstantMillisMapper;
 import com.cyletec.internal.PlaceVisit2;
@@ -112,7 +112,7 @@ public final class RoomFactRepository implements FeedDao {
           final StringBuilder _sb_1 = new StringBuilder();
           _sb_1.append(",");
           for (final UserPlaceLabel _item_1 : _tmpLabels) {
-            final String _tmp_3 = EnumLabelMapper.enumToString(_item_1);
+            final String _tmp_3 = EnumJson.enumToString(_item_1);
             _sb_1.append(_tmp_3).append(",");
           }
           _tmp_2 = _sb_1.toString();

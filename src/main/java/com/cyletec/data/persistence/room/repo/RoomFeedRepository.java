@@ -1472,7 +1472,7 @@ public final class RoomFeedRepository implements FeedStore {
    * All vouchers are inserted in one transaction. If any insert throws, none of them are kept.
    */
   @Override
-  public Completable insertVouchers(final TimestampedBytes... vouchers) {
+  public Completable insertBytes(final TimestampedBytes... vouchers) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -1492,7 +1492,7 @@ public final class RoomFeedRepository implements FeedStore {
    * All items are upserted in one transaction. One failure rolls back the whole batch.
    */
   @Override
-  public Completable upsertFeedItems(final JourneyInfo... items) {
+  public Completable insertJourney(final JourneyInfo... items) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -1512,7 +1512,7 @@ public final class RoomFeedRepository implements FeedStore {
    * Same all-or-nothing rule for info nudges.
    */
   @Override
-  public Completable upsertInfoNudges(final NudgeCampaignContent... advice) {
+  public Completable insertInfoNudges(final NudgeCampaignContent... advice) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -1532,7 +1532,7 @@ public final class RoomFeedRepository implements FeedStore {
    * Same all-or-nothing rule for offer nudges.
    */
   @Override
-  public Completable upsertOfferNudges(final CampaignNudge... offers) {
+  public Completable insertOfferNudges(final CampaignNudge... offers) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -1553,7 +1553,7 @@ public final class RoomFeedRepository implements FeedStore {
    * that id.
    */
   @Override
-  public Maybe<ComponentHolder> getFeedItemById(final String itemId) {
+  public Maybe<ComponentHolder> getComponentHolder(final String itemId) {
     // A null itemId binds NULL. `id = NULL` never matches, so the Maybe completes empty.
     final String _sql = "SELECT * FROM feed WHERE id = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -1769,7 +1769,7 @@ public final class RoomFeedRepository implements FeedStore {
    * simply absent from the list.
    */
   @Override
-  public Single<List<ComponentHolder>> getFeedItemsByIds(final List<String> itemIds) {
+  public Single<List<ComponentHolder>> findAllByIds(final List<String> itemIds) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     // An empty list produces `IN ()` with no placeholders. SQLite accepts that and matches
     // nothing, so the result is an empty list.
@@ -1980,7 +1980,7 @@ public final class RoomFeedRepository implements FeedStore {
    * Returns plain feed rows, with no related lookups and no transaction.
    */
   @Override
-  public Single<List<JourneyInfo>> getFeedItemsByType(final ActionType... itemType) {
+  public Single<List<JourneyInfo>> findJourneysByActionType(final ActionType... itemType) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM feed WHERE type IN (");
     // Empty varargs give `IN ()`, which matches no row.
@@ -2142,7 +2142,7 @@ public final class RoomFeedRepository implements FeedStore {
    * A null itemId binds NULL, which matches no row through `=`.
    */
   @Override
-  public Completable deleteFeedItem(final String itemId) {
+  public Completable deleteAllFor(final String itemId) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -2171,7 +2171,7 @@ public final class RoomFeedRepository implements FeedStore {
    * The cutoff is bound as epoch milliseconds. A null timestamp is bound as NULL.
    */
   @Override
-  public Completable deleteFeedItemsBefore(final Instant timestamp) {
+  public Completable deleteBefore(final Instant timestamp) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -2238,7 +2238,7 @@ public final class RoomFeedRepository implements FeedStore {
    * Runs clearStatement with no arguments, inside its own transaction.
    */
   @Override
-  public Completable clearFeed() {
+  public Completable beginSync() {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -2257,7 +2257,7 @@ public final class RoomFeedRepository implements FeedStore {
   }
 
   @Override
-  public Maybe<Instant> getNextExpiration(final Instant timestamp) {
+  public Maybe<Instant> findLatestBefore(final Instant timestamp) {
     // For each row still unexpired at the given time, this picks the next boundary after that
     // time. That is the time-constraint start if not yet reached, else the time-constraint end if
     // not yet reached, else the expiration. The smallest such value across rows is returned.
@@ -2328,7 +2328,7 @@ public final class RoomFeedRepository implements FeedStore {
    * list, not the rows with a NULL community.
    */
   @Override
-  public Single<List<JourneyInfo>> getFeedByCommunity(final String communityId) {
+  public Single<List<JourneyInfo>> getJourneysFor(final String communityId) {
     final String _sql = "SELECT * FROM feed WHERE communityId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -2476,7 +2476,7 @@ public final class RoomFeedRepository implements FeedStore {
    * Runs clearSyncStatement with no arguments. A failure rolls it back.
    */
   @Override
-  public Completable clearSyncState() {
+  public Completable endSync() {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -2499,7 +2499,7 @@ public final class RoomFeedRepository implements FeedStore {
    * epoch-millisecond value.
    */
   @Override
-  public Completable deleteExpiredVouchers(final Instant timestamp) {
+  public Completable deleteStale(final Instant timestamp) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -2545,7 +2545,7 @@ public final class RoomFeedRepository implements FeedStore {
    * A query on `id` can return at most the first row here. No row gives an empty Maybe.
    */
   @Override
-  public Maybe<TimestampedBytes> getVoucherById(final String id) {
+  public Maybe<TimestampedBytes> findByKey(final String id) {
     final String _sql = "SELECT * FROM voucher WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;

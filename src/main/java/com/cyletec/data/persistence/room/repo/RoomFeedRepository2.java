@@ -1437,7 +1437,7 @@ public final class RoomFeedRepository2 implements LocalCacheDao {
                     StatementBinder.bindNulls(stmt, 13, 14, 15, 16);
                     stmt.bindNull(17);
                 }
-                final ContentTemplate contentTemplate = value.getContentTemplate();
+                final ContentTemplate contentTemplate = value.getContent();
                 if (contentTemplate != null) {
                     final FeedItemBasicContent _tmpBasic = contentTemplate.getBasic();
                     if (_tmpBasic != null) {
@@ -1626,10 +1626,10 @@ public final class RoomFeedRepository2 implements LocalCacheDao {
                 }
                 stmt.bindDouble(2, value.getScore());
                 stmt.bindLong(3, value.getTimestamp());
-                if (value.getPriority() == null) {
+                if (value.getText() == null) {
                     stmt.bindNull(4);
                 } else {
-                    stmt.bindString(4, value.getPriority());
+                    stmt.bindString(4, value.getText());
                 }
                 final String _tmp;
                 _tmp = getStringListConverter().toJson(value.getTags());
@@ -1645,7 +1645,7 @@ public final class RoomFeedRepository2 implements LocalCacheDao {
                 } else {
                     stmt.bindString(6, _tmp_1);
                 }
-                stmt.bindLong(7, value.getPriority2());
+                stmt.bindLong(7, value.getPriority());
                 // The embedded constraints follow the same null rules as in the feed_item adapter,
                 // at positions 8 to 12.
                 final TimeAndRadiusFilter _tmpConstraints = value.getSource();

@@ -50,16 +50,16 @@ public final class RoomMetricDao implements MetricsDao {
 
             @Override
             public void bind(SupportSQLiteStatement statement, MetricSample metric) {
-                statement.bindLong(1, metric.getId());
+                statement.bindLong(1, metric.getCount());
                 // The sample's value is stored as JSON. A null JSON string is bound as SQL NULL.
-                final String jsonString = __metricConverter().toJson(metric.getValue());
+                final String jsonString = __metricConverter().toJson(metric.getMetric());
                 if (jsonString == null) {
                     statement.bindNull(2);
                 } else {
                     statement.bindString(2, jsonString);
                 }
-                statement.bindLong(3, metric.isUpload() ? 1L : 0L);
-                statement.bindLong(4, metric.getInserted());
+                statement.bindLong(3, metric.isFlagged() ? 1L : 0L);
+                statement.bindLong(4, metric.getTimestamp());
             }
         };
         // These shared statements are reused across calls. Every acquire must be paired with a

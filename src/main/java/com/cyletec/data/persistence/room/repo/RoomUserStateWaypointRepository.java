@@ -118,7 +118,7 @@ public final class RoomUserStateWaypointRepository implements VibeStore {
         // columns are all NULL as having no origin, so an absent origin must leave all five NULL.
         final LocationFix3 _tmpDevice = entity.getOrigin();
         if (_tmpDevice != null) {
-          final Long _tmp_5 = InstantMillisMapper.toEpochMillis(_tmpDevice.getCreatedAt());
+          final Long _tmp_5 = InstantMillisMapper.toEpochMillis(_tmpDevice.getTime());
           if (_tmp_5 == null) {
             statement.bindNull(8);
           } else {
@@ -148,7 +148,7 @@ public final class RoomUserStateWaypointRepository implements VibeStore {
         // all-NULL rule.
         final LocationFix3 _tmpSearch = entity.getDestination();
         if (_tmpSearch != null) {
-          final Long _tmp_8 = InstantMillisMapper.toEpochMillis(_tmpSearch.getCreatedAt());
+          final Long _tmp_8 = InstantMillisMapper.toEpochMillis(_tmpSearch.getTime());
           if (_tmp_8 == null) {
             statement.bindNull(13);
           } else {

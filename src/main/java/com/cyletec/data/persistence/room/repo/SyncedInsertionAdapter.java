@@ -18,13 +18,13 @@ class SyncedInsertionAdapter extends EntityInsertionAdapter<JourneyRecordRef> {
 
     @Override
     public void bind(SupportSQLiteStatement stmt, JourneyRecordRef value) {
-        if (value.getData() == null) {
+        if (value.getTableName() == null) {
             stmt.bindNull(1);
         } else {
-            stmt.bindString(1, value.getData());
+            stmt.bindString(1, value.getTableName());
         }
         // The timestamp is bound as a primitive long, so it is never stored as NULL.
-        stmt.bindLong(2, value.getTimestamp());
+        stmt.bindLong(2, value.getRecordId());
     }
 
     SyncedInsertionAdapter(RoomDatabase database) {

@@ -122,10 +122,10 @@ public final class TransitDetailsDao implements EntryRepository {
                         } else {
                             stmt.bindString(14, entity.getArrivalPlatformPlanned());
                         }
-                        if (entity.getArrivalActualPlatform() == null) {
+                        if (entity.getArrivalPlatformActual() == null) {
                             stmt.bindNull(15);
                         } else {
-                            stmt.bindString(15, entity.getArrivalActualPlatform());
+                            stmt.bindString(15, entity.getArrivalPlatformActual());
                         }
                         // The colour ints are widened to long and read back with getInt, so
                         // negative ARGB values survive the round trip. For example, opaque black
@@ -276,10 +276,10 @@ public final class TransitDetailsDao implements EntryRepository {
                         } else {
                             stmt.bindString(14, entity.getArrivalPlatformPlanned());
                         }
-                        if (entity.getArrivalActualPlatform() == null) {
+                        if (entity.getArrivalPlatformActual() == null) {
                             stmt.bindNull(15);
                         } else {
-                            stmt.bindString(15, entity.getArrivalActualPlatform());
+                            stmt.bindString(15, entity.getArrivalPlatformActual());
                         }
                         stmt.bindLong(16, (long) entity.getColorInt());
                         stmt.bindLong(17, (long) entity.getTextColorInt());

@@ -21,7 +21,7 @@ import com.cyletec.internal.PlaceRepository;
 import com.cyletec.internal.PoiCategoryJsonConverter;
 import com.cyletec.internal.Radius;
 import com.cyletec.internal.StatementBinder;
-import com.cyletec.internal.UserPlaceEntity;
+import com.cyletec.internal.UserPlace3;
 import com.cyletec.model.domain.place.Address;
 import com.cyletec.model.domain.place.GeoCoordinates;
 import com.cyletec.model.domain.place.PlaceType;
@@ -50,7 +50,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
 
    private final RoomDatabase __db;
 
-   private final EntityInsertionAdapter<UserPlaceEntity> __insertionAdapterOfUserPlaceEntity;
+   private final EntityInsertionAdapter<UserPlace3> __insertionAdapterOfUserPlaceEntity;
 
    private final EntityInsertionAdapter<BlockEntity> __insertionAdapterOfBlockEntity;
 
@@ -74,15 +74,15 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
     */
    public UserPlaceRoomRepository(final RoomDatabase __db) {
       this.__db = __db;
-      this.__insertionAdapterOfUserPlaceEntity = new EntityInsertionAdapter<UserPlaceEntity>(__db) {
+      this.__insertionAdapterOfUserPlaceEntity = new EntityInsertionAdapter<UserPlace3>(__db) {
          // Positions 1 to 20 must follow the column order in createQuery below. Adding or moving a
          // column means renumbering every bind call after it.
          @Override
-         public void bind(SupportSQLiteStatement stmt, UserPlaceEntity value) {
-            if (value.getId() == null) {
+         public void bind(SupportSQLiteStatement stmt, UserPlace3 value) {
+            if (value.getPlaceId() == null) {
                stmt.bindNull(1);
             } else {
-               stmt.bindString(1, value.getId());
+               stmt.bindString(1, value.getPlaceId());
             }
             if (value.getName() == null) {
                stmt.bindNull(2);
@@ -106,7 +106,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
                stmt.bindString(4, _tmp_1);
             }
             // Latitude and longitude are written as a pair: both values, or both NULL.
-            final GeoCoordinates _tmp_2 = value.getLocation();
+            final GeoCoordinates _tmp_2 = value.getCoordinates();
             if (_tmp_2 != null) {
                stmt.bindDouble(5, _tmp_2.getLat());
                stmt.bindDouble(6, _tmp_2.getLon());
@@ -171,7 +171,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
             }
             // A missing radius is stored as NULL and reads back as null detection details, not as
             // a Radius of zero.
-            final Radius _tmp_4 = value.getDetectionDetails();
+            final Radius _tmp_4 = value.getCategory();
             if (_tmp_4 != null) {
                stmt.bindDouble(16, _tmp_4.getRadius());
             } else {
@@ -250,7 +250,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
     * adapter built in the constructor.
     */
    @Override
-   public Completable insertPlaces(final UserPlaceEntity... userPlaces) {
+   public Completable insertPlaces(final UserPlace3... userPlaces) {
       return Completable.fromCallable(new Callable<Object>() {
         @Override
         public Object call() {
@@ -329,19 +329,19 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
     * LIKE matches no row and the result is an empty list.
     */
    @Override
-   public Single<List<UserPlaceEntity>> findPlacesByLabel(final UserPlaceLabel label) {
+   public Single<List<UserPlace3>> findPlacesByLabel(final UserPlaceLabel label) {
       final String _sql = "SELECT * FROM user_place WHERE labels LIKE '%' || ? || '%' AND id NOT IN (SELECT id FROM user_place_block_details)";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
-      final String _tmp = label == null ? null : EnumJson.toJsonValue(label);
+      final String _tmp = label == null ? null : EnumJson.enumToString(label);
       if (_tmp == null) {
         _statement.bindNull(_argIndex);
       } else {
         _statement.bindString(_argIndex, _tmp);
       }
-      return RxRoom.createSingle(new Callable<List<UserPlaceEntity>>() {
+      return RxRoom.createSingle(new Callable<List<UserPlace3>>() {
         @Override
-        public List<UserPlaceEntity> call() {
+        public List<UserPlace3> call() {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
             // Columns are looked up by name because the query uses SELECT *, so the table's
@@ -366,9 +366,9 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
             final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_sourceId");
             final int _cursorIndexOfPlaceType = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_placeType");
             final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_categories");
-            final List<UserPlaceEntity> _result = new ArrayList<UserPlaceEntity>(_cursor.getCount());
+            final List<UserPlace3> _result = new ArrayList<UserPlace3>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-              final UserPlaceEntity _item;
+              final UserPlace3 _item;
               final String _tmpId;
               if (_cursor.isNull(_cursorIndexOfId)) {
                 _tmpId = null;
@@ -508,7 +508,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
                 _tmpCategories = getTypeConverter().fromJson(_tmp_4);
                 _tmpPoiReference = new PoiReference(_tmpSourceName,_tmpSourceId,_tmpPlaceType,_tmpCategories);
               }
-              _item = new UserPlaceEntity(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
+              _item = new UserPlace3(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
               _result.add(_item);
             }
             return _result;
@@ -530,7 +530,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
     * no row.
     */
    @Override
-   public Maybe<UserPlaceEntity> findPlace(final String placeId) {
+   public Maybe<UserPlace3> findPlace(final String placeId) {
       final String _sql = "SELECT * FROM user_place WHERE id = ?";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
@@ -539,9 +539,9 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
       } else {
         _statement.bindString(_argIndex, placeId);
       }
-      return Maybe.fromCallable(new Callable<UserPlaceEntity>() {
+      return Maybe.fromCallable(new Callable<UserPlace3>() {
         @Override
-        public UserPlaceEntity call() {
+        public UserPlace3 call() {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
@@ -564,7 +564,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
             final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_sourceId");
             final int _cursorIndexOfPlaceType = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_placeType");
             final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_categories");
-            final UserPlaceEntity _result;
+            final UserPlace3 _result;
             // Only the first row is mapped; any further rows are ignored.
             if (_cursor.moveToFirst()) {
               // Row mapping here follows the same NULL rules as in findPlacesByLabel.
@@ -696,7 +696,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
                 _tmpCategories = getTypeConverter().fromJson(_tmp_3);
                 _tmpPoiReference = new PoiReference(_tmpSourceName,_tmpSourceId,_tmpPlaceType,_tmpCategories);
               }
-              _result = new UserPlaceEntity(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
+              _result = new UserPlace3(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
             } else {
               _result = null;
             }
@@ -718,13 +718,13 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
     * user_place_block_details changes, since the result depends on both tables.
     */
    @Override
-   public Flowable<List<UserPlaceEntity>> observePlaces() {
+   public Flowable<List<UserPlace3>> observePlaces() {
       final String _sql = "SELECT `location_lat`, `location_lon`, `address_floor`, `address_street`, `address_streetNumber`, `address_locality`, `address_adminAreaLevel1`, `address_adminAreaLevel2`, `address_country`, `address_countryCode`, `address_postalCode`, `detection_details_radius`, `poi_reference_sourceName`, `poi_reference_sourceId`, `poi_reference_placeType`, `poi_reference_categories`, `user_place`.`id` AS `id`, `user_place`.`name` AS `name`, `user_place`.`source` AS `source`, `user_place`.`labels` AS `labels` FROM user_place WHERE id NOT IN (SELECT id FROM user_place_block_details)";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
       return RxRoom.createFlowable(__db, false, new String[]{"user_place",
-          "user_place_block_details"}, new Callable<List<UserPlaceEntity>>() {
+          "user_place_block_details"}, new Callable<List<UserPlace3>>() {
         @Override
-        public List<UserPlaceEntity> call() {
+        public List<UserPlace3> call() {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
             // These fixed indexes follow the explicit SELECT list: the embedded columns come first
@@ -750,9 +750,9 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
             final int _cursorIndexOfName = 17;
             final int _cursorIndexOfSource = 18;
             final int _cursorIndexOfLabels = 19;
-            final List<UserPlaceEntity> _result = new ArrayList<UserPlaceEntity>(_cursor.getCount());
+            final List<UserPlace3> _result = new ArrayList<UserPlace3>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-              final UserPlaceEntity _item;
+              final UserPlace3 _item;
               final String _tmpId;
               if (_cursor.isNull(_cursorIndexOfId)) {
                 _tmpId = null;
@@ -881,7 +881,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
                 _tmpCategories = getTypeConverter().fromJson(_tmp_3);
                 _tmpPoiReference = new PoiReference(_tmpSourceName,_tmpSourceId,_tmpPlaceType,_tmpCategories);
               }
-              _item = new UserPlaceEntity(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
+              _item = new UserPlace3(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
               _result.add(_item);
             }
             return _result;
@@ -903,7 +903,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
     * bounds give an empty list.
     */
    @Override
-   public Single<List<UserPlaceEntity>> findPlacesInBounds(final double minLat, final double minLon,
+   public Single<List<UserPlace3>> findPlacesInArea(final double minLat, final double minLon,
        final double maxLat, final double maxLon) {
       final String _sql = "SELECT * FROM user_place WHERE location_lat BETWEEN ? AND ? AND location_lon BETWEEN ? AND ? AND id NOT IN (SELECT id FROM user_place_block_details)";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
@@ -918,9 +918,9 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
       _statement.bindDouble(_argIndex, minLon);
       _argIndex = 4;
       _statement.bindDouble(_argIndex, maxLon);
-      return RxRoom.createSingle(new Callable<List<UserPlaceEntity>>() {
+      return RxRoom.createSingle(new Callable<List<UserPlace3>>() {
         @Override
-        public List<UserPlaceEntity> call() {
+        public List<UserPlace3> call() {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
             // Name lookup and row mapping follow the same rules as findPlacesByLabel.
@@ -944,9 +944,9 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
             final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_sourceId");
             final int _cursorIndexOfPlaceType = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_placeType");
             final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_categories");
-            final List<UserPlaceEntity> _result = new ArrayList<UserPlaceEntity>(_cursor.getCount());
+            final List<UserPlace3> _result = new ArrayList<UserPlace3>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-              final UserPlaceEntity _item;
+              final UserPlace3 _item;
               final String _tmpId;
               if (_cursor.isNull(_cursorIndexOfId)) {
                 _tmpId = null;
@@ -1075,7 +1075,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
                 _tmpCategories = getTypeConverter().fromJson(_tmp_3);
                 _tmpPoiReference = new PoiReference(_tmpSourceName,_tmpSourceId,_tmpPlaceType,_tmpCategories);
               }
-              _item = new UserPlaceEntity(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
+              _item = new UserPlace3(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
               _result.add(_item);
             }
             return _result;
@@ -1097,12 +1097,12 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
     * for changes.
     */
    @Override
-   public Single<List<UserPlaceEntity>> getAllPlaces() {
+   public Single<List<UserPlace3>> getPlaces() {
       final String _sql = "SELECT `location_lat`, `location_lon`, `address_floor`, `address_street`, `address_streetNumber`, `address_locality`, `address_adminAreaLevel1`, `address_adminAreaLevel2`, `address_country`, `address_countryCode`, `address_postalCode`, `detection_details_radius`, `poi_reference_sourceName`, `poi_reference_sourceId`, `poi_reference_placeType`, `poi_reference_categories`, `user_place`.`id` AS `id`, `user_place`.`name` AS `name`, `user_place`.`source` AS `source`, `user_place`.`labels` AS `labels` FROM user_place WHERE id IN (SELECT id FROM user_place_state WHERE atUserPlace = 1)";
       final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-      return RxRoom.createSingle(new Callable<List<UserPlaceEntity>>() {
+      return RxRoom.createSingle(new Callable<List<UserPlace3>>() {
         @Override
-        public List<UserPlaceEntity> call() {
+        public List<UserPlace3> call() {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
             // Same fixed column positions as observePlaces. They must match this SELECT list.
@@ -1126,9 +1126,9 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
             final int _cursorIndexOfName = 17;
             final int _cursorIndexOfSource = 18;
             final int _cursorIndexOfLabels = 19;
-            final List<UserPlaceEntity> _result = new ArrayList<UserPlaceEntity>(_cursor.getCount());
+            final List<UserPlace3> _result = new ArrayList<UserPlace3>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-              final UserPlaceEntity _item;
+              final UserPlace3 _item;
               final String _tmpId;
               if (_cursor.isNull(_cursorIndexOfId)) {
                 _tmpId = null;
@@ -1257,7 +1257,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
                 _tmpCategories = getTypeConverter().fromJson(_tmp_3);
                 _tmpPoiReference = new PoiReference(_tmpSourceName,_tmpSourceId,_tmpPlaceType,_tmpCategories);
               }
-              _item = new UserPlaceEntity(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
+              _item = new UserPlace3(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
               _result.add(_item);
             }
             return _result;
@@ -1387,7 +1387,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
     * later changes to it have no effect.
     */
    @Override
-   public Single<List<UserPlaceEntity>> findPlacesByIds(final Collection<String> ids) {
+   public Single<List<UserPlace3>> findPlacesByIds(final Collection<String> ids) {
       final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
       _stringBuilder.append("SELECT * FROM user_place WHERE id IN (");
       final int _inputSize = ids.size();
@@ -1407,9 +1407,9 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
         }
         _argIndex++;
       }
-      return RxRoom.createSingle(new Callable<List<UserPlaceEntity>>() {
+      return RxRoom.createSingle(new Callable<List<UserPlace3>>() {
         @Override
-        public List<UserPlaceEntity> call() {
+        public List<UserPlace3> call() {
           final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
           try {
             // Name lookup and row mapping follow the same rules as findPlacesByLabel.
@@ -1433,9 +1433,9 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
             final int _cursorIndexOfSourceId = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_sourceId");
             final int _cursorIndexOfPlaceType = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_placeType");
             final int _cursorIndexOfCategories = CursorUtil.getColumnIndexOrThrow(_cursor, "poi_reference_categories");
-            final List<UserPlaceEntity> _result = new ArrayList<UserPlaceEntity>(_cursor.getCount());
+            final List<UserPlace3> _result = new ArrayList<UserPlace3>(_cursor.getCount());
             while (_cursor.moveToNext()) {
-              final UserPlaceEntity _item;
+              final UserPlace3 _item;
               final String _tmpId;
               if (_cursor.isNull(_cursorIndexOfId)) {
                 _tmpId = null;
@@ -1564,7 +1564,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
                 _tmpCategories = getTypeConverter().fromJson(_tmp_3);
                 _tmpPoiReference = new PoiReference(_tmpSourceName,_tmpSourceId,_tmpPlaceType,_tmpCategories);
               }
-              _item = new UserPlaceEntity(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
+              _item = new UserPlace3(_tmpId,_tmpLocation,_tmpName,_tmpSource,_tmpAddress,_tmpDetectionDetails,_tmpPoiReference,_tmpLabels);
               _result.add(_item);
             }
             return _result;
@@ -1689,7 +1689,7 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
       if (labels != null && !labels.isEmpty()) {
         final StringBuilder builder = new StringBuilder(",");
         for (UserPlaceLabel label : labels) {
-          builder.append(EnumJson.toJsonValue(label)).append(",");
+          builder.append(EnumJson.enumToString(label)).append(",");
         }
         return builder.toString();
       }

@@ -34,9 +34,9 @@ class UserPlaceStateInserter extends EntityInsertionAdapter<EntryStateRecord> {
     stmt.bindDouble(2, entity.getScore());
     // Booleans are stored as 1 or 0. getAllPlaces filters on atUserPlace = 1, and the readers
     // treat any non-zero value as true.
-    stmt.bindLong(3, entity.isAtUserPlace() ? 1L : 0L);
+    stmt.bindLong(3, entity.isPresentAtPlace() ? 1L : 0L);
     // A null result from the mapper is stored as NULL.
-    final Long _tmp = InstantMillisMapper.toEpochMillis(entity.getTimestamp());
+    final Long _tmp = InstantMillisMapper.toEpochMillis(entity.getCreatedAt());
     if (_tmp == null) {
       stmt.bindNull(4);
     } else {

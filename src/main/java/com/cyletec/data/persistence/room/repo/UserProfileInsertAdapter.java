@@ -25,51 +25,51 @@ class UserProfileInsertAdapter extends EntityInsertionAdapter<UserProfile3> {
 
   @Override
   public void bind(SupportSQLiteStatement stmt, UserProfile3 value) {
-    if (value.d() == null) {
+    if (value.getId() == null) {
       stmt.bindNull(1);
     } else {
-      stmt.bindString(1, value.d());
+      stmt.bindString(1, value.getId());
     }
-    if (value.c() == null) {
+    if (value.getFirstName() == null) {
       stmt.bindNull(2);
     } else {
-      stmt.bindString(2, value.c());
+      stmt.bindString(2, value.getFirstName());
     }
-    if (value.e() == null) {
+    if (value.getLastName() == null) {
       stmt.bindNull(3);
     } else {
-      stmt.bindString(3, value.e());
+      stmt.bindString(3, value.getLastName());
     }
     final int _tmp;
     // Booleans are written as 1/0; getLatest treats any non-zero value as true.
-    _tmp = value.j() ? 1 : 0;
+    _tmp = value.isNameVerified() ? 1 : 0;
     stmt.bindLong(4, _tmp);
-    if (value.b() == null) {
+    if (value.getEmail() == null) {
       stmt.bindNull(5);
     } else {
-      stmt.bindString(5, value.b());
+      stmt.bindString(5, value.getEmail());
     }
     final int _tmp_1;
-    _tmp_1 = value.i() ? 1 : 0;
+    _tmp_1 = value.isEmailVerified() ? 1 : 0;
     stmt.bindLong(6, _tmp_1);
-    if (value.g() == null) {
+    if (value.getPhoneNumber() == null) {
       stmt.bindNull(7);
     } else {
-      stmt.bindString(7, value.g());
+      stmt.bindString(7, value.getPhoneNumber());
     }
     final int _tmp_2;
-    _tmp_2 = value.k() ? 1 : 0;
+    _tmp_2 = value.isPhoneNumberVerified() ? 1 : 0;
     stmt.bindLong(8, _tmp_2);
-    if (value.f() == null) {
+    if (value.getLocale() == null) {
       stmt.bindNull(9);
     } else {
-      stmt.bindString(9, value.f());
+      stmt.bindString(9, value.getLocale());
     }
     final int _tmp_3;
-    _tmp_3 = value.h() ? 1 : 0;
+    _tmp_3 = value.isAgeConfirmed() ? 1 : 0;
     stmt.bindLong(10, _tmp_3);
     // The address is flattened into the address_* columns, parameters 11–19.
-    final Address _tmpAddress = value.a();
+    final Address _tmpAddress = value.getAddress();
     if (_tmpAddress != null) {
       if (_tmpAddress.getFloor() == null) {
         stmt.bindNull(11);

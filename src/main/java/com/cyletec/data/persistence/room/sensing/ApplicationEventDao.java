@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
  * Room data access for the application_event table. Each event is stored as its enum constant
  * name, and the upload flag as 0 or 1.
  */
-public final class ApplicationEventDao implements SensingSampleDao<ApplicationEvent> {
+public final class ApplicationEventDao implements SensingSampleDao {
 
   private final RoomDatabase database;
 

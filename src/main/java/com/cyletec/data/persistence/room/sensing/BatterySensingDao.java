@@ -15,7 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.cyletec.data.persistence.model.sensing.BatteryLevel;
 import com.cyletec.data.persistence.model.sensing.BatteryState;
-import com.cyletec.internal.BatteryDao;
+import com.cyletec.internal.SensingDao5;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
  * database until the returned Completable or Single is subscribed, and each subscription runs the
  * work again.
  */
-public final class BatterySensingDao implements BatteryDao {
+public final class BatterySensingDao implements SensingDao5 {
 
     private final RoomDatabase __db;
     private final EntityInsertionAdapter<BatteryLevel> __insertionAdapterOfBatteryLevel;
@@ -54,7 +54,7 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     @Override
-    public Completable insertBatteryLevel(final BatteryLevel reading) {
+    public Completable insertReading(final BatteryLevel reading) {
         // The insert runs on subscribe, once per subscription. A row that the INSERT OR IGNORE
         // adapter skips still completes without error.
         return Completable.fromCallable(new Callable<Void>() {
@@ -75,8 +75,8 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     @Override
-    public Completable insertBatteryState(final BatteryState batch) {
-        // Same pattern as insertBatteryLevel: deferred until subscribe, one transaction, and
+    public Completable insertBatch(final BatteryState batch) {
+        // Same pattern as insertReading: deferred until subscribe, one transaction, and
         // ignored conflicts complete normally.
         return Completable.fromCallable(new Callable<Void>() {
             @Override
@@ -94,7 +94,7 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     @Override
-    public Completable deleteBatteryStates(final Collection<BatteryState> batches) {
+    public Completable insertBatches(final Collection<BatteryState> batches) {
         // All deletes share one transaction, so if one throws, none of them stick. Each entity is
         // matched by timestamp alone, and an empty collection commits without changes.
         return Completable.fromCallable(new Callable<Void>() {
@@ -113,7 +113,7 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     @Override
-    public Single<List<BatteryLevel>> getUploadedBatteryLevels() {
+    public Single<List<BatteryLevel>> getAllReadings() {
         final String _sql = "SELECT `battery_level`.`timestamp` AS `timestamp`, `battery_level`.`level` AS `level`, `battery_level`.`upload` AS `upload` FROM battery_level WHERE upload = 1";
         // The query is taken from Room's pool when this method is called, not on subscribe. The
         // finalize below returns it once the Single is garbage-collected.
@@ -160,7 +160,7 @@ public final class BatterySensingDao implements BatteryDao {
      * ORDER BY, SQLite decides which rows the LIMIT keeps, and a negative limit means no limit.
      */
     @Override
-    public Single<List<BatteryState>> getBatteryStates(final int limit, final long timestm) {
+    public Single<List<BatteryState>> getBatchesSince(final int limit, final long timestm) {
         final String _sql = "SELECT * FROM battery_status WHERE timestamp <= ? LIMIT ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -207,8 +207,8 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     @Override
-    public Completable deleteBatteryLevels(final Collection<BatteryLevel> readings) {
-        // Same single-transaction delete as deleteBatteryStates, with matching by timestamp only.
+    public Completable deleteReadings(final Collection<BatteryLevel> readings) {
+        // Same single-transaction delete as insertBatches, with matching by timestamp only.
         return Completable.fromCallable(new Callable<Void>() {
             @Override
             public Void call() {
@@ -225,7 +225,7 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     @Override
-    public Single<Integer> countBatteryLevels() {
+    public Single<Integer> countAllReadings() {
         final String _sql = "SELECT COUNT(*) FROM battery_level";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return RxRoom.createSingle(new Callable<Integer>() {
@@ -269,7 +269,7 @@ public final class BatterySensingDao implements BatteryDao {
      * all of them change, so the count can exceed limit.
      */
     @Override
-    public Single<Integer> markBatteryLevelsUploaded(final int limit, final long timestm) {
+    public Single<Integer> countReadingsSince(final int limit, final long timestm) {
         return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() {
@@ -296,8 +296,8 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     @Override
-    public Single<Integer> markBatteryStatesUploaded(final int limit, final long timestm) {
-        // Same as markBatteryLevelsUploaded, applied to battery_status.
+    public Single<Integer> countBatchesSince(final int limit, final long timestm) {
+        // Same as countReadingsSince, applied to battery_status.
         return Single.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() {
@@ -320,7 +320,7 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     @Override
-    public Single<Integer> countBatteryStates() {
+    public Single<Integer> countAllBatches() {
         final String _sql = "SELECT COUNT(*) FROM battery_status";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return RxRoom.createSingle(new Callable<Integer>() {
@@ -358,7 +358,7 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     @Override
-    public Single<List<BatteryState>> getUploadedBatteryStates() {
+    public Single<List<BatteryState>> getAllBatches() {
         final String _sql = "SELECT `battery_status`.`timestamp` AS `timestamp`, `battery_status`.`state` AS `state`, `battery_status`.`upload` AS `upload` FROM battery_status WHERE upload = 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         return RxRoom.createSingle(new Callable<List<BatteryState>>() {
@@ -397,11 +397,11 @@ public final class BatterySensingDao implements BatteryDao {
     }
 
     /**
-     * Counterpart of getBatteryStates for battery_level: an inclusive timestamp bound, an
+     * Counterpart of getBatchesSince for battery_level: an inclusive timestamp bound, an
      * unordered LIMIT, and arguments bound at call time.
      */
     @Override
-    public Single<List<BatteryLevel>> getBatteryLevels(final int limit, final long timestm) {
+    public Single<List<BatteryLevel>> getReadingsSince(final int limit, final long timestm) {
         final String _sql = "SELECT * FROM battery_level WHERE timestamp <= ? LIMIT ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;

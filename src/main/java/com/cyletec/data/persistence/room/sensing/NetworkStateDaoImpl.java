@@ -14,7 +14,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.cyletec.data.persistence.model.sensing.NetworkState;
-import com.cyletec.internal.NetworkStateDao;
+import com.cyletec.internal.SensingDao3;
 import com.cyletec.internal.NetworkType;
 
 import io.reactivex.rxjava3.core.Completable;
@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
  * returned as lazy Singles that query on subscription.
  */
 @SuppressWarnings("unchecked")
-public final class NetworkStateDaoImpl implements NetworkStateDao {
+public final class NetworkStateDaoImpl implements SensingDao3 {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<NetworkState> insertionAdapter;
@@ -97,7 +97,7 @@ public final class NetworkStateDaoImpl implements NetworkStateDao {
 
   @NonNull
   @Override
-  public final Completable delete(@NonNull final Collection<NetworkState> collection) {
+  public final Completable insertAll(@NonNull final Collection<NetworkState> collection) {
     return Completable.fromCallable(new Callable<Object>() {
       @Override
       public final Object call() {
@@ -117,7 +117,7 @@ public final class NetworkStateDaoImpl implements NetworkStateDao {
 
   @NonNull
   @Override
-  public final Single<List<NetworkState>> getMarkedForUpload() {
+  public final Single<List<NetworkState>> getAll() {
     // Columns are read by position 0 to 3, so this select list must keep its order.
     final String _sql = "SELECT `network_state`.`timestamp` AS `timestamp`, `network_state`.`internet_available` AS `internet_available`, `network_state`.`network_type` AS `network_type`, `network_state`.`upload` AS `upload` FROM network_state WHERE upload = 1";
     // The statement is released only when the callable is finalized, so each subscription can run
@@ -163,12 +163,12 @@ public final class NetworkStateDaoImpl implements NetworkStateDao {
 
   @NonNull
   @Override
-  public final Single<List<NetworkState>> getUpTo(final int limit, final long timestamp) {
+  public final Single<List<NetworkState>> getBatch(final int limit, final long timestamp) {
     // Without ORDER BY, SQLite decides which rows fill the limit. A negative limit means no upper
     // bound in SQLite.
     final String _sql = "SELECT * FROM network_state WHERE timestamp <= ? LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    // Arguments are bound when getUpTo is called, not on subscription, so later subscriptions
+    // Arguments are bound when getBatch is called, not on subscription, so later subscriptions
     // reuse these values.
     int _argIndex = 1;
     _statement.bindLong(_argIndex, timestamp);
@@ -219,7 +219,7 @@ public final class NetworkStateDaoImpl implements NetworkStateDao {
 
   @NonNull
   @Override
-  public final Single<Integer> markForUpload(final int limit, final long timestamp) {
+  public final Single<Integer> countBatch(final int limit, final long timestamp) {
     return Single.fromCallable(new Callable<Integer>() {
       @Override
       public final Integer call() {

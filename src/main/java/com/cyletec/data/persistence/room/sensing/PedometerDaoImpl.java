@@ -15,7 +15,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.cyletec.data.persistence.model.sensing.Pedometer;
-import com.cyletec.internal.PedometerDao;
+import com.cyletec.internal.SensingItemDao;
 import com.cyletec.internal.ScoredTimestamp;
 
 import io.reactivex.rxjava3.core.Completable;
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable;
  * in its own transaction.
  */
 @SuppressWarnings("unchecked")
-public final class PedometerDaoImpl implements PedometerDao {
+public final class PedometerDaoImpl implements SensingItemDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter<ScoredTimestamp> stepCountInsertionAdapter;
@@ -58,7 +58,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Completable insertStepCount(@NonNull final ScoredTimestamp scoredTimestamp) {
+  public final Completable insert(@NonNull final ScoredTimestamp scoredTimestamp) {
     return Completable.fromCallable(new Callable<Object>() {
       @Override
       public final Object call() {
@@ -77,7 +77,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Single<List<Pedometer>> getMarkedForUpload() {
+  public final Single<List<Pedometer>> getAll() {
     final String _sql = "SELECT `pedometer`.`startTimestamp` AS `startTimestamp`, `pedometer`.`endTimestamp` AS `endTimestamp`, `pedometer`.`steps` AS `steps`, `pedometer`.`upload` AS `upload` FROM pedometer WHERE upload = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createSingle(new Callable<List<Pedometer>>() {
@@ -119,12 +119,12 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Single<List<Pedometer>> getUpTo(final int limit, final long endTimestamp) {
+  public final Single<List<Pedometer>> getRecent(final int limit, final long endTimestamp) {
     // Filters on endTimestamp with no ORDER BY, so SQLite picks which rows fill the limit. A
     // negative limit returns every match.
     final String _sql = "SELECT * FROM pedometer WHERE endTimestamp <= ? LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
-    // Values are bound when getUpTo is called and are reused by every subscription.
+    // Values are bound when getRecent is called and are reused by every subscription.
     int _argIndex = 1;
     _statement.bindLong(_argIndex, endTimestamp);
     _argIndex = 2;
@@ -171,7 +171,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Completable delete(@NonNull final Collection<Pedometer> collection) {
+  public final Completable insertAll(@NonNull final Collection<Pedometer> collection) {
     return Completable.fromCallable(new Callable<Object>() {
       @Override
       public final Object call() {
@@ -191,7 +191,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Single<List<ScoredTimestamp>> getStepCounts() {
+  public final Single<List<ScoredTimestamp>> getAllKeys() {
     // ORDER BY gives oldest-first order, unlike the pedometer queries.
     final String _sql = "SELECT `pedometer_step_count`.`timestamp` AS `timestamp`, `pedometer_step_count`.`steps` AS `steps` FROM pedometer_step_count ORDER BY timestamp ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -225,7 +225,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Single<Integer> countStepCounts() {
+  public final Single<Integer> count() {
     // COUNT(*) always yields one non-null row, so an empty table returns 0 rather than an error.
     final String _sql = "SELECT COUNT(*) FROM pedometer_step_count";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -264,7 +264,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Single<Integer> countPedometers() {
+  public final Single<Integer> countAll() {
     // An empty pedometer table gives 0 here.
     final String _sql = "SELECT COUNT(*) FROM pedometer";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -303,7 +303,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Single<Integer> markForUpload(final int limit, final long endTimestamp) {
+  public final Single<Integer> countRecent(final int limit, final long endTimestamp) {
     return Single.fromCallable(new Callable<Integer>() {
       @Override
       public final Integer call() {
@@ -327,7 +327,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Completable deleteStepCount(@NonNull final ScoredTimestamp scoredTimestamp) {
+  public final Completable delete(@NonNull final ScoredTimestamp scoredTimestamp) {
     return Completable.fromCallable(new Callable<Object>() {
       @Override
       public final Object call() {
@@ -346,7 +346,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Completable clearStepCounts() {
+  public final Completable clear() {
     return Completable.fromCallable(new Callable<Object>() {
       @Override
       public final Object call() {
@@ -368,7 +368,7 @@ public final class PedometerDaoImpl implements PedometerDao {
 
   @NonNull
   @Override
-  public final Completable insert(@NonNull final Collection<Pedometer> collection) {
+  public final Completable deleteAll(@NonNull final Collection<Pedometer> collection) {
     return Completable.fromCallable(new Callable<Object>() {
       @Override
       public final Object call() {

@@ -14,6 +14,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.cyletec.data.persistence.model.sensing.Pressure;
+import com.cyletec.internal.SensingEventDao;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
@@ -28,7 +29,7 @@ import java.util.concurrent.Callable;
  * Completable or Single is subscribed.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class PressureDao implements com.cyletec.data.persistence.room.sensing.PressureDao {
+public final class PressureDao implements SensingEventDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<Pressure> __insertionAdapterOfPressure;
@@ -66,7 +67,7 @@ public final class PressureDao implements com.cyletec.data.persistence.room.sens
   }
 
   @Override
-  public Completable delete(final Collection<Pressure> data) {
+  public Completable insertAll(final Collection<Pressure> data) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -86,7 +87,7 @@ public final class PressureDao implements com.cyletec.data.persistence.room.sens
 
   // Returns only the rows already flagged for upload.
   @Override
-  public Single<List<Pressure>> getUploaded() {
+  public Single<List<Pressure>> getAll() {
     final String _sql = "SELECT `pressure`.`timestamp` AS `timestamp`, `pressure`.`pressure` AS `pressure`, `pressure`.`upload` AS `upload` FROM pressure WHERE upload = 1";
     // The query is acquired and bound once per call. Each subscription reruns it, and finalize
     // hands it back to Room's pool.
@@ -179,7 +180,7 @@ public final class PressureDao implements com.cyletec.data.persistence.room.sens
 
   // Flags up to 'limit' rows at or before 'timestamp' for upload; emits the number of rows changed.
   @Override
-  public Single<Integer> markUploaded(final int limit, final long timestamp) {
+  public Single<Integer> countBatch(final int limit, final long timestamp) {
     return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {

@@ -15,6 +15,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.cyletec.data.persistence.model.sensing.RegionEvent;
 import com.cyletec.internal.GeofenceTransition;
+import com.cyletec.internal.SensingSampleDao2;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
@@ -29,7 +30,7 @@ import java.util.concurrent.Callable;
  * Single is subscribed.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
-public final class RegionEventDao implements com.cyletec.data.persistence.room.sensing.RegionEventDao {
+public final class RegionEventDao implements SensingSampleDao2 {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<RegionEvent> __insertionAdapterOfRegionEvent;
@@ -82,7 +83,7 @@ public final class RegionEventDao implements com.cyletec.data.persistence.room.s
   }
 
   @Override
-  public Completable delete(final Collection<RegionEvent> data) {
+  public Completable insertSamples(final Collection<RegionEvent> data) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -101,7 +102,7 @@ public final class RegionEventDao implements com.cyletec.data.persistence.room.s
   }
 
   @Override
-  public Completable insertAll(final Collection<RegionEvent> data) {
+  public Completable deleteSamples(final Collection<RegionEvent> data) {
     return Completable.fromCallable(new Callable<Void>() {
       @Override
       public Void call() throws Exception {
@@ -120,7 +121,7 @@ public final class RegionEventDao implements com.cyletec.data.persistence.room.s
   }
 
   @Override
-  public Single<List<RegionEvent>> getBatch(final int limit, final long timestamp) {
+  public Single<List<RegionEvent>> getSamples(final int limit, final long timestamp) {
     final String _sql = "SELECT * FROM region_event WHERE timestamp <= ? LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -199,7 +200,7 @@ public final class RegionEventDao implements com.cyletec.data.persistence.room.s
 
   // Flags up to 'limit' rows at or before 'timestamp' for upload; emits the number of rows changed.
   @Override
-  public Single<Integer> markUploaded(final int limit, final long timestamp) {
+  public Single<Integer> countSamples(final int limit, final long timestamp) {
     return Single.fromCallable(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
@@ -226,7 +227,7 @@ public final class RegionEventDao implements com.cyletec.data.persistence.room.s
 
   // Returns only the rows already flagged for upload.
   @Override
-  public Single<List<RegionEvent>> getUploaded() {
+  public Single<List<RegionEvent>> getAllSamples() {
     final String _sql = "SELECT `region_event`.`timestamp` AS `timestamp`, `region_event`.`regionId` AS `regionId`, `region_event`.`latitude` AS `latitude`, `region_event`.`longitude` AS `longitude`, `region_event`.`radius` AS `radius`, `region_event`.`eventType` AS `eventType`, `region_event`.`type` AS `type`, `region_event`.`upload` AS `upload` FROM region_event WHERE upload = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return RxRoom.createSingle(new Callable<List<RegionEvent>>() {

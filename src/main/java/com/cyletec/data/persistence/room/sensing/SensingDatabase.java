@@ -3,10 +3,10 @@ package com.cyletec.data.persistence.room.sensing;
 import androidx.room.RoomDatabase;
 
 import com.cyletec.data.persistence.room.util.RoomTableObservable;
+import com.cyletec.internal.CompletableTask;
+import com.cyletec.internal.CountSource;
 import com.cyletec.internal.RoomTransactionRunner;
 import com.cyletec.internal.ServiceLocator2;
-import com.cyletec.internal.TableObserverProvider;
-import com.cyletec.internal.TaskQueue;
 
 /**
  * Acts as its own provider of table observation and task queueing, both built on this database.
@@ -21,7 +21,7 @@ public abstract class SensingDatabase extends RoomDatabase implements ServiceLoc
   }
 
   @Override
-  public final TableObserverProvider getTableObserverProvider() {
+  public final CountSource getTickSource() {
     // Built on first use, then the same instance is returned each time.
     if (this.tableObservable == null) {
       this.tableObservable = new RoomTableObservable(this);
@@ -30,7 +30,7 @@ public abstract class SensingDatabase extends RoomDatabase implements ServiceLoc
   }
 
   @Override
-  public final TaskQueue getTaskQueue() {
+  public final CompletableTask getCompletableTask() {
     if (this.transactionRunner == null) {
       this.transactionRunner = new RoomTransactionRunner(this);
     }

@@ -11,17 +11,17 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import com.cyletec.internal.ConnectivityHandler;
 import com.cyletec.internal.RecordDao;
 import com.cyletec.internal.RecordStore;
-import com.cyletec.internal.SampleStore;
 import com.cyletec.internal.SavedPlaceDao;
 import com.cyletec.internal.SensingDao;
 import com.cyletec.internal.SensingDao2;
+import com.cyletec.internal.SensingDao3;
 import com.cyletec.internal.SensingDao4;
 import com.cyletec.internal.SensingDao5;
 import com.cyletec.internal.SensingDataStore;
 import com.cyletec.internal.SensingEventDao;
+import com.cyletec.internal.SensingItemDao;
 import com.cyletec.internal.SensingRecordDao;
 import com.cyletec.internal.SensingSampleDao;
 import com.cyletec.internal.SensingSampleDao2;
@@ -47,8 +47,6 @@ public final class SensingDatabase_Impl extends SensingDatabase {
 
   private volatile BeaconRoomStore _beaconRoomStore;
 
-  private volatile SavedPlaceDaoImpl _savedPlaceDao;
-
   private volatile LocationRoomStore _locationRoomStore;
 
   private volatile MonitorStateRoomDao _monitorStateRoomDao;
@@ -57,13 +55,15 @@ public final class SensingDatabase_Impl extends SensingDatabase {
 
   private volatile PedometerDaoImpl _pedometerDaoImpl;
 
+  private volatile PressureDao _pressureDao;
+
+  private volatile RegionEventDao _regionEventDao;
+
   private volatile StepCountDao _stepCountDao;
 
-  private volatile SensingRoomDao _sensingSampleDao;
+  private volatile SensingRoomDao _sensingRoomDao;
 
   private volatile MonitoredRegionRoomDao _monitoredRegionRoomDao;
-
-  private volatile SensingDao4Impl _sensingDao;
 
   private volatile VisitDao _visitDao;
 
@@ -603,8 +603,8 @@ public final class SensingDatabase_Impl extends SensingDatabase {
     _typeConvertersMap.put(SavedPlaceDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SensingRecordDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SensingDao.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(ConnectivityHandler.class, Collections.<Class<?>>emptyList());
-    _typeConvertersMap.put(SampleStore.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(SensingDao3.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(SensingItemDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SensingEventDao.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(SensingSampleDao2.class, Collections.<Class<?>>emptyList());
     _typeConvertersMap.put(RecordDao.class, Collections.<Class<?>>emptyList());
@@ -650,7 +650,7 @@ public final class SensingDatabase_Impl extends SensingDatabase {
 
   // Same lazy single instance, returning ActiveJourneyDao as RecordStore.
   @Override
-  public RecordStore getRecordStore() {
+  public RecordStore getContextStore() {
     if (_activeJourneyDao != null) {
       return _activeJourneyDao;
     } else {
@@ -678,17 +678,17 @@ public final class SensingDatabase_Impl extends SensingDatabase {
     }
   }
 
-  // Same lazy single instance, returning MonitoredRegionRoomDao as RecordDao.
+  // Same lazy single instance, returning StepCountDao as RecordDao.
   @Override
   public RecordDao getRecordDao() {
-    if (_monitoredRegionRoomDao != null) {
-      return _monitoredRegionRoomDao;
+    if (_stepCountDao != null) {
+      return _stepCountDao;
     } else {
       synchronized(this) {
-        if(_monitoredRegionRoomDao == null) {
-          _monitoredRegionRoomDao = new MonitoredRegionRoomDao(this);
+        if(_stepCountDao == null) {
+          _stepCountDao = new StepCountDao(this);
         }
-        return _monitoredRegionRoomDao;
+        return _stepCountDao;
       }
     }
   }
@@ -738,32 +738,32 @@ public final class SensingDatabase_Impl extends SensingDatabase {
     }
   }
 
-  // Same lazy single instance, returning SensingRoomDao as SensingSampleDao2.
+  // Same lazy single instance, returning RegionEventDao as SensingSampleDao2.
   @Override
   public SensingSampleDao2 getSensingSampleDao2() {
-    if (_sensingSampleDao != null) {
-      return _sensingSampleDao;
+    if (_regionEventDao != null) {
+      return _regionEventDao;
     } else {
       synchronized(this) {
-        if(_sensingSampleDao == null) {
-          _sensingSampleDao = new SensingRoomDao(this);
+        if(_regionEventDao == null) {
+          _regionEventDao = new RegionEventDao(this);
         }
-        return _sensingSampleDao;
+        return _regionEventDao;
       }
     }
   }
 
-  // Same lazy single instance, returning StepCountDao as SensingEventDao.
+  // Same lazy single instance, returning PressureDao as SensingEventDao.
   @Override
   public SensingEventDao getSensingEventDao() {
-    if (_stepCountDao != null) {
-      return _stepCountDao;
+    if (_pressureDao != null) {
+      return _pressureDao;
     } else {
       synchronized(this) {
-        if(_stepCountDao == null) {
-          _stepCountDao = new StepCountDao(this);
+        if(_pressureDao == null) {
+          _pressureDao = new PressureDao(this);
         }
-        return _stepCountDao;
+        return _pressureDao;
       }
     }
   }
@@ -783,24 +783,24 @@ public final class SensingDatabase_Impl extends SensingDatabase {
     }
   }
 
-  // Same lazy single instance, returning SensingDao4Impl as SensingDao4.
+  // Same lazy single instance, returning SensingRoomDao as SensingDao4.
   @Override
   public SensingDao4 getSensingDao4() {
-    if (_sensingDao != null) {
-      return _sensingDao;
+    if (_sensingRoomDao != null) {
+      return _sensingRoomDao;
     } else {
       synchronized(this) {
-        if(_sensingDao == null) {
-          _sensingDao = new SensingDao4Impl(this);
+        if(_sensingRoomDao == null) {
+          _sensingRoomDao = new SensingRoomDao(this);
         }
-        return _sensingDao;
+        return _sensingRoomDao;
       }
     }
   }
 
-  // Same lazy single instance, returning PedometerDaoImpl as SampleStore.
+  // Same lazy single instance, returning PedometerDaoImpl as SensingItemDao.
   @Override
-  public SampleStore getSampleStore() {
+  public SensingItemDao getSensingItemDao() {
     if (_pedometerDaoImpl != null) {
       return _pedometerDaoImpl;
     } else {
@@ -813,9 +813,9 @@ public final class SensingDatabase_Impl extends SensingDatabase {
     }
   }
 
-  // Same lazy single instance, returning NetworkStateDaoImpl as ConnectivityHandler.
+  // Same lazy single instance, returning NetworkStateDaoImpl as SensingDao3.
   @Override
-  public ConnectivityHandler getConnectivityHandler() {
+  public SensingDao3 getSensingDao3() {
     if (_networkStateDaoImpl != null) {
       return _networkStateDaoImpl;
     } else {
@@ -828,17 +828,17 @@ public final class SensingDatabase_Impl extends SensingDatabase {
     }
   }
 
-  // Same lazy single instance, returning SavedPlaceDaoImpl as SavedPlaceDao.
+  // Same lazy single instance, returning MonitoredRegionRoomDao as SavedPlaceDao.
   @Override
-  public SavedPlaceDao getSavedPlaceDao() {
-    if (_savedPlaceDao != null) {
-      return _savedPlaceDao;
+  public SavedPlaceDao getPlaceRepository() {
+    if (_monitoredRegionRoomDao != null) {
+      return _monitoredRegionRoomDao;
     } else {
       synchronized(this) {
-        if(_savedPlaceDao == null) {
-          _savedPlaceDao = new SavedPlaceDaoImpl(this);
+        if(_monitoredRegionRoomDao == null) {
+          _monitoredRegionRoomDao = new MonitoredRegionRoomDao(this);
         }
-        return _savedPlaceDao;
+        return _monitoredRegionRoomDao;
       }
     }
   }

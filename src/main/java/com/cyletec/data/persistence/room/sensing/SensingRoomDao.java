@@ -811,7 +811,7 @@ public final class SensingRoomDao implements SensingDao4 {
      * recordedTimestamp, 2 activityType, 3 confidence, 4 upload.
      */
     @Override
-    public final Single<List<Observation>> getUnsentDataPoints() {
+    public final Single<List<Observation>> getAllObservations() {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery
                 .acquire("SELECT `user_activity`.`timestamp` AS `timestamp`, `user_activity`.`recordedTimestamp` AS `recordedTimestamp`, `user_activity`.`activityType` AS `activityType`, `user_activity`.`confidence` AS `confidence`, `user_activity`.`upload` AS `upload` FROM user_activity WHERE upload = 1", 0);
         return RxRoom.createSingle(new Callable<List<Observation>>() {

@@ -14,7 +14,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.cyletec.internal.StepSample;
-import com.cyletec.internal.StepsDao;
+import com.cyletec.internal.RecordDao;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
  * Room access for the step_count table. Each method returns a cold Rx type, so nothing touches the
  * database until subscription, and each subscription runs the work again.
  */
-public final class StepCountDao implements StepsDao
+public final class StepCountDao implements RecordDao
 {
 
     private final RoomDatabase database;
@@ -40,7 +40,7 @@ public final class StepCountDao implements StepsDao
     {
         database = _roomDatabase;
         insertionAdapter = new StepCountInsertionAdapter(_roomDatabase);
-        deletionAdapter = new StepCountDeletionAdapter(_roomDatabase);
+        deletionAdapter = new StepSampleDeletionAdapter(_roomDatabase);
         markUploadedStatement = new StepCountMarkUploadedStatement(_roomDatabase);
     }
 

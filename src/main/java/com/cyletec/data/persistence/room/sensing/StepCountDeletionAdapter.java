@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.cyletec.internal.ScoredTimestamp;
+import com.cyletec.internal.StepSample;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,4 +30,29 @@ class StepCountDeletionAdapter extends EntityDeletionOrUpdateAdapter<ScoredTimes
   public final void bind(@NotNull SupportSQLiteStatement statement, ScoredTimestamp scoredTimestamp) {
     statement.bindLong(1, scoredTimestamp.getTimestamp());
   }
+}
+
+/**
+ * Deletes step_count rows for a given sample.
+ */
+class StepSampleDeletionAdapter extends EntityDeletionOrUpdateAdapter<StepSample>
+{
+    @Override
+    public final void bind(final SupportSQLiteStatement stmt, final StepSample value)
+    {
+        // Only the timestamp is bound, so every row with that timestamp is deleted whatever its
+        // steps.
+        stmt.bindLong(1, value.getTimestamp());
+    }
+
+    StepSampleDeletionAdapter(RoomDatabase _db)
+    {
+        super(_db);
+    }
+
+    @Override
+    public final String createQuery()
+    {
+        return "DELETE FROM `step_count` WHERE `timestamp` = ?";
+    }
 }

@@ -11,6 +11,7 @@ import com.cyletec.internal.CountSource;
 import com.cyletec.internal.FeedApi;
 import com.cyletec.internal.FeedSnapshot;
 import com.cyletec.internal.FeedStore;
+import com.cyletec.internal.GroupsResponse;
 import com.cyletec.internal.InfoNudge2;
 import com.cyletec.internal.JourneyInfo;
 import com.cyletec.internal.JourneyStore2;
@@ -85,7 +86,7 @@ public class CampaignRepositoryImpl implements JourneyStore2 {
                     // with ClassCastException.
                     return localStore.beginSync()
                             .andThen(Maybe.fromCallable(response::body)
-                                    .switchIfEmpty(Single.error(
+                                    .switchIfEmpty(Single.<GroupsResponse>error(
                                             new IllegalStateException("Unexpected, missing response body")))
                                     .flattenStreamAsObservable(body -> body.getGroups().stream())
                                     .map(FeedSnapshot::getFeedItems)
@@ -222,7 +223,7 @@ public class CampaignRepositoryImpl implements JourneyStore2 {
                         .switchIfEmpty(Single.error(new IllegalArgumentException("Offer not found")))
                         .flatMapCompletable(nudge -> Single.fromCallable(nudge::getSecond)
                                 .flatMap(it -> signer.getVoucherImage(it.getButtonLabel(),
-                                        nudge.getOwner().getImageUrl()))
+                                        nudge.getOwner().getOrigin()))
                                 .map(encoded -> Base64.decode(encoded.getData(), 0))
                                 .flatMapCompletable(it -> transactions.fromSupplier(
                                         () -> localStore.insertBytes(

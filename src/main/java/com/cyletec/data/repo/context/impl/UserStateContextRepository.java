@@ -8,7 +8,7 @@ import com.cyletec.internal.JourneySyncer;
 import com.cyletec.internal.RecordStore;
 import com.cyletec.internal.SensingState;
 import com.cyletec.internal.Timestamps;
-import com.cyletec.internal.TripEndpoint;
+import com.cyletec.internal.LegEndType;
 import com.cyletec.model.domain.Confidence;
 import com.cyletec.model.domain.context.UserState;
 import com.cyletec.model.domain.context.UserStateInfo;
@@ -78,8 +78,8 @@ public class UserStateContextRepository implements JourneySyncer {
 
             // An endpoint is set only when both POI and leg are known. The POI is compared by
             // reference with the leg's departure POI, and any other POI counts as an arrival.
-            final TripEndpoint tripEndpoint = userStateInfo.getPoi() != null && currentLeg != null ?
-                    userStateInfo.getPoi() == currentLeg.getDeparturePoi() ? TripEndpoint.DEPARTURE : TripEndpoint.ARRIVAL :
+            final LegEndType tripEndpoint = userStateInfo.getPoi() != null && currentLeg != null ?
+                    userStateInfo.getPoi() == currentLeg.getDeparturePoi() ? LegEndType.DEPARTURE : LegEndType.ARRIVAL :
                     null;
 
             // A stored state without a label matches any leg id, including a null one.
@@ -98,7 +98,7 @@ public class UserStateContextRepository implements JourneySyncer {
             if ((sensingStateMatches && userJourneyEventMatches && tripEndpointMatches)
                     || (journey.getId().equals(knownSenseState.getIdentifier())
                     && knownSenseState.isActive()
-                    && knownSenseState.getKind() == TripEndpoint.ARRIVAL)) {
+                    && knownSenseState.getKind() == LegEndType.ARRIVAL)) {
                 // same as the latest known state, nothing to save
                 emitter.onComplete();
                 return;
@@ -139,7 +139,7 @@ public class UserStateContextRepository implements JourneySyncer {
 
         boolean isFirstLegInJourney = false;
         boolean isLastLegInJourney = false;
-        final TripEndpoint tripEndpoint;
+        final LegEndType tripEndpoint;
 
         if (userStateFacts.getLegId() != null) {
             final VibeLeg currentLeg = journey.getLegWithId(userStateFacts.getLegId());
@@ -154,7 +154,7 @@ public class UserStateContextRepository implements JourneySyncer {
             // Only an AT_POI state with a known POI and leg gets an endpoint. The POI is classed
             // against the leg's departure POI, as in emitUnlessDuplicate.
             tripEndpoint = userStateFacts.getState() == UserState.AT_POI && userStateFacts.getPoi() != null && currentLeg != null ?
-                    userStateFacts.getPoi() == currentLeg.getDeparturePoi() ? TripEndpoint.DEPARTURE : TripEndpoint.ARRIVAL :
+                    userStateFacts.getPoi() == currentLeg.getDeparturePoi() ? LegEndType.DEPARTURE : LegEndType.ARRIVAL :
                     null;
 
 

@@ -59,7 +59,7 @@ public class MetricsRepository implements RecordStore2 {
         // LATEST keeps only the newest count for a slow subscriber. replay().refCount() shares one
         // subscription to the count source while subscribers exist and replays earlier counts to
         // late ones.
-        this.metricCount = Flowable.<Long>create(emitter -> emitter.setDisposable(countSource.observeCount("metric")
+        this.metricCount = Flowable.<Long>create(emitter -> emitter.setDisposable(countSource.observeTables("metric")
                 .doOnComplete(emitter::onComplete)
                 .subscribe(emitter::onNext, emitter::onError)), BackpressureStrategy.LATEST)
                 .replay()

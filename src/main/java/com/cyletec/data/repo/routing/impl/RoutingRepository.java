@@ -524,7 +524,7 @@ public class RoutingRepository implements TransportApi {
      * @return Single of TransportTrip
      */
     @Override
-    public final Single<TransportTrip> getTransportTrip(TransportTripsRequest tripsRequest) {
+    public final Single<TransportTrip> getTransportTrips(TransportTripsRequest tripsRequest) {
 
         ConcurrentHashMap<String, String> parameters = new ConcurrentHashMap<>();
 
@@ -551,7 +551,7 @@ public class RoutingRepository implements TransportApi {
      * @return Single of RoutingResponse
      */
     @Override
-    public final Single<RoutingResponse> searchRoutes(final RoutingRequest searchRequest) {
+    public final Single<RoutingResponse> getRouting(final RoutingRequest searchRequest) {
         // The region name is passed even when it is null, unlike the other calls, which leave the
         // region out.
         return api

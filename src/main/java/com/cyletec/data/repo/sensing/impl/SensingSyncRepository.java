@@ -392,7 +392,7 @@ public class SensingSyncRepository implements SessionProvider {
                     // The session is read again so that only the upload ID changes and every other
                     // stored field is kept.
                     return getSession()
-                            .map(payloadResult -> payloadResult.builder().uploadId(uuid).build())
+                            .map(payloadResult -> payloadResult.builder().setUploadId(uuid).build())
                             .flatMapCompletable(this::saveState)
                             .andThen(Maybe.just(uuid));
                 }));
@@ -443,7 +443,7 @@ public class SensingSyncRepository implements SessionProvider {
     private Completable clearFailure() {
         // Re-reads the session so the failure update keeps all other fields.
         return getSession()
-                .map(it -> it.builder().clearFailureCount().timestamp(clock.getEpochMillis()).build())
+                .map(it -> it.builder().markFailed().setTimestamp(clock.getEpochMillis()).build())
                 .flatMapCompletable(this::saveState);
     }
 
@@ -454,7 +454,7 @@ public class SensingSyncRepository implements SessionProvider {
      */
     private Completable markSynced() {
         return getSession()
-                .map(it -> it.builder().markSynced().timestamp(clock.getEpochMillis()).build())
+                .map(it -> it.builder().markSucceeded().setTimestamp(clock.getEpochMillis()).build())
                 .flatMapCompletable(this::saveState);
     }
 

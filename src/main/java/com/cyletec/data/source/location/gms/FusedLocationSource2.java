@@ -30,7 +30,7 @@ public class FusedLocationSource2 {
      * first subscriber, gives later subscribers the last location at once, and disconnects after
      * the last one cancels.
      */
-    private final Flowable<Location> locationFlow = Flowable.create(emitter -> {
+    private final Flowable<Location> locationFlow = Flowable.<Location>create(emitter -> {
         CompositeDisposable disposables = new CompositeDisposable();
         disposables.add(FusedLocationBroadcastReceiver.observeLocations()
                 .observeOn(Schedulers.io())
@@ -85,7 +85,7 @@ public class FusedLocationSource2 {
      * empty. Disposing cancels the pending request through the token.
      */
     final Maybe<Location> getCurrentLocation() {
-        return Maybe.create(emitter -> {
+        return Maybe.<Location>create(emitter -> {
             var tokenSource = new CancellationTokenSource();
 
             try {
@@ -118,7 +118,7 @@ public class FusedLocationSource2 {
      * completes empty.
      */
     final Maybe<Location> getLastLocation() {
-        return Maybe.create(emitter -> {
+        return Maybe.<Location>create(emitter -> {
             try {
                 client.getLastLocation()
                         .addOnCompleteListener(task -> {

@@ -38,7 +38,7 @@ import java.util.stream.Collectors;
  * Geofence based location source. Extends from {@link LocationPlaceTracker} and registers
  * the stored regions as geofences with the play services, emitting their transitions as visits.
  * <p/>
- * The {@link #getAvailability()} check has additional constraints beyond the basic ones:
+ * The {@link #getStore()} check has additional constraints beyond the basic ones:
  * fine and background location permission, play services and an enabled network provider.
  */
 public final class GeofenceSource extends LocationPlaceTracker {
@@ -69,9 +69,9 @@ public final class GeofenceSource extends LocationPlaceTracker {
     }
 
     @Override
-    public final RecognitionAvailability getAvailability() {
+    public final RecognitionAvailability getStore() {
         // The base class checks run first, and any problem they report is returned unchanged.
-        final RecognitionAvailability previous = super.getAvailability();
+        final RecognitionAvailability previous = super.getStore();
         if (RecognitionAvailability.NONE == previous) {
             // Requires both fine and background location; coarse alone is reported as missing
             // permission.
@@ -220,7 +220,7 @@ public final class GeofenceSource extends LocationPlaceTracker {
     }
 
     private void subscribeEvents(FlowableEmitter<PlaceVisit> emitter) {
-        final RecognitionAvailability readyAvail = getAvailability();
+        final RecognitionAvailability readyAvail = getStore();
         if (RecognitionAvailability.NONE != readyAvail) {
             emitter.onError(new IllegalStateException("Not available, check availability before " +
                     "subscribing. Prerequisite = " + readyAvail));
@@ -228,7 +228,7 @@ public final class GeofenceSource extends LocationPlaceTracker {
             final CompositeDisposable subscription = new CompositeDisposable();
 
             // clear all fences, then register the stored regions again with the current time
-            final long now = clock.getEpochMillis();
+            final long now = settings.getEpochMillis();
             // All stored regions are re-registered with the same connection time as their
             // timestamp.
             subscription.add(geofenceClient.clearAll()

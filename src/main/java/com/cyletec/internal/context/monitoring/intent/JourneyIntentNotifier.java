@@ -34,7 +34,7 @@ public final class JourneyIntentNotifier implements Refreshable {
   private final String baseUri;
 
   private final JourneyIntentTracker settings;
-  private final ItemStore<SensingSnapshot> intentRepository;
+  private final ItemStore intentRepository;
   private final WorkScheduler jobScheduler;
   private final CompositeDisposable disposables = new CompositeDisposable();
   private final PublishSubject<SensingSnapshot> notificationSubject = PublishSubject.create();
@@ -48,7 +48,7 @@ public final class JourneyIntentNotifier implements Refreshable {
    * @param resources        application resources
    * @param baseUri          authority appended to the vibe:// scheme
    */
-  public JourneyIntentNotifier(final ItemStore<SensingSnapshot> intentRepository,
+  public JourneyIntentNotifier(final ItemStore intentRepository,
       final JourneyIntentTracker settings, final WorkScheduler jobScheduler, final Resources resources,
       final String baseUri) {
     this.intentRepository = intentRepository;

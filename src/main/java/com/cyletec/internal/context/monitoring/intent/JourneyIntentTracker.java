@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.cyletec.internal.CounterSnapshot;
 import com.cyletec.internal.GeoUtils;
-import com.cyletec.internal.InvalidatedReason;
+import com.cyletec.internal.InvalidationReason;
 import com.cyletec.internal.ItemStore;
 import com.cyletec.internal.JourneyIntentProvider;
 import com.cyletec.internal.JourneyPhase;
@@ -149,9 +149,9 @@ public class JourneyIntentTracker {
                     // Example: with getTimestamp 600000 and a snapshot at 10:00, updates pass
                     // after 10:10. Missing coordinates, or a move of more than getFirstCount
                     // metres, also pass.
-                    if (force || snapshot.getTime().plus(config.getTimestamp(), ChronoUnit.MILLIS).isBefore(triggeredAt)
-                        || snapshot.getCoordinates() == null
-                        || GeoUtils.haversineMeters(coords, snapshot.getCoordinates()) > config.getFirstCount()) {
+                    if (force || snapshot.getDeviceTime().plus(config.getTimestamp(), ChronoUnit.MILLIS).isBefore(triggeredAt)
+                        || snapshot.getLocation() == null
+                        || GeoUtils.haversineMeters(coords, snapshot.getLocation()) > config.getFirstCount()) {
                         emitter.onSuccess(true);
                     } else {
                         emitter.onComplete();
@@ -252,7 +252,7 @@ public class JourneyIntentTracker {
         LocalDateTime departureTime = resolveScheduledTime(intent.getDepartureScheduling(), intent.getRepeating(), triggeredDate, TimeBound.EARLIEST);
         LocalDateTime scheduledEndTime = resolveScheduledTime(intent.getDepartureScheduling(), intent.getRepeating(), triggeredDate, TimeBound.LATEST);
 
-        InvalidatedReason reason = InvalidatedReason.NOT_VALIDATED;
+        InvalidationReason reason = InvalidationReason.NOT_VALIDATED;
 
         // Both bounds are null when the departure is not scheduled on this date, and the intent
         // then stays valid.
@@ -271,7 +271,7 @@ public class JourneyIntentTracker {
             }
 
             if (triggeredAt.isAfter(endTime)) {
-                reason = InvalidatedReason.INVALIDATED_TIME_WINDOW_ENDED;
+                reason = InvalidationReason.INVALIDATED_TIME_WINDOW_ENDED;
             } else if (triggeredAt.isAfter(departureTime.minus(DEPARTURE_MARGIN))) {
 
                 LocalDate triggerDate = triggeredAt.toLocalDate();
@@ -312,11 +312,11 @@ public class JourneyIntentTracker {
                 }
 
                 if (unreachable) {
-                    reason = InvalidatedReason.INVALIDATED_UNREACHABLE;
+                    reason = InvalidationReason.INVALIDATED_UNREACHABLE;
                 }
             }
 
-            if (reason == InvalidatedReason.NOT_VALIDATED) {
+            if (reason == InvalidationReason.NOT_VALIDATED) {
                 Place departurePoi = intent.getDeparturePoi();
                 if (departurePoi != null) {
                     Place arrivalPoi = intent.getArrivalPoi();
@@ -330,9 +330,9 @@ public class JourneyIntentTracker {
                             double journeyDist = GeoUtils.haversineMeters(arrivalCoords, departureCoords);
 
                             if (totalDist <= NEARBY_DISTANCE_METERS) {
-                                reason = InvalidatedReason.INVALIDATED_ARRIVED_AT_DESTINATION;
+                                reason = InvalidationReason.INVALIDATED_ARRIVED_AT_DESTINATION;
                             } else if ((GeoUtils.haversineMeters(coords, arrivalCoords) / journeyDist) * 100.0 <= 30.0) {
-                                reason = InvalidatedReason.INVALIDATED_DISTANCE_FROM_DESTINATION;
+                                reason = InvalidationReason.INVALIDATED_DISTANCE_FROM_DESTINATION;
                             }
                         }
                     }
@@ -340,11 +340,11 @@ public class JourneyIntentTracker {
             }
         }
 
-        InvalidatedReason finalReason = reason;
+        InvalidationReason finalReason = reason;
         // Only invalidated intents are saved; valid ones pass through unchanged.
-        return (InvalidatedReason.NOT_VALIDATED == finalReason ? Completable.complete() : journeyStore.saveIntentForDate(intent, date))
+        return (InvalidationReason.NOT_VALIDATED == finalReason ? Completable.complete() : journeyStore.saveIntentForDate(intent, date))
             .andThen(Maybe.create(emitter -> {
-                if (InvalidatedReason.NOT_VALIDATED == finalReason) {
+                if (InvalidationReason.NOT_VALIDATED == finalReason) {
                     emitter.onSuccess(intent);
                 } else {
                     emitter.onComplete();

@@ -2,7 +2,7 @@ package com.cyletec.internal.context.monitoring.journey;
 
 import android.location.Location;
 
-import com.cyletec.internal.ClockService;
+import com.cyletec.internal.Clock;
 import com.cyletec.internal.JourneyDetailsProvider;
 import com.cyletec.internal.JourneyMatch;
 import com.cyletec.internal.JourneyStateTracker;
@@ -37,7 +37,7 @@ public final class UserStateMonitor {
   private final LocationSensor locationSource;
   private final JourneyDetailsProvider trackerFactory;
   private final JourneyStateTracker2 journeyStateSource;
-  private final ClockService clock;
+  private final Clock clock;
 
   /**
    * Read and written only under the lock on this.
@@ -52,7 +52,7 @@ public final class UserStateMonitor {
       final LocationSensor locationSource,
       final JourneyDetailsProvider trackerFactory,
       final JourneyStateTracker2 journeyStateSource,
-      final ClockService clockService) {
+      final Clock clockService) {
     this.locationSource = locationSource;
     this.journeyStateSource = journeyStateSource;
     this.trackerFactory = trackerFactory;
@@ -184,7 +184,7 @@ public final class UserStateMonitor {
   }
 
   private void publishState(final JourneyMatch journeyMatch) {
-    final VibeState2 state = journeyMatch.getVibeState();
+    final VibeState2 state = journeyMatch.getState();
     final UserStateInfo.Builder builder = new UserStateInfo.Builder();
     switch (state.getState()) {
       case AT_POI:
@@ -201,8 +201,8 @@ public final class UserStateMonitor {
         builder.withIdleState(UserStateIdleType.NOT_APPLICABLE);
     }
     final UserStateInfo stateInfo = builder
-        .withConfidence(journeyMatch.getConfidence())
-        .withLocationAttributes(new LocationAttributes(journeyMatch.getLocation(), journeyMatch.getDetails()))
+        .withConfidence(journeyMatch.getWeight())
+        .withLocationAttributes(new LocationAttributes(journeyMatch.getDistance(), journeyMatch.isArrived()))
         .withExpiration(clock.getInstant().plus(60 * 60 * 1000, ChronoUnit.MILLIS))
         .build();
     stateSubject.onNext(stateInfo);

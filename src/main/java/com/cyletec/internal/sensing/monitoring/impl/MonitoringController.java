@@ -16,7 +16,7 @@ import com.cyletec.internal.LocationSample;
 import com.cyletec.internal.MonitoringRepository;
 import com.cyletec.internal.SensingSampleDao;
 import com.cyletec.internal.TimedValue;
-import com.cyletec.internal.WakeUpMonitor;
+import com.cyletec.internal.SensorStateSource;
 import com.cyletec.model.api.data.MonitoringStrategy;
 
 import io.reactivex.rxjava3.core.BackpressureStrategy;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class MonitoringController implements FeatureController {
 
     /**
-     * Field order follows the combineLatest in startMonitoring. active comes from observeActive,
+     * Field order follows the combineLatest in startMonitoring. active comes from isForeground,
      * enabled from the enabled flag, sensorStatus from observeRecords, deviceState from
      * observeUpdates and activityState from observeActivities.
      */
@@ -89,7 +89,7 @@ public class MonitoringController implements FeatureController {
     /**
      * Significant motion trigger configuration provider.
      */
-    private final WakeUpMonitor config;
+    private final SensorStateSource config;
 
     /**
      * Monitoring strategy repository.
@@ -141,7 +141,7 @@ public class MonitoringController implements FeatureController {
     public MonitoringController(MonitoringRepository appStateProvider,
             Clock sessionProvider,
             ActivityStateStreams dataSource, SensingSampleDao eventStore,
-            WakeUpMonitor config,
+            SensorStateSource config,
             KeyValueStore settingsRepository) {
         this.appStateProvider = appStateProvider;
         this.sessionProvider = sessionProvider;
@@ -213,7 +213,7 @@ public class MonitoringController implements FeatureController {
     /**
      * Completes at once, so a reading can never fail the observing stream.
      */
-    private Completable logConfigEvent(WakeUpMonitor.Reading state) {
+    private Completable logConfigEvent(SensorStateSource.Reading state) {
         DateTimeUtil.toIsoString(state.getValue());
         return Completable.complete();
     }
@@ -247,7 +247,7 @@ public class MonitoringController implements FeatureController {
             this.strategyDisposables.add(
                     Flowable.combineLatest(this.statusSubject.distinctUntilChanged()
                                     .toFlowable(BackpressureStrategy.LATEST),
-                            Flowable.combineLatest(this.appStateProvider.observeActive(),
+                            Flowable.combineLatest(this.appStateProvider.isForeground(),
                                             this.stateFlagSubject.distinctUntilChanged()
                                                     .toFlowable(BackpressureStrategy.LATEST),
                                             this.dataSource.observeRecords(),
@@ -263,7 +263,7 @@ public class MonitoringController implements FeatureController {
                                 return ActivityState.UNKNOWN;
                             })
                             .subscribe(this.statusSubject::onNext));
-            if (config.isSupported()) {
+            if (config.isEnabled()) {
                 strategyDisposables.add(this.settingsRepository.observe()
                         .observeOn(Schedulers.io())
                         .flatMapCompletable(monitoringState -> Completable.fromAction(() -> {
@@ -329,7 +329,7 @@ public class MonitoringController implements FeatureController {
                 })
                 .subscribe());
         // register foreground state listener
-        this.strategyDisposables.add(this.appStateProvider.observeForeground()
+        this.strategyDisposables.add(this.appStateProvider.isForeground()
                 .flatMapCompletable(isInForeground -> {
                     final ApplicationEvent event = new ApplicationEvent(
                             sessionProvider.getEpochMillis(),
@@ -340,8 +340,8 @@ public class MonitoringController implements FeatureController {
                 .subscribe());
 
         // register system lifecycle event listener
-        this.strategyDisposables.add(Flowable.combineLatest(this.appStateProvider.observeRunning(),
-                        this.appStateProvider.observeResumed(),
+        this.strategyDisposables.add(Flowable.combineLatest(this.appStateProvider.isRegistered(),
+                        this.appStateProvider.isMonitoringActive(),
                         Pair::new)
                 .subscribeOn(Schedulers.io())
                 .filter(lifecycleEvent -> lifecycleEvent.first)
@@ -408,7 +408,7 @@ public class MonitoringController implements FeatureController {
                                 });
                             } else {
                                 return (MonitoringStrategy.CONTINUOUS == currentStrategy
-                                        ? dataSource.observeContinuousMode()
+                                        ? dataSource.observeActive()
                                         : dataSource.observeStatus()).flatMapCompletable(
                                         shouldRun -> Completable.fromAction(() -> {
                                                     if (shouldRun) {

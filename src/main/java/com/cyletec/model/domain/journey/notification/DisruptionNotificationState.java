@@ -3,8 +3,8 @@ package com.cyletec.model.domain.journey.notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cyletec.data.json.LocalDateTimeDeserializer;
-import com.cyletec.data.json.LocalDateTimeSerializer;
+import com.cyletec.internal.EpochMillisDeserializer;
+import com.cyletec.internal.LocalDateTimeSerializer;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -46,7 +46,7 @@ public class DisruptionNotificationState implements Parcelable {
     @JsonProperty("muted")
     private final boolean muted;
     @JsonProperty("mutedUntil")
-    @JsonDeserialize(using = LocalDateTimeDeserializer.class)
+    @JsonDeserialize(using = EpochMillisDeserializer.class)
     @JsonSerialize(using = LocalDateTimeSerializer.class)
     private final LocalDateTime mutedUntil;
 

@@ -89,7 +89,7 @@ public class BeaconRangingMonitor extends ConditionMonitor {
 
 	@Override
 	protected final Single<Boolean> checkAvailable() {
-		if (this.availability.isAvailable()) {
+		if (this.availability.isEnabled()) {
 			return Single.just(true);
 		}
 		return Completable.defer(() -> {
@@ -159,7 +159,7 @@ public class BeaconRangingMonitor extends ConditionMonitor {
 
 	@Override
 	public final boolean isRunning() {
-		return this.availability.isAvailable();
+		return this.availability.isEnabled();
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class BeaconRangingMonitor extends ConditionMonitor {
 
 		// Any error from the source ends this stream silently. The monitor is not disabled.
 		this.disposables.add(this.availability
-				.observe()
+				.observeValues()
 				.subscribeOn(Schedulers.io())
 				.flatMapCompletable(this::storeRanging)
 				.onErrorResumeNext(error -> Completable.fromAction(() -> {

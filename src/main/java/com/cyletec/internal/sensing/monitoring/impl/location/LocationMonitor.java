@@ -111,14 +111,14 @@ public class LocationMonitor extends ConditionMonitor {
 
 	@Override
 	public final boolean isRunning() {
-		return this.locationSource.isAvailable();
+		return this.locationSource.isEnabled();
 	}
 
 	@Override
 	protected final Single<Boolean> checkAvailable() {
 		// Only the first availability value is used. Each non-granted status disables the monitor
 		// with its own reason.
-		return this.locationSource.observeAvailability().firstOrError().flatMap(granted -> {
+		return this.locationSource.observeEnabled().firstOrError().flatMap(granted -> {
 			if (!granted) {
 				switch (this.locationSource.getAvailability()) {
 					case MISSING_PERMISSION:
@@ -155,14 +155,14 @@ public class LocationMonitor extends ConditionMonitor {
 	@Override
 	public final Completable flush() {
 		// Persists every last known location through the same mapping as live updates.
-		return this.locationSource.getLastLocations()
+		return this.locationSource.getCurrentOrFreshLocation()
 				.flatMapCompletable(this::persistLocation);
 	}
 
 	@Override
 	protected final void onStart() {
 		this.disposables.add(this.locationSource
-				.observe()
+				.observeValues()
 				.subscribeOn(Schedulers.io())
 				.observeOn(Schedulers.io())
 				.flatMapCompletable(this::persistLocation)

@@ -39,7 +39,7 @@ public class RegionEventMonitor extends ConditionMonitor {
 
 	@Override
 	protected final Single<Boolean> checkAvailable() {
-		if (this.regionSource.isAvailable()) {
+		if (this.regionSource.isEnabled()) {
 			return Single.just(true);
 		}
 		// Maps the store status to a reason, disables with it, and reports false.
@@ -89,7 +89,7 @@ public class RegionEventMonitor extends ConditionMonitor {
 
 	@Override
 	public final boolean isRunning() {
-		return this.regionSource.isAvailable();
+		return this.regionSource.isEnabled();
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class RegionEventMonitor extends ConditionMonitor {
 		// An error disables the monitor with "unknown" and ends the subscription. subscribeOn
 		// moves the subscription to io.
 		this.disposables.add(this.regionSource
-				.observe()
+				.observeValues()
 				.flatMapCompletable(visit -> this.storeEvents(
 						visit.getStatus(),
 						visit.getAttributes()

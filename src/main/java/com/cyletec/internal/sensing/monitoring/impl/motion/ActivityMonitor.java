@@ -1,7 +1,7 @@
 package com.cyletec.internal.sensing.monitoring.impl.motion;
 
 import com.cyletec.data.model.source.ActivityHistory;
-import com.cyletec.internal.ActivitySource;
+import com.cyletec.internal.MetricsSource;
 import com.cyletec.internal.Clock;
 import com.cyletec.internal.ConditionMonitor;
 import com.cyletec.internal.Observation;
@@ -16,19 +16,19 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
- * This monitor tracks user's activities using {@link ActivitySource} and stores this
+ * This monitor tracks user's activities using {@link MetricsSource} and stores this
  * information as {@link Observation} records
  */
 public class ActivityMonitor extends ConditionMonitor {
 
-	private final ActivitySource activitySource;
+	private final MetricsSource activitySource;
 	private final SensingDao4 activityStore;
 	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	public ActivityMonitor(
 			final SensingDao sensingDao,
 			final Clock clock,
-			final ActivitySource activitySource,
+			final MetricsSource activitySource,
 			final SensingDao4 activityStore) {
 		super("activity", sensingDao, clock);
 		this.activitySource = activitySource;
@@ -46,8 +46,8 @@ public class ActivityMonitor extends ConditionMonitor {
 						.setTimestamp(activityHistory.getTimestamp() > 0
 								? activityHistory.getTimestamp()
 								: currentTime)
-						.setRecordedAt(currentTime)
-						.setCount(entry.getCount())
+						.setRecordedTimestamp(currentTime)
+						.setConfidence(entry.getCount())
 						.build())
 				.toList()
 				.flatMapCompletable(this.activityStore::deleteDataPoints);
@@ -55,11 +55,11 @@ public class ActivityMonitor extends ConditionMonitor {
 
 	@Override
 	protected final Single<Boolean> checkAvailable() {
-		if (this.activitySource.isAvailable()) {
+		if (this.activitySource.isEnabled()) {
 			return Single.just(true);
 		}
 		return Completable.defer(() -> {
-			final RecognitionAvailability status = this.activitySource.getAvailability();
+			final RecognitionAvailability status = this.activitySource.provideLogger();
 			String status1;
 			switch (status) {
 				case NOT_AVAILABLE:
@@ -77,14 +77,14 @@ public class ActivityMonitor extends ConditionMonitor {
 
 	@Override
 	public final boolean isRunning() {
-		return this.activitySource.isAvailable();
+		return this.activitySource.isEnabled();
 	}
 
 	@Override
 	protected final void onStart() {
 		// An error disables the monitor with "unknown" and ends the subscription.
 		this.disposables.add(this.activitySource
-				.observe()
+				.observeValues()
 				.flatMapCompletable(this::storeActivities)
 				.onErrorResumeNext(error -> this.disableWithError("unknown"))
 				.subscribeOn(Schedulers.io())

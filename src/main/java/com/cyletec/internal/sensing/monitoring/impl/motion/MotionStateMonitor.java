@@ -2,7 +2,7 @@ package com.cyletec.internal.sensing.monitoring.impl.motion;
 
 import com.cyletec.data.model.source.ActivityHistory;
 import com.cyletec.data.persistence.model.sensing.Motion;
-import com.cyletec.internal.ActivitySource;
+import com.cyletec.internal.MetricsSource;
 import com.cyletec.internal.ActivityType;
 import com.cyletec.internal.Clock;
 import com.cyletec.internal.ConditionMonitor;
@@ -19,19 +19,19 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.util.Comparator;
 
 /**
- * This monitor tracks user's most likely activity using {@link ActivitySource} and stores this
+ * This monitor tracks user's most likely activity using {@link MetricsSource} and stores this
  * information as {@link Motion} records
  */
 public class MotionStateMonitor extends ConditionMonitor {
 
-	private final ActivitySource activitySource;
+	private final MetricsSource activitySource;
 	private final SensingDao4 activityStore;
 	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	public MotionStateMonitor(
 			final SensingDao sensingDao,
 			final Clock clock,
-			final ActivitySource activitySource,
+			final MetricsSource activitySource,
 			final SensingDao4 activityStore) {
 		super("motion", sensingDao, clock);
 		this.activitySource = activitySource;
@@ -54,11 +54,11 @@ public class MotionStateMonitor extends ConditionMonitor {
 
 	@Override
 	protected final Single<Boolean> checkAvailable() {
-		if (this.activitySource.isAvailable()) {
+		if (this.activitySource.isEnabled()) {
 			return Single.just(true);
 		}
 		return Completable.defer(() -> {
-			final RecognitionAvailability status = this.activitySource.getAvailability();
+			final RecognitionAvailability status = this.activitySource.provideLogger();
 			String status1;
 			switch (status) {
 				case NOT_AVAILABLE:
@@ -76,13 +76,13 @@ public class MotionStateMonitor extends ConditionMonitor {
 
 	@Override
 	public final boolean isRunning() {
-		return this.activitySource.isAvailable();
+		return this.activitySource.isEnabled();
 	}
 
 	@Override
 	protected final void onStart() {
 		this.disposables.add(this.activitySource
-				.observe()
+				.observeValues()
 				.flatMapMaybe(history -> selectMostLikelyActivity(history)
 						.map(activity -> {
 							final long currentTime = this.clock.getEpochMillis();
@@ -96,8 +96,8 @@ public class MotionStateMonitor extends ConditionMonitor {
 									.build();
 						}))
 				.scan((previous, current) -> {
-					if (previous.getType() == current.getType() &&
-							previous.getCount() == current.getCount()) {
+					if (previous.getActivityType() == current.getActivityType() &&
+							previous.getConfidence() == current.getConfidence()) {
 						return previous;
 					}
 					else {
@@ -105,7 +105,7 @@ public class MotionStateMonitor extends ConditionMonitor {
 					}
 				})
 				.distinctUntilChanged()
-				.doOnNext(motion -> motion.getType())
+				.doOnNext(motion -> motion.getActivityType())
 				.flatMapCompletable(this.activityStore::insertSensingRecord)
 				.onErrorResumeNext(e -> this.disableWithError("unknown"))
 				.subscribeOn(Schedulers.io())

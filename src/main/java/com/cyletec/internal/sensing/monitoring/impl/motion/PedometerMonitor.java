@@ -4,9 +4,9 @@ import com.cyletec.data.source.motion.StepCounterSource;
 import com.cyletec.internal.Clock;
 import com.cyletec.internal.ConditionMonitor;
 import com.cyletec.internal.RecognitionAvailability;
-import com.cyletec.internal.SampleUploadable;
+import com.cyletec.internal.SessionController;
 import com.cyletec.internal.SensingDao;
-import com.cyletec.internal.SensorSample;
+import com.cyletec.internal.ScoredTimestamp;
 
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Single;
@@ -15,12 +15,12 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * This monitor tracks user's pedometer values using {@link StepCounterSource} and stores them
- * through {@link SampleUploadable}, also when data is pulled from the source
+ * through {@link SessionController}, also when data is pulled from the source
  */
 public class PedometerMonitor extends ConditionMonitor {
 
 	private final StepCounterSource motionSource;
-	private final SampleUploadable stepStore;
+	private final SessionController stepStore;
 	private final CompositeDisposable disposables = new CompositeDisposable();
 	/**
 	 * Latest step count seen, guarded by this. Zero means no sample has arrived yet, and pullData
@@ -32,7 +32,7 @@ public class PedometerMonitor extends ConditionMonitor {
 			final SensingDao sensingDao,
 			final Clock clock,
 			final StepCounterSource motionSource,
-			final SampleUploadable stepStore) {
+			final SessionController stepStore) {
 		super("pedometer", sensingDao, clock, true);
 		this.motionSource = motionSource;
 		this.stepStore = stepStore;
@@ -40,7 +40,7 @@ public class PedometerMonitor extends ConditionMonitor {
 
 	@Override
 	protected final Single<Boolean> checkAvailable() {
-		if (this.motionSource.isAvailable()) {
+		if (this.motionSource.isEnabled()) {
 			return Single.just(true);
 		}
 		return Completable.defer(() -> {
@@ -60,32 +60,32 @@ public class PedometerMonitor extends ConditionMonitor {
 		}).andThen(Single.just(false));
 	}
 
-	private Completable storeStepSample(final SensorSample sample) {
+	private Completable storeStepSample(final ScoredTimestamp sample) {
 		// Shares the lock with pullData, so it re-records the count from the most recent sample.
 		synchronized (this) {
-			this.lastStepCount = sample.getStepCount();
-			return this.stepStore.record(sample);
+			this.lastStepCount = sample.getScore();
+			return this.stepStore.register(sample);
 		}
 	}
 
 	@Override
 	public final boolean isRunning() {
-		return this.motionSource.isAvailable();
+		return this.motionSource.isEnabled();
 	}
 
 	@Override
 	public final Completable flush() {
-		return this.stepStore.flush();
+		return this.stepStore.start();
 	}
 
 	@Override
 	protected final void onStart() {
 		this.disposables.add(this.motionSource
-				.observe()
+				.observeValues()
 				.observeOn(Schedulers.io())
 				.map(sample -> {
 					final long timestamp = sample.getTimestamp();
-					return new SensorSample(sample.getStepCount(), timestamp);
+					return new ScoredTimestamp(sample.getSteps(), timestamp);
 				})
 				.flatMapCompletable(this::storeStepSample)
 				.onErrorResumeNext(e -> this.disableWithError("unknown"))
@@ -113,7 +113,7 @@ public class PedometerMonitor extends ConditionMonitor {
 					return Completable.complete();
 				}
 				final long timestamp = this.clock.getEpochMillis();
-				return this.stepStore.record(new SensorSample(lastStepCount, timestamp));
+				return this.stepStore.register(new ScoredTimestamp(lastStepCount, timestamp));
 			}
 		})).onErrorComplete(throwable -> {
 			if (throwable instanceof InterruptedException) {

@@ -34,7 +34,7 @@ public class StepCountMonitor extends ConditionMonitor {
 
 	@Override
 	protected final Single<Boolean> checkAvailable() {
-		if (this.motionSource.isAvailable()) {
+		if (this.motionSource.isEnabled()) {
 			return Single.just(true);
 		}
 		// DISABLED is not listed here, so it is reported as "unknown".
@@ -57,7 +57,7 @@ public class StepCountMonitor extends ConditionMonitor {
 
 	@Override
 	public final boolean isRunning() {
-		return this.motionSource.isAvailable();
+		return this.motionSource.isEnabled();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class StepCountMonitor extends ConditionMonitor {
 		// Samples are inserted as received. Any error disables the monitor and ends the
 		// subscription.
 		this.disposables.add(this.motionSource
-				.observe()
+				.observeValues()
 				.observeOn(Schedulers.io())
 				.flatMapCompletable(this.stepSink::insert)
 				.onErrorResumeNext(e -> this.disableWithError("unknown"))
