@@ -3,8 +3,9 @@
 //  1. each AAR's classes.jar and libs/*.jar are copied into target/classes;
 //  2. each AAR's res/ and assets/ are unpacked to target/aar/<artifact>/;
 //  3. aapt links the app's res/, Capacitor's res/ and the AARs' res/ against framework-res.apk into
-//     target/resources.ap_ (with the merged assets) and writes R.java for every package that reads
-//     its own R; packages with a hand-written R in src/main/java keep theirs.
+//     target/resources.ap_ (with the merged assets) and writes R.java for the app and for
+//     each library (Capacitor and every AAR with resources); packages with a hand-written R in
+//     src/main/java keep theirs.
 import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 
@@ -28,10 +29,17 @@ def copyJar = { InputStream jarStream ->
 }
 
 def resDirs = []
+def libraryPackages = [] as Set
 def assetDirs = []
 project.artifacts.findAll { it.type == 'aar' }.each { a ->
     def dir = new File(aarDir, a.artifactId)
     def aar = new ZipFile(a.file)
+    def manifest = aar.getEntry('AndroidManifest.xml')
+    def rTxt = aar.getEntry('R.txt')
+    if (manifest != null && rTxt != null && rTxt.size > 0) {
+        def pkg = (aar.getInputStream(manifest).text =~ /package="([^"]+)"/)
+        if (pkg.find()) libraryPackages << pkg.group(1)
+    }
     aar.entries().each { e ->
         if (e.name == 'classes.jar' || (e.name.startsWith('libs/') && e.name.endsWith('.jar'))) {
             copyJar(aar.getInputStream(e))
@@ -73,10 +81,7 @@ def capacitor = new File(base, 'node_modules/@capacitor/android/capacitor/src/ma
 def framework = '/usr/share/android-framework-res/framework-res.apk'
 def gen = new File(target, 'aapt-r')
 gen.deleteDir(); gen.mkdirs()
-def packages = ['com.getcapacitor.android', 'androidx.activity', 'androidx.appcompat', 'androidx.appcompat.resources',
-                'androidx.coordinatorlayout', 'androidx.core', 'androidx.fragment', 'androidx.lifecycle.runtime',
-                'androidx.lifecycle.viewmodel', 'androidx.savedstate', 'androidx.startup',
-                'com.google.android.gms.base', 'com.google.android.gms.common']
+def packages = ['com.getcapacitor.android'] + libraryPackages.sort()
 def cmd = ['aapt', 'package', '-f', '-m', '-M', new File(base, 'src/main/AndroidManifest.xml').path]
 [new File(base, 'src/main/res'), new File(capacitor, 'res')].findAll { it.isDirectory() }.each { cmd += ['-S', it.path] }
 resDirs.each { cmd += ['-S', it.path] }

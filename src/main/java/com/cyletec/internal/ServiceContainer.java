@@ -150,7 +150,7 @@ public final class ServiceContainer {
         configProvider = new ConfigCache(dataComponent.getSettingsStore(), () -> Instant.now());
         // The cast holds because configProvider was assigned a ConfigCache on the line above.
         repositoryComponent = new RepositoryComponent(contextProvider, mapper, eventSink, (ConfigCache) configProvider);
-        sessionManager = new ServiceLocator(contextProvider, monitoringRepository, repositoryComponent.getServiceLocator());
+        sessionManager = new ServiceLocator(contextProvider, monitoringRepository, repositoryComponent.getServiceLocator(), configUrl);
         eventListenerFactory = new MetricsEventListener.Factory(eventSink);
 
         // Initialize repository for config fetching, used to fetch the config values

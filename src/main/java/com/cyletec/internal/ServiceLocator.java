@@ -48,7 +48,7 @@ public class ServiceLocator {
     private final DelegatingProxy<PlaceEntryStore> geofenceProvider;
     private final VisitSource resolver;
 
-    public ServiceLocator(ContextProvider context, MonitoringRepository provider, ServiceLocator2 locator2) {
+    public ServiceLocator(ContextProvider context, MonitoringRepository provider, ServiceLocator2 locator2, String apiBaseUrl) {
         Context androidContext = context.getContext();
         contextSource = new LocationStatusMonitor(androidContext);
         // Only motionSource and the native GeofenceSource take this clock directly. setClock does
@@ -68,7 +68,7 @@ public class ServiceLocator {
         BeaconSource beaconSource = new BeaconSource(androidContext);
         basicLocationSource = new BeaconRanger(beaconSource, clock.getProxy(), contextSource);
         sensorAccess = new AccelerometerDataSource(src);
-        deviceStateSource = new NetworkSource(context, clock.getProxy());
+        deviceStateSource = new NetworkSource(context, clock.getProxy(), apiBaseUrl);
         sensorDataSource = new SensorStreamImpl(src);
         deviceConfigSource = new PowerSource(context, clock.getProxy());
         motionSource = new StepCounterSource(src, systemClock, contextSource);

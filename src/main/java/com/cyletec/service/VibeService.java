@@ -282,6 +282,13 @@ public class VibeService extends Service {
                         .flatMapCompletable(configResolution -> Completable.fromAction(() -> {
                             String threadName = Thread.currentThread().getName();
                             if (apiBaseUrl == null) {
+                                // The app's meta-data com.cyletec.sdk.api_base_url points the SDK
+                                // at another backend.
+                                final Bundle metaData = getPackageManager().getApplicationInfo(
+                                        getPackageName(), PackageManager.GET_META_DATA).metaData;
+                                apiBaseUrl = metaData == null ? null : metaData.getString("com.cyletec.sdk.api_base_url");
+                            }
+                            if (apiBaseUrl == null) {
                                 apiBaseUrl = "https://api.axonvibelabs.com/";
                             }
 

@@ -38,6 +38,7 @@ public final class NetworkSource implements FlowableSetting<NetworkState> {
     private final ConnectivityManager connectivityManager;
     private final Flowable<NetworkState> stateStream;
     private final Clock clock;
+    private final String apiHost;
 
     /**
      * Throws when there is no ConnectivityManager, and refreshState reports that as an error.
@@ -85,7 +86,7 @@ public final class NetworkSource implements FlowableSetting<NetworkState> {
                     // The name lookup blocks the calling thread. If it fails, the type is kept but
                     // the state is reported as disconnected.
                     try {
-                        InetAddress.getByName(Uri.parse("https://api.service.example/").getHost());
+                        InetAddress.getByName(this.apiHost);
                     } catch (final UnknownHostException ex) {
                         connected = false;
                     }
@@ -108,8 +109,10 @@ public final class NetworkSource implements FlowableSetting<NetworkState> {
      * Default constructor for {@code NetworkSource}, requires suitable Android Context.
      *  @param contextProvider Android Context required to access system service managers.
      * @param clock  The time source.
+     * @param apiBaseUrl The API's base URL, whose host name is looked up.
      */
-    public NetworkSource(final ContextProvider contextProvider, final Clock clock) {
+    public NetworkSource(final ContextProvider contextProvider, final Clock clock, final String apiBaseUrl) {
+        this.apiHost = Uri.parse(apiBaseUrl).getHost();
         this.stateSubject = PublishSubject.create();
         this.connectivityManager = (ConnectivityManager)contextProvider.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         this.clock = clock;

@@ -65,10 +65,10 @@ public final class RepoMigrations {
     }
 
     /**
-     * The current schema is version 76 and no migration leads on from 75 (nor from 41 to 42), so
-     * no older file has a full path: every older version is recreated empty.
+     * The versions older than the first migration, which have no path to the current schema: a
+     * file of one of them is recreated empty.
      */
     public static int[] getFallbackVersions() {
-        return IntStream.range(1, 76).toArray();
+        return IntStream.range(1, 30).toArray();
     }
 }
