@@ -1,0 +1,180 @@
+package de.dalridor;
+
+import com.cyletec.capacitor.MainPlugin;
+import com.cyletec.di.CyleTecModules;
+import com.cyletec.model.api.VibeApiCompletableCallback;
+import com.cyletec.model.api.VibeApiErrorCallback;
+import com.cyletec.model.api.VibeApiObserver;
+import com.cyletec.model.api.VibeApiSingleCallback;
+import com.cyletec.vibe.VibeSdk;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.Type;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The start command (start.sh): starts the backend stand-in and the app under Robolectric, then
+ * reads lines from the file named by -Dinput (standard input without it) and plays the host's part
+ * for each:
+ * <pre>
+ *   CyleTecMain getState {}                         a plugin call, as the web page posts it
+ *   push {"vibe": "{\"title\":\"Hi\"}"}              a push's data map, as Firebase hands it
+ *   sdk Bookmarks getJourneyBookmarks []            a native module call on VibeSdk.getInstance()
+ * </pre>
+ * It prints each call's resolved or rejected payload and each VIBE_STATE_CHANGED event.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppHost.RecordingWebView.class)
+public class AppConsole {
+
+    private static final Class<?>[] CALLBACKS = {VibeApiSingleCallback.class, VibeApiErrorCallback.class,
+            VibeApiCompletableCallback.class, VibeApiObserver.class};
+
+    @Test
+    public void run() throws Exception {
+        final AppHost host = AppHost.start();
+        System.out.println("backend " + host.backendServer().baseUrl());
+        final String input = System.getProperty("input");
+        try (Reader reader = input == null || input.isEmpty()
+                ? new InputStreamReader(System.in) : Files.newBufferedReader(Path.of(input))) {
+            final BufferedReader lines = new BufferedReader(reader);
+            String line;
+            while ((line = lines.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                try {
+                    run(host, line);
+                } catch (Exception e) {
+                    System.out.println("! " + line + ": " + e);
+                }
+                printEvents(host);
+            }
+        }
+        host.stop();
+    }
+
+    private static void run(AppHost host, String line) throws Exception {
+        final String[] words = line.split("\\s+", 3);
+        if (words[0].equals("push")) {
+            final JSONObject data = new JSONObject(line.substring(4).trim());
+            final Map<String, String> map = new HashMap<>();
+            for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                final String key = keys.next();
+                map.put(key, data.getString(key));
+            }
+            host.push(map);
+            System.out.println("push delivered " + data);
+        } else if (words[0].equals("sdk")) {
+            final String[] call = words[2].split("\\s+", 2);
+            callModule(words[1], call[0], call.length > 1 ? call[1] : "[]");
+        } else {
+            final JSONObject options = new JSONObject(words.length > 2 ? words[2] : "{}");
+            final JSONObject answer = host.call(words[0], words[1], options);
+            System.out.println(words[0] + "." + words[1] + " " + (answer.getBoolean("success")
+                    ? "resolved " + answer.opt("data") : "rejected " + answer.opt("error")));
+        }
+    }
+
+    private int eventsPrinted;
+
+    private void printEvents(AppHost host) throws Exception {
+        final List<JSONObject> events = host.events(MainPlugin.VIBE_STATE_CHANGED);
+        for (; eventsPrinted < events.size(); eventsPrinted++) {
+            System.out.println("event " + MainPlugin.VIBE_STATE_CHANGED + " " + events.get(eventsPrinted).get("data"));
+        }
+    }
+
+    /**
+     * Calls a module method with the arguments read by the SDK's ObjectMapper, and callbacks that
+     * print what they are given.
+     */
+    private static void callModule(String module, String method, String arguments) throws Exception {
+        final ObjectMapper mapper = CyleTecModules.getInstance().getServices().getObjectMapper();
+        final JsonNode args = mapper.readTree(arguments);
+        final Object target = VibeSdk.getInstance().getClass().getMethod("get" + module).invoke(VibeSdk.getInstance());
+        final String name = module + "." + method;
+        final AtomicReference<String> outcome = new AtomicReference<>();
+        for (Method candidate : target.getClass().getMethods()) {
+            if (!candidate.getName().equals(method) || countValues(candidate) != args.size()) {
+                continue;
+            }
+            final Type[] types = candidate.getGenericParameterTypes();
+            final Object[] values = new Object[types.length];
+            int arg = 0;
+            for (int i = 0; i < types.length; i++) {
+                final Class<?> type = candidate.getParameterTypes()[i];
+                values[i] = isCallback(type) ? callback(type, name, mapper, outcome)
+                        : mapper.convertValue(args.get(arg++), mapper.constructType(types[i]));
+            }
+            final Object result = candidate.invoke(target, values);
+            if (candidate.getReturnType() != void.class) {
+                System.out.println(name + " returned " + mapper.writeValueAsString(result));
+                return;
+            }
+            AppHost.await(() -> outcome.get() != null, name);
+            System.out.println(outcome.get());
+            return;
+        }
+        throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
+    }
+
+    private static int countValues(Method method) {
+        int values = 0;
+        for (Class<?> type : method.getParameterTypes()) {
+            values += isCallback(type) ? 0 : 1;
+        }
+        return values;
+    }
+
+    private static boolean isCallback(Class<?> type) {
+        for (Class<?> callback : CALLBACKS) {
+            if (callback.isAssignableFrom(type)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object callback(Class<?> type, String name, ObjectMapper mapper, AtomicReference<String> outcome) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : name;
+            }
+            final String text;
+            if (method.getName().equals("onError")) {
+                text = name + " error " + args[0];
+            } else if (args == null || args.length == 0) {
+                text = name + " completed";
+            } else {
+                text = name + (method.getName().equals("onUpdate") ? " update " : " result ")
+                        + mapper.writeValueAsString(args[0]);
+            }
+            if (method.getName().equals("onUpdate")) {
+                System.out.println(text);
+            }
+            outcome.compareAndSet(null, text);
+            return null;
+        });
+    }
+}
