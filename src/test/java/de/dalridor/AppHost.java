@@ -143,14 +143,15 @@ public final class AppHost {
         return call(plugin, method, new JSONObject());
     }
 
-    /** Hands a push to the app's messaging service as Firebase does. */
-    public void push(Map<String, String> data) {
+    /** Hands a push to the app's messaging service as Firebase does: on a thread of its own. */
+    public void push(Map<String, String> data) throws Exception {
         final Bundle bundle = new Bundle();
         data.forEach(bundle::putString);
         bundle.putString("from", "dalridor-sender");
         final ZupoMessagingService service = Robolectric.setupService(ZupoMessagingService.class);
-        service.onMessageReceived(new RemoteMessage(bundle));
-        idle();
+        final Thread delivery = new Thread(() -> service.onMessageReceived(new RemoteMessage(bundle)));
+        delivery.start();
+        await(() -> !delivery.isAlive(), "the push");
     }
 
     /** The window events the bridge sent to the page since the last call, with their data. */

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the SDK's backend, which cannot be had: its endpoints around the account.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.MAPPER;
@@ -12,6 +15,7 @@ import com.fasterxml.jackson.databind.node.TextNode;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -70,6 +74,7 @@ final class AccountHandlers {
             case "device":
                 if (c.is("POST", "v1/device")) {
                     c.account.deviceRegistration = (ObjectNode) c.json();
+                    c.account.deviceTimezone = c.header("x-vibe-timezone");
                     return c.ok(null);
                 }
                 if (c.is("DELETE", "v1/device")) {
@@ -309,6 +314,11 @@ final class AccountHandlers {
                 .put("backgroundImage", background)
                 .put("backgroundImageAlternative", state.url(seed.path("backgroundImageAlternative").asText(background)))
                 .put("backgroundColor", seed.path("backgroundColor").asText("#FFFFFF"));
+        for (String bound : List.of("activeFrom", "activeTo")) {
+            if (seed.has(bound)) {
+                community.put(bound, BackendState.millis(seed.get(bound)));
+            }
+        }
         if (legacy) {
             community.put("title", seed.path("name").asText()).put("text", seed.path("description").asText());
         }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SDK's backend, which cannot be had: the local HTTP server that the tests and
+ * the README's start command run in its place.
+ */
 package stubs.backend;
 
 import com.fasterxml.jackson.databind.JsonNode;

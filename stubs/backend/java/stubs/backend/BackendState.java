@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the SDK's backend, which cannot be had: what the server keeps in memory.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.MAPPER;
@@ -10,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -50,6 +54,10 @@ public final class BackendState {
     final Map<String, Integer> smsFailures = new HashMap<>();
     final List<JsonNode> sensorUploads = new ArrayList<>();
     final List<JsonNode> sdkEvents = new ArrayList<>();
+    /** The If-None-Match of each v2/still-sailing request, in order; "" when it had none. */
+    final List<String> sensingConfigConditions = new ArrayList<>();
+    /** Nudges the backend has withdrawn from every feed. */
+    final Set<String> endedCampaigns = new LinkedHashSet<>();
     final long startedAt = System.currentTimeMillis();
 
     BackendState(String apiKey, JsonNode seed, String baseUrl) {
@@ -68,6 +76,8 @@ public final class BackendState {
         String phoneNumber;
         String deviceId;
         ObjectNode deviceRegistration;
+        /** The time zone the device named (x-vibe-timezone) when it last sent its registration. */
+        String deviceTimezone;
         ObjectNode profile = obj();
         byte[] image;
         int imageVersion;
@@ -105,6 +115,10 @@ public final class BackendState {
 
         public JsonNode deviceRegistration() {
             return deviceRegistration == null ? null : deviceRegistration.deepCopy();
+        }
+
+        public String deviceTimezone() {
+            return deviceTimezone;
         }
 
         public JsonNode profile() {
@@ -178,6 +192,16 @@ public final class BackendState {
     /** Lets every issued access token expire, so the SDK's next call has to renew its token. */
     public synchronized void expireAccessTokens() {
         tokenExpiries.replaceAll((token, expiry) -> 0L);
+    }
+
+    /** Withdraws a campaign's nudge: it leaves every account's feed from the next request on. */
+    public synchronized void endCampaign(String nudgeId) {
+        endedCampaigns.add(nudgeId);
+    }
+
+    /** The If-None-Match of each v2/still-sailing request, in order; "" when it had none. */
+    public synchronized List<String> sensingConfigConditions() {
+        return List.copyOf(sensingConfigConditions);
     }
 
     /** The request bodies of v2/sensor-data, in the order received. */
@@ -361,6 +385,11 @@ public final class BackendState {
             return path;
         }
         return baseUrl + (path.startsWith("/") ? path.substring(1) : path);
+    }
+
+    /** Epoch millis of a seed time, given as an ISO-8601 instant or as epoch millis. */
+    static long millis(JsonNode time) {
+        return time.isNumber() ? time.asLong() : Instant.parse(time.asText()).toEpochMilli();
     }
 
     /** Great-circle distance in metres. */

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the SDK's backend, which cannot be had: its endpoints around content.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.MAPPER;
@@ -101,7 +104,9 @@ final class ContentHandlers {
     private boolean serveFeed(Call c, Account account) throws IOException {
         if (c.is("GET", "v2/feed")) {
             boolean nudge2 = "nudge:2".equals(c.header("X-Vibe-Accept-Content-Templates"));
+            boolean legacyNudges = !nudge2 && String.valueOf(c.header("X-Vibe-Accept-Content-Templates")).contains("nudge:");
             ArrayNode groups = arr();
+            ArrayNode nudgeItems = arr();
             for (JsonNode community : state.seedList("communities")) {
                 String communityId = community.path("id").asText();
                 if (!"SUBSCRIBED".equals(account.subscriptions.get(communityId))) {
@@ -111,9 +116,13 @@ final class ContentHandlers {
                 for (JsonNode nudge : state.seedList("nudges")) {
                     if (communityId.equals(nudge.path("communityId").asText())
                             && !account.hiddenFeedItems.contains(nudge.path("id").asText())
+                            && !state.endedCampaigns.contains(nudge.path("id").asText())
                             && expiry(nudge) > System.currentTimeMillis()) {
                         items.add(nudge2 ? feedItem(account, nudge, 1.0 - items.size() * 0.1)
                                 : legacyFeedItem(nudge, 1.0 - items.size() * 0.1));
+                        if (legacyNudges) {
+                            nudgeItems.add(legacyNudgeItem(community, nudge, 1.0 - nudgeItems.size() * 0.1));
+                        }
                     }
                 }
                 if (!items.isEmpty()) {
@@ -125,7 +134,7 @@ final class ContentHandlers {
             ObjectNode data = obj();
             data.set("groups", groups);
             if (!nudge2) {
-                data.set("nudgeItems", arr());
+                data.set("nudgeItems", nudgeItems);
             }
             c.headers.put("Cache-Control", "max-age=300");
             return c.ok(data);
@@ -177,6 +186,29 @@ final class ContentHandlers {
         ObjectNode item = obj().put("id", id).put("score", score).put("lastUpdated", state.startedAt)
                 .put("expires", expiry(nudge)).put("vibeType", "nudge");
         item.putObject("content").set("template", template);
+        if (nudge.has("constraints")) {
+            ObjectNode constraints = nudge.get("constraints").deepCopy();
+            JsonNode range = constraints.path("withinTimeRange");
+            for (String bound : List.of("from", "to")) {
+                if (range.has(bound)) {
+                    ((ObjectNode) range).put(bound, BackendState.millis(range.get(bound)));
+                }
+            }
+            item.set("constraints", constraints);
+        }
+        return item;
+    }
+
+    /** A nudge of the deprecated feed's "nudgeItems", whose content is a nudge content template. */
+    private ObjectNode legacyNudgeItem(JsonNode community, JsonNode nudge, double score) {
+        String id = nudge.path("id").asText();
+        ObjectNode item = obj().put("id", id).put("vibeType", "nudge").put("score", score)
+                .put("lastUpdated", state.startedAt);
+        item.putObject("content").putObject("nudge").put("type", "CAMPAIGN").put("text", nudge.path("text").asText())
+                .put("imageUrl", state.url(nudge.path("imageUrl").asText()))
+                .put("detailUrl", state.url("files/nudge/" + id))
+                .put("detailContent", obj().put("terms-link", state.url(community.path("terms").asText())).toString());
+        item.putArray("contentTemplates").add("nudge");
         return item;
     }
 
@@ -507,9 +539,9 @@ final class ContentHandlers {
                     && id.equals(nudge.path("communityId").asText())) {
                 ObjectNode voucher = vouchers.addObject().put("externalId", nudge.path("id").asText())
                         .put("imageUrl", state.url(nudge.path("imageUrl").asText()))
-                        .put("status", expiry(nudge) > System.currentTimeMillis() ? "ACTIVE" : "EXPIRED")
+                        .put("status", expiry(nudge) > System.currentTimeMillis() ? "VALID" : "EXPIRED")
                         .put("expiryTimestamp", expiry(nudge));
-                voucher.putObject("description").put(language(), nudge.path("title2").asText());
+                voucher.set("description", localized(nudge.path("title2").asText()));
             }
         }
         return subscription;
@@ -551,13 +583,18 @@ final class ContentHandlers {
                 .put("hasEligibleBookmarks", !account.bookmarks.isEmpty() || !account.intentBookmarks.isEmpty())
                 .put("daysWithEligibleJourneys", account.waypoints.values().stream()
                         .map(w -> Instant.ofEpochMilli(created(w)).atZone(ZoneOffset.UTC).toLocalDate()).distinct().count());
-        initiative.putObject("title").put(language(), community.path("name").asText());
-        initiative.putObject("description").put(language(), community.path("description").asText());
+        initiative.set("title", localized(community.path("name").asText()));
+        initiative.set("description", localized(community.path("description").asText()));
         return initiative;
     }
 
-    private String language() {
-        return state.seed().path("legal").path("defaultLanguage").asText("en");
+    /** The text under each language of the seed (its texts are written in one language only). */
+    private ObjectNode localized(String text) {
+        ObjectNode texts = obj();
+        for (JsonNode language : state.seed().path("legal").path("languages")) {
+            texts.put(language.asText(), text);
+        }
+        return texts;
     }
 
     /** A user place as a Poi. */

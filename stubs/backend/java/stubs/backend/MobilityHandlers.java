@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the SDK's backend, which cannot be had: its endpoints around movement.
+ */
 package stubs.backend;
 
 import static stubs.backend.BackendServer.MAPPER;
@@ -190,9 +193,11 @@ final class MobilityHandlers {
         return items.subList(0, Math.max(max, 0));
     }
 
+    /** A seed stop as a Poi; its source is the seed's stop list. */
     private static ObjectNode stopJson(JsonNode stop) {
         ObjectNode json = obj().put("type", "STOP").put("id", stop.path("id").asText()).put("name", stop.path("name").asText())
-                .put("lat", stop.path("lat").asDouble()).put("lon", stop.path("lon").asDouble());
+                .put("lat", stop.path("lat").asDouble()).put("lon", stop.path("lon").asDouble())
+                .put("sourceName", "stops").put("sourceId", stop.path("id").asText());
         if (stop.has("uic")) {
             json.put("uic", stop.get("uic").asText());
         }
@@ -407,6 +412,8 @@ final class MobilityHandlers {
     private boolean serveSensing(Call c, Account account) throws IOException {
         JsonNode sensing = state.seed().path("sensing");
         if (c.is("GET", "v2/still-sailing")) {
+            String condition = c.header("If-None-Match");
+            state.sensingConfigConditions.add(condition == null ? "" : condition);
             return c.withETag(sensingConfig());
         }
         if (c.is("GET", "v1/sensing-region")) {

@@ -92,10 +92,15 @@ public class AccountRepository implements AccountService {
                 .flatMap(this::registerAccount);
     }
 
+    /**
+     * Deactivates the account on the backend, then clears the local account, whose credentials
+     * are no longer accepted.
+     */
     @Override
     @Deprecated(forRemoval = true)
     public final Completable deleteAccount() {
-        return this.accountStore.deleteAccount();
+        return this.accountStore.deleteAccount()
+                .andThen(Completable.defer(this.accountStore::clear));
     }
 
     /**

@@ -54,7 +54,7 @@ public class DisruptionNotificationRepository implements DisruptionNotificationS
 
     @Override
     public final Single<DisruptionNotificationState> setEnabled(boolean enabled) {
-        DisruptionNotificationState state = enabled ? DisruptionNotificationState.MUTED : DisruptionNotificationState.NOT_MUTED;
+        DisruptionNotificationState state = enabled ? DisruptionNotificationState.NOT_MUTED : DisruptionNotificationState.MUTED;
         long mutedUntil = state.getMutedUntil() == null ? 0L
             : state.getMutedUntil().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
 

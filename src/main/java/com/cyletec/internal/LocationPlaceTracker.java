@@ -225,7 +225,7 @@ public class LocationPlaceTracker implements PlaceEntryStore {
             .build())
         .toList()
         .flatMapCompletable(inactiveFences ->
-            placeStore.insert(inactiveFences).doOnComplete(() -> inactiveFences.size()));
+            placeStore.delete(inactiveFences).doOnComplete(() -> inactiveFences.size()));
   }
 
   /**
@@ -274,7 +274,7 @@ public class LocationPlaceTracker implements PlaceEntryStore {
       return Completable.complete();
     }
     return placeStore
-            .delete(geohashes)
+            .insert(geohashes)
             .doOnComplete(() -> {
             });
   }
@@ -318,12 +318,12 @@ public class LocationPlaceTracker implements PlaceEntryStore {
                   }
                   return parentDTO.build();
                 })
-                .switchIfEmpty(placeStore.delete(Collections.singleton(dto))
+                .switchIfEmpty(placeStore.insert(Collections.singleton(dto))
                     .doOnComplete(() -> dto.getRegionId())
                     .toMaybe())
         )
         .toList().flatMapCompletable(insertedPlaces ->
-            placeStore.insert(insertedPlaces)
+            placeStore.delete(insertedPlaces)
                 .doOnComplete(() -> insertedPlaces.size()));
 
   }

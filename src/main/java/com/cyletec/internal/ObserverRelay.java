@@ -32,10 +32,10 @@ public class ObserverRelay<T> {
     @SuppressWarnings("rawtypes")
     public ObserverRelay(final Flowable<T> source) {
         this.subscriptions = new HashMap();
-        // replay().refCount() shares one upstream subscription among all observers. The first
-        // subscriber starts it, later ones get the past items replayed, and it is cancelled once
+        // replay(1).refCount() shares one upstream subscription among all observers. The first
+        // subscriber starts it, later ones get the latest item replayed, and it is cancelled once
         // the last one disposes. requireNonNull turns a null item into an error.
-        this.source = source.replay().refCount().doOnNext(Objects::requireNonNull);
+        this.source = source.replay(1).refCount().doOnNext(Objects::requireNonNull);
     }
 
     /**

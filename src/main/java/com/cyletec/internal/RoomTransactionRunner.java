@@ -7,9 +7,9 @@ import io.reactivex.rxjava3.core.CompletableSource;
 import io.reactivex.rxjava3.functions.Supplier;
 
 /**
- * Runs work inside one transaction of the given database. The supplied source is subscribed and
- * awaited on the subscribing thread while the transaction is open, so an error rolls back every
- * write it made.
+ * Runs work for the given database. A runnable runs inside one transaction, so an error rolls back
+ * every write it made. A supplied source runs as it is, outside a transaction: its writes may move
+ * to other threads, which a transaction held by the subscribing thread would lock out.
  */
 public final class RoomTransactionRunner implements CompletableTask {
     private final RoomDatabase database;
@@ -20,15 +20,7 @@ public final class RoomTransactionRunner implements CompletableTask {
 
     @Override
     public Completable fromSupplier(Supplier<? extends CompletableSource> supplier) {
-        return Completable.fromAction(() -> {
-            database.beginTransaction();
-            try {
-                Completable.wrap(supplier.get()).blockingAwait();
-                database.setTransactionSuccessful();
-            } finally {
-                database.endTransaction();
-            }
-        });
+        return Completable.defer(supplier);
     }
 
     @Override

@@ -318,7 +318,9 @@ public class VibeSessionManager {
                     disposables.add(authService.observeLoginState()
                             .subscribeOn(Schedulers.io())
                             .observeOn(Schedulers.io())
-                            .flatMapCompletable(this::switchMonitoringMode)
+                            // One change at a time, so a logout still in progress cannot clear
+                            // the registered flag of the login that follows it.
+                            .concatMapCompletable(this::switchMonitoringMode)
                             .subscribe(() -> {
                                         // Successful login state change handled.
                                     },

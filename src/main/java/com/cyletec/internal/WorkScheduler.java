@@ -33,6 +33,7 @@ public final class WorkScheduler {
     private static final String SENSING_DAEMON = "com.cyletec.jobs.SensingDaemonWorker";
     private static final String JOURNEY_INTENT_FACT_SYNC = "com.cyletec.jobs.JourneyIntentFactSyncWorker";
     private static final String CHECK_IN_STATE_SYNC = "com.cyletec.jobs.CheckInStateSyncWorker";
+    private static final String JWT_ROTATION = "com.cyletec.jobs.JwtRotationInitiator";
 
     private final WorkManager workManager;
     private final Map<String, ItemHolder> factories = new ConcurrentHashMap<>();
@@ -76,6 +77,13 @@ public final class WorkScheduler {
 
     public Completable enqueueJourneyIntentFactSync() {
         return enqueuePeriodic(JOURNEY_INTENT_FACT_SYNC, true);
+    }
+
+    /**
+     * The rotation job checks on each run whether the identifier is due for rotation.
+     */
+    public Completable enqueueJwtRotation() {
+        return enqueuePeriodic(JWT_ROTATION, true);
     }
 
     /**

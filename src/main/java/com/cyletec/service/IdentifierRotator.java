@@ -133,8 +133,9 @@ public class IdentifierRotator {
                                         .flatMapCompletable(journeyState -> checkRotationAllowed(journeyState))
                         )
                         .andThen(userStateRepository.deleteAccount())
-                        .andThen(
-                                userStateRepository.requestCode(jwtRotationResult.getJwt(), jwtRotationResult.getRotationTimestamp())
+                        // Deferred, so the code request reads the registration left by the deletion.
+                        .andThen(Single.defer(() ->
+                                userStateRepository.requestCode(jwtRotationResult.getJwt(), jwtRotationResult.getRotationTimestamp()))
                                         .flatMapCompletable(ignored ->
                                                 Completable.defer(() -> jwtStore.saveRotationResult(null))
                                                         .andThen(Completable.fromAction(() -> {

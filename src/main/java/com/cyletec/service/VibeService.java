@@ -429,7 +429,7 @@ public class VibeService extends Service {
                                         },
                                         throwable -> {
                                         }));
-                        // mergeArrayDelayError runs both actions even if one fails. The per-item
+                        // mergeArrayDelayError runs all actions even if one fails. The per-item
                         // error is then absorbed so later registration changes are still handled.
                         disposables.add(stateStore.isRegistered()
                                 .flatMapCompletable(registered -> Completable.mergeArrayDelayError(
@@ -438,7 +438,11 @@ public class VibeService extends Service {
                                                     StateMetric metric = new StateMetric.Builder(registered ? com.cyletec.data.api.model.metrics.StateMetric.State.ACTIVE : com.cyletec.data.api.model.metrics.StateMetric.State.INACTIVE)
                                                             .build();
                                                     metricsSink.submitMetric(metric);
-                                                }))
+                                                }),
+                                                // A registered account gets the periodic identifier
+                                                // rotation check; logging out cancels all jobs.
+                                                Completable.defer(() -> registered ? workScheduler.enqueueJwtRotation()
+                                                        : Completable.complete()))
                                         .onErrorComplete())
                                 .subscribe());
 

@@ -73,6 +73,7 @@ class RoutingImpl implements Routing {
     public void fetchTransportTripDetails(final TransportTripsRequest request,
             final VibeApiSingleCallback<TransportTrip> callback,
             final VibeApiErrorCallback errorCallback) {
+        ApiCallbackUtils.subscribeSingle(routingApi.getTransportTrip(request), callback, errorCallback);
     }
 
     @Override

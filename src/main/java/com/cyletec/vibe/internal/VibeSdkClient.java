@@ -136,6 +136,13 @@ public class VibeSdkClient {
         }
         @Override
         public void onStateUpdated(VibeState state) {
+            // States reach stateReporter only once onStateChanged has registered the modules, so
+            // an initialised state never finds a module without its delegate.
+            synchronized (instance) {
+                if (!connected) {
+                    return;
+                }
+            }
             // Each state is handed to stateReporter on the Android main thread. Errors thrown by
             // stateReporter are dropped.
             disposables.add(

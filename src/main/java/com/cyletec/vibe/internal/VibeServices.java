@@ -202,6 +202,7 @@ public class VibeServices {
         accountProvider.reset();
         authProvider.reset();
         bookmarksProvider.reset();
+        campaignsProvider.reset();
         contextProvider.reset();
         disruptionsProvider.reset();
         feedProvider.reset();

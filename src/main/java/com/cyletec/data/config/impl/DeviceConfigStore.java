@@ -125,13 +125,13 @@ public final class DeviceConfigStore implements AccountConfig {
                 .flatMapCompletable(current -> Single.defer(() -> remoteSource.registerDevice(current))
                         .flatMapCompletable(response -> store.refresh(defaultValueSupplier, previous -> {
                             // Marks the settings synced only if the stored config still equals the
-                            // one sent. An edit made during the request stays unsynced for the
-                            // next sync.
+                            // one sent. An edit made during the request stays unsynced and is sent
+                            // by a further request.
                             if (current.equals(previous.getConfig())) {
                                 return Maybe.just(new SyncSettings(current, true));
                             }
                             return Maybe.empty();
-                        })));
+                        }).andThen(Completable.defer(this::syncFromRemote))));
     }
 
     private Maybe<DeviceRegistration> currentSettings() {

@@ -12,7 +12,9 @@ import net.jcip.annotations.Immutable;
 @Immutable
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class UserCheckResult {
+    @JsonProperty("deviceChange")
     private final boolean changed;
+    @JsonProperty("userExists")
     private final boolean exists;
 
     /**

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Room DAO for the routing_search_history table, keyed by the time of each search. A row holds a
- * routing request, a departures request or a pair of POIs. Reads list the newest row first.
+ * routing request or a departures request, and the POIs its answer started and ended at. Reads list
+ * the newest row first.
  * Nothing touches the database until the returned stream is subscribed.
  */
 public final class RoutingSearchHistoryDao_Impl implements PlaceDao {
@@ -65,17 +66,31 @@ public final class RoutingSearchHistoryDao_Impl implements PlaceDao {
         return query(query);
     }
 
+    /**
+     * Stores the POI as the departure POI of the row with the given time, next to its request.
+     */
     @Override
     public Completable savePlace(long placeId, Poi newCity) {
-        return insert(new TripRecord(placeId, null, null, newCity, null));
+        return StatementRunner.execute(database, "UPDATE routing_search_history SET departure_poi = ? WHERE timestamp = ?",
+                statement -> {
+                    bindText(statement, 1, converters().poiConverter.toJson(newCity));
+                    statement.bindLong(2, placeId);
+                });
     }
 
     /**
-     * Stores the pair as the departure and arrival POI of the row with the given time.
+     * Stores the pair as the departure and arrival POI of the row with the given time, next to its
+     * request.
      */
     @Override
     public Completable replacePlace(long placeId, Poi city, Poi newCity) {
-        return insert(new TripRecord(placeId, null, null, city, newCity));
+        return StatementRunner.execute(database,
+                "UPDATE routing_search_history SET departure_poi = ?, arrival_poi = ? WHERE timestamp = ?",
+                statement -> {
+                    bindText(statement, 1, converters().poiConverter.toJson(city));
+                    bindText(statement, 2, converters().poiConverter.toJson(newCity));
+                    statement.bindLong(3, placeId);
+                });
     }
 
     @Override
