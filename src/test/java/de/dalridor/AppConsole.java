@@ -1,5 +1,13 @@
 package de.dalridor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.cyletec.capacitor.MainPlugin;
 import com.cyletec.di.CyleTecModules;
 import com.cyletec.model.api.VibeApiCompletableCallback;
@@ -14,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
@@ -24,10 +33,13 @@ import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -38,8 +50,11 @@ import java.util.concurrent.atomic.AtomicReference;
  *   CyleTecMain getState {}                         a plugin call, as the web page posts it
  *   push {"vibe": "{\"title\":\"Hi\"}"}              a push's data map, as Firebase hands it
  *   sdk Bookmarks getJourneyBookmarks []            a native module call on VibeSdk.getInstance()
+ *   pause / resume                                  the user leaves the app / comes back to it
  * </pre>
- * It prints each call's resolved or rejected payload and each VIBE_STATE_CHANGED event.
+ * It prints each call's resolved or rejected payload and, after each line, the VIBE_STATE_CHANGED
+ * events, the notifications posted and the requests the backend stand-in answered since the line
+ * before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RecordingWebView.class)
@@ -67,7 +82,7 @@ public class AppConsole {
                 } catch (Exception e) {
                     System.out.println("! " + line + ": " + e);
                 }
-                printEvents(host);
+                printEffects(host);
             }
         }
         host.stop();
@@ -84,6 +99,10 @@ public class AppConsole {
             }
             host.push(map);
             System.out.println("push delivered " + data);
+        } else if (words[0].equals("pause")) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity());
+        } else if (words[0].equals("resume")) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.activity());
         } else if (words[0].equals("sdk")) {
             final String[] call = words[2].split("\\s+", 2);
             callModule(words[1], call[0], call.length > 1 ? call[1] : "[]");
@@ -96,11 +115,37 @@ public class AppConsole {
     }
 
     private int eventsPrinted;
+    private int requestsPrinted;
+    private int metricsPrinted;
+    private final Set<Notification> notificationsPrinted = Collections.newSetFromMap(new IdentityHashMap<>());
 
-    private void printEvents(AppHost host) throws Exception {
+    /** Gives the line's work a second to settle, then prints what it brought about. */
+    private void printEffects(AppHost host) throws Exception {
+        final long end = System.currentTimeMillis() + 1_000;
+        while (System.currentTimeMillis() < end) {
+            AppHost.idle();
+            Thread.sleep(10);
+        }
         final List<JSONObject> events = host.events(MainPlugin.VIBE_STATE_CHANGED);
         for (; eventsPrinted < events.size(); eventsPrinted++) {
             System.out.println("event " + MainPlugin.VIBE_STATE_CHANGED + " " + events.get(eventsPrinted).get("data"));
+        }
+        final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (notificationsPrinted.add(notification)) {
+                System.out.println("notification " + notification.getChannelId() + " \""
+                        + notification.extras.getCharSequence(Notification.EXTRA_TITLE) + "\" \""
+                        + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "\"");
+            }
+        }
+        final List<String> requests = host.backendServer().state().requests();
+        for (; requestsPrinted < requests.size(); requestsPrinted++) {
+            System.out.println("backend " + requests.get(requestsPrinted));
+        }
+        final List<JsonNode> metrics = host.backendServer().state().sdkEvents();
+        for (; metricsPrinted < metrics.size(); metricsPrinted++) {
+            System.out.println("backend sdk-event " + metrics.get(metricsPrinted));
         }
     }
 

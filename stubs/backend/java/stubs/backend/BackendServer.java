@@ -161,6 +161,9 @@ public final class BackendServer {
             if (!call.answered) {
                 call.fail(404, "not_found", call.method + " /" + String.join("/", call.segments));
             }
+            synchronized (state) {
+                state.requests.add(call.method + " " + exchange.getRequestURI().getPath() + " " + exchange.getResponseCode());
+            }
         }
     }
 

@@ -54,6 +54,8 @@ public final class BackendState {
     final Map<String, Integer> smsFailures = new HashMap<>();
     final List<JsonNode> sensorUploads = new ArrayList<>();
     final List<JsonNode> sdkEvents = new ArrayList<>();
+    /** Each request as "METHOD /path" with its answer's status, in the order answered. */
+    final List<String> requests = new ArrayList<>();
     /** The If-None-Match of each v2/still-sailing request, in order; "" when it had none. */
     final List<String> sensingConfigConditions = new ArrayList<>();
     /** Nudges the backend has withdrawn from every feed. */
@@ -227,6 +229,10 @@ public final class BackendState {
     /** The events of v1/sdk-events, each with "deviceId" and "vid" (null for the app client) added. */
     public synchronized List<JsonNode> sdkEvents() {
         return List.copyOf(sdkEvents);
+    }
+
+    public synchronized List<String> requests() {
+        return List.copyOf(requests);
     }
 
     public synchronized JsonNode deviceRegistration(String vid) {

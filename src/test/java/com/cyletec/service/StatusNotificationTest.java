@@ -10,6 +10,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.cyletec.R;
+import com.cyletec.model.domain.bookmark.VibeJourneyBookmark;
+import com.cyletec.model.domain.routing.RouteRequestPoi;
+import com.cyletec.model.domain.routing.RoutingRequest;
+import com.cyletec.model.domain.routing.RoutingResponse;
 import com.cyletec.vibe.VibeSdk;
 
 import de.dalridor.AppHost;
@@ -46,7 +50,7 @@ public class StatusNotificationTest {
     }
 
     @Test
-    public void statusNotificationShowsIdleThenTheCheckedInJourney() throws Exception {
+    public void statusNotificationShowsIdleThenTheBookmarkedThenTheCheckedInJourney() throws Exception {
         AppHost.await(VibeSdk::isInitialised, "the SDK's start");
         AppHost.await(() -> "Ready for your next journey".equals(text(status())), "the idle notification");
         assertEquals("Journey assistant", title(status()));
@@ -55,6 +59,19 @@ public class StatusNotificationTest {
         final JSONObject login = host.call("CyleTecAccount", "anonymousLogin");
         assertTrue(login.toString(), login.getBoolean("success"));
         assertTrue(host.call("CyleTecMain", "resume").getBoolean("success"));
+        // A bookmarked journey leaving within the day shows while the user is not checked in.
+        final RoutingRequest request = new RoutingRequest.Builder(new RouteRequestPoi.Builder().withId("s-central").build(),
+                new RouteRequestPoi.Builder().withId("s-oerlikon").build()).departAfter(System.currentTimeMillis() + 3_600_000).build();
+        final CompletableFuture<RoutingResponse> routes = new CompletableFuture<>();
+        VibeSdk.getInstance().getRouting().findRoutes(request, routes::complete, routes::completeExceptionally);
+        AppHost.await(routes::isDone, "the routes");
+        final CompletableFuture<VibeJourneyBookmark> bookmark = new CompletableFuture<>();
+        VibeSdk.getInstance().getBookmarks().createJourneyBookmark(routes.get().getOutboundJourneys().get(0),
+                bookmark::complete, bookmark::completeExceptionally);
+        AppHost.await(bookmark::isDone, "the bookmark");
+        bookmark.get();
+        AppHost.await(() -> "Going to Oerlikon?".equals(title(status())), "the bookmarked journey's notification");
+        assertEquals("Your next connections to Oerlikon", text(status()));
         final CompletableFuture<Void> checkedIn = new CompletableFuture<>();
         VibeSdk.getInstance().getContext().checkIn(() -> checkedIn.complete(null), checkedIn::completeExceptionally);
         AppHost.await(checkedIn::isDone, "the check-in");
