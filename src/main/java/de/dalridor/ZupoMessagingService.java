@@ -1,5 +1,7 @@
 package de.dalridor;
 
+import androidx.annotation.NonNull;
+
 import com.cyletec.vibe.VibeSdk;
 import com.capacitorjs.plugins.pushnotifications.MessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,6 +24,16 @@ public class ZupoMessagingService extends MessagingService {
       // Continue with your normal application flow
       super.onMessageReceived(remoteMessage);
     }
+  }
+
+  /**
+   * A new Firebase token goes to the Capacitor push plugin and to the Vibe SDK, which sends it with
+   * the device registration so that its pushes reach this device.
+   */
+  @Override
+  public void onNewToken(@NonNull String token) {
+    super.onNewToken(token);
+    VibeSdk.getInstance().getPushNotification().updatePushToken(token);
   }
 
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -65,6 +69,9 @@ public class AppConsole {
 
     @Test
     public void run() throws Exception {
+        // A phone's app runs in the process its package names; Robolectric leaves the name unset,
+        // and WorkManager then takes the app for a secondary process and schedules no job.
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         final AppHost host = AppHost.start();
         System.out.println("backend " + host.backendServer().baseUrl());
         final String input = System.getProperty("input");
@@ -124,6 +131,7 @@ public class AppConsole {
         final long end = System.currentTimeMillis() + 1_000;
         while (System.currentTimeMillis() < end) {
             AppHost.idle();
+            announceNetwork();
             Thread.sleep(10);
         }
         final List<JSONObject> events = host.events(MainPlugin.VIBE_STATE_CHANGED);
@@ -146,6 +154,35 @@ public class AppConsole {
         final List<JsonNode> metrics = host.backendServer().state().sdkEvents();
         for (; metricsPrinted < metrics.size(); metricsPrinted++) {
             System.out.println("backend sdk-event " + metrics.get(metricsPrinted));
+        }
+    }
+
+    private final Set<ConnectivityManager.NetworkCallback> networkCallbacks = Collections.newSetFromMap(new IdentityHashMap<>());
+
+    /**
+     * Android tells a network callback of the connected network as soon as it is registered;
+     * Robolectric does not, so WorkManager would hold every job that needs the network.
+     */
+    private void announceNetwork() {
+        final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        final Network network = connectivity.getActiveNetwork();
+        final NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        // A home Wi-Fi's.
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        for (int capability : new int[] {NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
+            shadowOf(capabilities).addCapability(capability);
+        }
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            if (networkCallbacks.add(callback)) {
+                callback.onAvailable(network);
+                callback.onCapabilitiesChanged(network, capabilities);
+                callback.onBlockedStatusChanged(network, false);
+            }
         }
     }
 

@@ -10,13 +10,21 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import com.cyletec.di.CyleTecModules;
+import com.cyletec.internal.AppComponent2;
 import com.cyletec.internal.BackgroundHost;
 import com.cyletec.internal.PlayServices;
+import com.cyletec.internal.ServiceContainer;
+import com.cyletec.internal.ServiceLocator;
+import com.cyletec.internal.VibeSessionManager;
+import com.cyletec.internal.VibeStateStore;
 import com.cyletec.model.api.VibeConfigProvider;
 import com.cyletec.model.api.data.MonitoringStrategy;
 import com.cyletec.model.api.data.VibeSdkConfigResult;
 
 import de.dalridor.AppHost;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,12 +84,36 @@ public class ConfigProviderTest {
     }
 
     @Test
-    public void providersKeyAndStrategyOverrideTheAppsOwn() throws Exception {
+    public void providersKeyAndStrategyOverrideTheAppsOwnAndAnotherKeyLogsOut() throws Exception {
         BackgroundHost.login();
         final JSONObject state = host.call("CyleTecMain", "getState").getJSONObject("data");
         assertTrue(state.getBoolean("registered"));
         // The app's resources name CONTINUOUS.
         assertEquals("CHECK_IN", state.getString("monitoringStrategy"));
         assertEquals(1, HostConfigProvider.asked);
+
+        // The next start with the provider naming another key: VibeService builds its session
+        // manager from the SDK's modules and configures it with the resolved config.
+        final ServiceContainer services = BackgroundHost.services();
+        final AppComponent2 components = CyleTecModules.getInstance().getComponents();
+        final ServiceLocator sources = services.getSessionManager();
+        new VibeSessionManager(new VibeStateStore(), services.getConfigRepo(), components.getJourneyProcessor(),
+                components.getSyncManager().getContextMonitor(), components.getWorkerHub().getSensingProcessor(),
+                sources.getDeviceStateSource(), sources.getContextSource(), sources.getClock(),
+                sources.getDeviceConfigSource(), sources.getSensorEventSource(), services.getSensingRouter(),
+                services.getConfigProvider())
+                .configure(new VibeSdkConfigResult.Builder().withApiKey("another-app")
+                        .withMonitoringStrategy(MonitoringStrategy.CHECK_IN).build())
+                .subscribeOn(Schedulers.io()).blockingAwait();
+        AppHost.await(() -> !registered(), "the logout");
+        assertEquals("another-app", BackgroundHost.read(services.getConfigProvider().getApiKey().toSingle()));
+    }
+
+    private boolean registered() {
+        try {
+            return host.call("CyleTecMain", "getState").getJSONObject("data").getBoolean("registered");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

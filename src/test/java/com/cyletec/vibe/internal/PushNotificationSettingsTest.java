@@ -12,12 +12,14 @@ import com.cyletec.vibe.PushNotification;
 import com.cyletec.vibe.VibeSdk;
 
 import de.dalridor.AppHost;
+import de.dalridor.ZupoMessagingService;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -58,7 +60,8 @@ public class PushNotificationSettingsTest {
     }
 
     private BackendState.Account pushTokenIsStoredAndSentWithTheDeviceRegistration() throws Exception {
-        VibeSdk.getInstance().getPushNotification().updatePushToken("fcm-token-1");
+        // Firebase hands a new token to the app's messaging service.
+        Robolectric.setupService(ZupoMessagingService.class).onNewToken("fcm-token-1");
         final BackendState.Account account = register();
         AppHost.await(() -> account.deviceRegistration() != null
                 && "fcm-token-1".equals(account.deviceRegistration().path("pushToken").asText()), "the registration");
