@@ -166,9 +166,18 @@ public class AppConsole {
     private void announceNetwork() {
         final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        final Network network = connectivity.getActiveNetwork();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            if (networkCallbacks.add(callback)) {
+                final Network network = connectivity.getActiveNetwork();
+                callback.onAvailable(network);
+                callback.onCapabilitiesChanged(network, homeWifi());
+                callback.onBlockedStatusChanged(network, false);
+            }
+        }
+    }
+
+    private static NetworkCapabilities homeWifi() {
         final NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        // A home Wi-Fi's.
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         for (int capability : new int[] {NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
                 NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
@@ -177,13 +186,7 @@ public class AppConsole {
                 NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED, NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
             shadowOf(capabilities).addCapability(capability);
         }
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
-            if (networkCallbacks.add(callback)) {
-                callback.onAvailable(network);
-                callback.onCapabilitiesChanged(network, capabilities);
-                callback.onBlockedStatusChanged(network, false);
-            }
-        }
+        return capabilities;
     }
 
     /**
