@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # The start command: builds the app, then starts the backend stand-in and the app under Robolectric
 # and plays the host's part for each line of the given file (standard input without one).
-# Lines: "<Plugin> <method> <json options>", "push <json data map>", "sdk <Module> <method> <json array>".
+# Lines: "<Plugin> <method> <json options>", "push <json data map>", "sdk <Module> <method> <json array>",
+# "pause", "resume", "back".
 set -euo pipefail
 cd "$(dirname "$0")"
 input=${1:+$(realpath "$1")}

@@ -2,12 +2,22 @@ package de.dalridor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -27,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.BufferedReader;
@@ -41,6 +52,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -53,12 +65,13 @@ import java.util.concurrent.atomic.AtomicReference;
  * <pre>
  *   CyleTecMain getState {}                         a plugin call, as the web page posts it
  *   push {"vibe": "{\"title\":\"Hi\"}"}              a push's data map, as Firebase hands it
- *   sdk Bookmarks getJourneyBookmarks []            a native module call on VibeSdk.getInstance()
+ *   sdk Bookmarks fetchJourneyBookmarks []          a native module call on VibeSdk.getInstance()
  *   pause / resume                                  the user leaves the app / comes back to it
+ *   back                                            the user presses back
  * </pre>
  * It prints each call's resolved or rejected payload and, after each line, the VIBE_STATE_CHANGED
- * events, the notifications posted and the requests the backend stand-in answered since the line
- * before.
+ * events, the screens opened, the notifications posted, the answers of calls still open, and the
+ * requests and SMS of the backend stand-in since the line before.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppHost.RecordingWebView.class)
@@ -86,6 +99,7 @@ public class AppConsole {
                 }
                 try {
                     run(host, line);
+                    printAnswers(host);
                 } catch (Exception e) {
                     System.out.println("! " + line + ": " + e);
                 }
@@ -95,7 +109,7 @@ public class AppConsole {
         host.stop();
     }
 
-    private static void run(AppHost host, String line) throws Exception {
+    private void run(AppHost host, String line) throws Exception {
         final String[] words = line.split("\\s+", 3);
         if (words[0].equals("push")) {
             final JSONObject data = new JSONObject(line.substring(4).trim());
@@ -110,21 +124,55 @@ public class AppConsole {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(host.activity());
         } else if (words[0].equals("resume")) {
             InstrumentationRegistry.getInstrumentation().callActivityOnResume(host.activity());
+        } else if (words[0].equals("back")) {
+            pressBack(host);
         } else if (words[0].equals("sdk")) {
             final String[] call = words[2].split("\\s+", 2);
             callModule(words[1], call[0], call.length > 1 ? call[1] : "[]");
         } else {
             final JSONObject options = new JSONObject(words.length > 2 ? words[2] : "{}");
-            final JSONObject answer = host.call(words[0], words[1], options);
-            System.out.println(words[0] + "." + words[1] + " " + (answer.getBoolean("success")
-                    ? "resolved " + answer.opt("data") : "rejected " + answer.opt("error")));
+            final String id = host.post(words[0], words[1], options);
+            openCalls.put(id, words[0] + "." + words[1]);
+            // A call that opens a screen stays open until the user leaves it.
+            final int screens = ShadowDialog.getShownDialogs().size();
+            AppHost.await(() -> host.answer(id) != null || ShadowDialog.getShownDialogs().size() > screens
+                    || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, line);
         }
+    }
+
+    /** Plugin calls posted and not yet answered, by id. */
+    private final Map<String, String> openCalls = new LinkedHashMap<>();
+
+    private void printAnswers(AppHost host) throws Exception {
+        for (Iterator<Map.Entry<String, String>> calls = openCalls.entrySet().iterator(); calls.hasNext(); ) {
+            final Map.Entry<String, String> call = calls.next();
+            final JSONObject answer = host.answer(call.getKey());
+            if (answer != null) {
+                System.out.println(call.getValue() + " " + (answer.getBoolean("success")
+                        ? "resolved " + answer.opt("data") : "rejected " + answer.opt("error")));
+                calls.remove();
+            }
+        }
+    }
+
+    /** The back key goes to the window on top: the dialog shown, else the activity. */
+    private static void pressBack(AppHost host) {
+        Window.Callback window = host.activity();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                window = dialog;
+            }
+        }
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private int eventsPrinted;
     private int requestsPrinted;
     private int metricsPrinted;
     private final Set<Notification> notificationsPrinted = Collections.newSetFromMap(new IdentityHashMap<>());
+    private int smsPrinted;
+    private final Set<Dialog> screensPrinted = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /** Gives the line's work a second to settle, then prints what it brought about. */
     private void printEffects(AppHost host) throws Exception {
@@ -138,6 +186,8 @@ public class AppConsole {
         for (; eventsPrinted < events.size(); eventsPrinted++) {
             System.out.println("event " + MainPlugin.VIBE_STATE_CHANGED + " " + events.get(eventsPrinted).get("data"));
         }
+        printScreens(host);
+        printAnswers(host);
         final NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
@@ -151,10 +201,43 @@ public class AppConsole {
         for (; requestsPrinted < requests.size(); requestsPrinted++) {
             System.out.println("backend " + requests.get(requestsPrinted));
         }
+        final List<String> sms = host.backendServer().state().smsSent();
+        for (; smsPrinted < sms.size(); smsPrinted++) {
+            System.out.println("backend sms " + sms.get(smsPrinted));
+        }
         final List<JsonNode> metrics = host.backendServer().state().sdkEvents();
         for (; metricsPrinted < metrics.size(); metricsPrinted++) {
             System.out.println("backend sdk-event " + metrics.get(metricsPrinted));
         }
+    }
+
+    /** The dialogs shown and activities started since the line before, with their web view's address. */
+    private void printScreens(AppHost host) {
+        for (Fragment fragment : host.activity().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && screensPrinted.add(((DialogFragment) fragment).getDialog())) {
+                final WebView webView = findWebView(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+                System.out.println("screen " + fragment.getClass().getName()
+                        + (webView == null ? "" : " " + shadowOf(webView).getLastLoadedUrl()));
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("screen " + intent);
+        }
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            final WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private final Set<ConnectivityManager.NetworkCallback> networkCallbacks = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -196,10 +279,14 @@ public class AppConsole {
     private static void callModule(String module, String method, String arguments) throws Exception {
         final ObjectMapper mapper = CyleTecModules.getInstance().getServices().getObjectMapper();
         final JsonNode args = mapper.readTree(arguments);
-        final Object target = VibeSdk.getInstance().getClass().getMethod("get" + module).invoke(VibeSdk.getInstance());
+        // The module classes are not public: their methods are called through the public interfaces.
+        final Method getter = VibeSdk.Instance.class.getMethod("get" + module);
+        final Object target = getter.invoke(VibeSdk.getInstance());
         final String name = module + "." + method;
         final AtomicReference<String> outcome = new AtomicReference<>();
-        for (Method candidate : target.getClass().getMethods()) {
+        IllegalArgumentException unconverted = null;
+        candidates:
+        for (Method candidate : getter.getReturnType().getMethods()) {
             if (!candidate.getName().equals(method) || countValues(candidate) != args.size()) {
                 continue;
             }
@@ -208,17 +295,27 @@ public class AppConsole {
             int arg = 0;
             for (int i = 0; i < types.length; i++) {
                 final Class<?> type = candidate.getParameterTypes()[i];
-                values[i] = isCallback(type) ? callback(type, name, mapper, outcome)
-                        : mapper.convertValue(args.get(arg++), mapper.constructType(types[i]));
+                try {
+                    values[i] = isCallback(type) ? callback(type, name, mapper, outcome)
+                            : mapper.convertValue(args.get(arg++), mapper.constructType(types[i]));
+                } catch (IllegalArgumentException e) {
+                    // The values are meant for an overload with other parameter types.
+                    unconverted = e;
+                    continue candidates;
+                }
             }
             final Object result = candidate.invoke(target, values);
-            if (candidate.getReturnType() != void.class) {
-                System.out.println(name + " returned " + mapper.writeValueAsString(result));
+            if (candidate.getReturnType() != void.class || countValues(candidate) == types.length) {
+                System.out.println(name + " returned"
+                        + (candidate.getReturnType() == void.class ? "" : " " + mapper.writeValueAsString(result)));
                 return;
             }
             AppHost.await(() -> outcome.get() != null, name);
             System.out.println(outcome.get());
             return;
+        }
+        if (unconverted != null) {
+            throw unconverted;
         }
         throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
     }

@@ -125,6 +125,14 @@ public final class AppHost {
      * to window.Capacitor.fromNative, with success, data or error.
      */
     public JSONObject call(String plugin, String method, JSONObject options) throws Exception {
+        final String id = post(plugin, method, options);
+        final JSONObject[] answer = new JSONObject[1];
+        await(() -> (answer[0] = answer(id)) != null, plugin + "." + method);
+        return answer[0];
+    }
+
+    /** Posts a plugin call as the page does; the call's id, for {@link #answer}. */
+    public String post(String plugin, String method, JSONObject options) throws JSONException {
         final String id = Integer.toString(CALL_IDS.incrementAndGet());
         final JSONObject message = new JSONObject()
                 .put("callbackId", id)
@@ -134,9 +142,7 @@ public final class AppHost {
         final WebView webView = activity().getBridge().getWebView();
         final MessageHandler handler = (MessageHandler) shadowOf(webView).getJavascriptInterface("androidBridge");
         handler.postMessage(message.toString());
-        final JSONObject[] answer = new JSONObject[1];
-        await(() -> (answer[0] = findAnswer(id)) != null, plugin + "." + method);
-        return answer[0];
+        return id;
     }
 
     public JSONObject call(String plugin, String method) throws Exception {
@@ -190,7 +196,8 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private JSONObject findAnswer(String id) {
+    /** The answer to the posted call, or null while it has none. */
+    public JSONObject answer(String id) {
         for (String script : SCRIPTS) {
             final JSONObject answer = payload(script, "window.Capacitor.fromNative(");
             if (answer != null && id.equals(answer.optString("callbackId"))) {

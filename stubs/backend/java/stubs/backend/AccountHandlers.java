@@ -150,6 +150,7 @@ final class AccountHandlers {
                 return c.fail(400, "invalid_mobile_number", "mobileNumber is missing");
             }
             state.smsCodes.put(number, String.format("%06d", random.nextInt(1_000_000)));
+            state.smsSent.add(number + " " + state.smsCodes.get(number));
             state.smsFailures.remove(number);
             return c.ok(null);
         }

@@ -404,6 +404,9 @@ public final class BackendServer {
             }
             answered = true;
             headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
+            // The server drops an idle connection after 30 s, while the client's pool would reuse
+            // it for 5 min: each connection serves one request.
+            exchange.getResponseHeaders().set("Connection", "close");
             exchange.sendResponseHeaders(status, bytes == null ? -1 : bytes.length);
             if (bytes != null) {
                 try (OutputStream out = exchange.getResponseBody()) {

@@ -52,6 +52,8 @@ public final class BackendState {
     private final Map<String, Long> tokenExpiries = new HashMap<>();
     final Map<String, String> smsCodes = new HashMap<>();
     final Map<String, Integer> smsFailures = new HashMap<>();
+    /** Each SMS "sent", as "number code", in order. */
+    final List<String> smsSent = new ArrayList<>();
     final List<JsonNode> sensorUploads = new ArrayList<>();
     final List<JsonNode> sdkEvents = new ArrayList<>();
     /** Each request as "METHOD /path" with its answer's status, in the order answered. */
@@ -189,6 +191,10 @@ public final class BackendState {
     /** The code last "sent" by SMS to the number, or null. */
     public synchronized String smsCode(String mobileNumber) {
         return smsCodes.get(mobileNumber);
+    }
+
+    public synchronized List<String> smsSent() {
+        return List.copyOf(smsSent);
     }
 
     /** Lets every issued access token expire, so the SDK's next call has to renew its token. */
