@@ -149,8 +149,9 @@ final class AccountHandlers {
             if (number.isBlank()) {
                 return c.fail(400, "invalid_mobile_number", "mobileNumber is missing");
             }
-            state.smsCodes.put(number, String.format("%06d", random.nextInt(1_000_000)));
-            state.smsSent.add(number + " " + state.smsCodes.get(number));
+            String code = String.format("%06d", random.nextInt(1_000_000));
+            state.smsCodes.put(number, code);
+            state.smsSent.add(number + " " + code);
             state.smsFailures.remove(number);
             return c.ok(null);
         }
