@@ -130,6 +130,7 @@ public class RxBridge<T> extends DelegatingProxy<T> {
         private final Method method;
         private final Object[] args;
         private Disposable subscription;
+        private int relays;
         private final PublishSubject<Object> subject;
         private Flowable<Object> flowable;
 
@@ -198,19 +199,23 @@ public class RxBridge<T> extends DelegatingProxy<T> {
         }
 
         /**
-         * For each subscriber, relays the subject into the emitter. On dispose it drops upstream
-         * and this relay. While paused, upstream is fetched later by setDelegate.
+         * For each subscriber, relays the subject into the emitter. On dispose it drops this relay,
+         * and upstream once no relay is left. While paused, upstream is fetched later by setDelegate.
          */
         private void flowable(FlowableEmitter emitter) {
             synchronized (RxBridge.this) {
-                this.subscription =
+                final Disposable relay =
                         this.subject.doOnComplete(emitter::onComplete).subscribe(x -> emitter.onNext(x),
                                 t -> emitter.onError(t));
+                this.relays++;
+                this.subscription = relay;
                 emitter.setDisposable(Disposable.fromAction(() -> {
                     synchronized (RxBridge.this) {
-                        this.disposables.clear();
-                        this.subscription.dispose();
-                        this.subscription = null;
+                        relay.dispose();
+                        if (--this.relays == 0) {
+                            this.disposables.clear();
+                            this.subscription = null;
+                        }
                     }
                 }));
                 if (RxBridge.this.paused) {
