@@ -28,7 +28,7 @@ public class BlockUserPlaceResponse extends ApiResponse {
   @NonNull
   public final UserPlace2 getBlockUserPlace() {
     // Returns null when the JSON has no "blockUserPlace", so check getErrors.
-    return data.blockUserPlace;
+    return data == null ? null : data.blockUserPlace;
   }
 
   @Immutable
