@@ -31,6 +31,9 @@ public class GetUserPlacesResponse extends ApiResponse {
 
   @NonNull
   public final List<UserPlace2> getUserPlaces() {
+    if (data == null) {
+      return new ArrayList<>();
+    }
     return data.userPlaces;
   }
 
