@@ -28,7 +28,7 @@ public class NewUserPlaceResponse extends ApiResponse {
   @NonNull
   public final UserPlace2 getNewUserPlace() {
     // Returns null when the JSON has no "newUserPlace", so check getErrors.
-    return data.newUserPlace;
+    return data == null ? null : data.newUserPlace;
   }
 
   @Immutable
