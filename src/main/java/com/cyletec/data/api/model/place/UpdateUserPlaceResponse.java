@@ -28,7 +28,7 @@ public class UpdateUserPlaceResponse extends ApiResponse {
   @NonNull
   public final UserPlace2 getUpdateUserPlace() {
     // Returns null when the JSON has no "updateUserPlace", so check getErrors.
-    return data.updateUserPlace;
+    return data == null ? null : data.updateUserPlace;
   }
 
   @Immutable
