@@ -93,16 +93,13 @@ public class SensingRecord {
             g.writeStringField("uuid", record.uuid.toString());
             // ConcurrentHashMap has no defined iteration order, so the order of monitor fields in
             // the output may vary.
-            record.data.forEach(
-                    (monitor, data) -> {
-                        if (data != null && !data.isEmpty()) {
-                            try {
-                                g.writeFieldName(monitor);
-                                g.writeObject(data);
-                            } catch (IOException ignored) {}
-                        }
-                    }
-            );
+            for (final Map.Entry<String, List<Object>> entry : record.data.entrySet()) {
+                final List<Object> data = entry.getValue();
+                if (data != null && !data.isEmpty()) {
+                    g.writeFieldName(entry.getKey());
+                    g.writeObject(data);
+                }
+            }
             g.writeEndObject();
         }
 
