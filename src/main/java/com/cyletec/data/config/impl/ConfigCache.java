@@ -153,6 +153,9 @@ public final class ConfigCache implements SettingsStore {
             return store.find()
                     .flatMap(config -> Maybe.fromCallable(config::getDatabasePassword))
                     .switchIfEmpty(store.replace(defaultSupplier, config -> {
+                                // Keeps a password that another caller stored in the meantime
+                                if (config.getDatabasePassword() != null)
+                                    return Single.just(config);
                                 // Generates a random 32-character password
                                 var random = new SecureRandom();
                                 var length = 32;
