@@ -75,8 +75,8 @@ public class NotificationContent implements Parcelable {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     NotificationContent that = (NotificationContent) o;
-    return key.equals(that.key)
-            && text.equals(that.text)
+    return Objects.equals(key, that.key)
+            && Objects.equals(text, that.text)
             && iconRes == that.iconRes
             && imageRes == that.imageRes
             && Objects.equals(iconUri, that.iconUri)
