@@ -106,6 +106,9 @@ public class ActivityHistory {
         Map<ActivityType, Integer> map = (Map<ActivityType, Integer>) activities.stream()
           .collect(Collectors.toMap(activity -> ((ActivityEntry) activity).getType(), activity -> ((ActivityEntry) activity).getCount()));
         jg.writeObject(map);
+      } else {
+        jg.writeStartObject();
+        jg.writeEndObject();
       }
     }
 
