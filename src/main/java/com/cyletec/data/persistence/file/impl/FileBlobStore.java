@@ -30,13 +30,18 @@ public class FileBlobStore implements CachedFileStore {
 
   @Override
   public final Editor openEditor(final TimeUnit timeout) throws IOException, InterruptedException {
+    // Waits up to 5 units of the given TimeUnit. The permit stays held until the editor is
+    // closed, so every opened editor must be closed or later editors time out.
+    if (!editLock.tryAcquire(5, timeout)) {
+      throw new InterruptedException("Failure to acquire edit lock within the given timeout");
+    }
     synchronized (this) {
-      // Waits up to 5 units of the given TimeUnit. The permit stays held until the editor is
-      // closed, so every opened editor must be closed or later editors time out.
-      if (!editLock.tryAcquire(5, timeout)) {
-        throw new InterruptedException("Failure to acquire edit lock within the given timeout");
+      try {
+        return new FileEditor();
+      } catch (IOException | RuntimeException e) {
+        editLock.release();
+        throw e;
       }
-      return new FileEditor();
     }
   }
 
