@@ -125,5 +125,10 @@ public class SensingConfig {
 			// Any other token, e.g. a plain string, also gives an empty set.
 			return Collections.emptySet();
 		}
+
+		@Override
+		public Set<String> getNullValue(DeserializationContext ctx) {
+			return Collections.emptySet();
+		}
 	}
 }
