@@ -11,8 +11,8 @@ class MarkProfileSyncedStatement extends SharedSQLiteStatement {
   @Override
   public String createQuery() {
     // With no column list, values fill synced's columns in table order, so this relies on data
-    // coming before timestamp. It is a plain INSERT, so a conflicting row makes it throw.
-    final String query = "INSERT INTO synced VALUES('user_profile', ?)";
+    // coming before timestamp. It uses INSERT OR REPLACE, so a conflicting row is replaced.
+    final String query = "INSERT OR REPLACE INTO synced VALUES('user_profile', ?)";
     return query;
   }
 }
