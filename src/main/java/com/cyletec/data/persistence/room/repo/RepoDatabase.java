@@ -16,7 +16,7 @@ public abstract class RepoDatabase extends RoomDatabase implements AppComponent 
 	private RoomTableObservable sessionUtil;
 
 	@Override
-	public final CountSource getExecutor() {
+	public final synchronized CountSource getExecutor() {
 		// Created on the first call and the same instance returned afterwards.
 		if( null == sessionUtil )
 			sessionUtil = new RoomTableObservable(this);
@@ -26,7 +26,7 @@ public abstract class RepoDatabase extends RoomDatabase implements AppComponent 
 	private RoomTransactionRunner sessionHelper;
 
 	@Override
-	public final CompletableTask getScheduler() {
+	public final synchronized CompletableTask getScheduler() {
 		// Created on the first call and reused, like the table observer.
 		if( null == sessionHelper )
 			sessionHelper = new RoomTransactionRunner(this);
