@@ -664,18 +664,22 @@ public final class RoomFactRepository implements FeedDao {
                 _tmpTimeFrame = new TimeRange(_tmpFrom,_tmpTo);
               }
               final GeoRadius _tmpGeoRadius;
-              // Once any of radius, latitude or longitude is present, all three are read with
-              // getDouble and getInt, which have no null result. A radius written without a centre
-              // therefore comes back with a built centre rather than null.
+              // Once any of radius, latitude or longitude is present, a radius is built. The radius
+              // is read with getInt, which has no null result, and the centre stays null when both
+              // latitude and longitude are NULL.
               if (_cursor.isNull(_cursorIndexOfRadius) && _cursor.isNull(_cursorIndexOfLat) && _cursor.isNull(_cursorIndexOfLng)) {
                 _tmpGeoRadius = null;
               } else {
                 final GeoCoordinates _tmpCenter;
-                final double _tmpLat;
-                _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
-                final double _tmpLng;
-                _tmpLng = _cursor.getDouble(_cursorIndexOfLng);
-                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLng);
+                if (_cursor.isNull(_cursorIndexOfLat) && _cursor.isNull(_cursorIndexOfLng)) {
+                  _tmpCenter = null;
+                } else {
+                  final double _tmpLat;
+                  _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
+                  final double _tmpLng;
+                  _tmpLng = _cursor.getDouble(_cursorIndexOfLng);
+                  _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLng);
+                }
                 final int _tmpRadius;
                 _tmpRadius = _cursor.getInt(_cursorIndexOfRadius);
                 _tmpGeoRadius = new GeoRadius(_tmpCenter,_tmpRadius);
@@ -852,11 +856,15 @@ public final class RoomFactRepository implements FeedDao {
                 _tmpGeoRadius = null;
               } else {
                 final GeoCoordinates _tmpCenter;
-                final double _tmpLat;
-                _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
-                final double _tmpLng;
-                _tmpLng = _cursor.getDouble(_cursorIndexOfLng);
-                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLng);
+                if (_cursor.isNull(_cursorIndexOfLat) && _cursor.isNull(_cursorIndexOfLng)) {
+                  _tmpCenter = null;
+                } else {
+                  final double _tmpLat;
+                  _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
+                  final double _tmpLng;
+                  _tmpLng = _cursor.getDouble(_cursorIndexOfLng);
+                  _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLng);
+                }
                 final int _tmpRadius;
                 _tmpRadius = _cursor.getInt(_cursorIndexOfRadius);
                 _tmpGeoRadius = new GeoRadius(_tmpCenter,_tmpRadius);
