@@ -2,6 +2,7 @@ package com.cyletec.data.persistence.room.repo;
 
 import android.database.Cursor;
 
+import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -32,6 +33,7 @@ import java.util.concurrent.Callable;
  */
 public final class RoomMetricDao implements MetricsDao {
     private final EntityInsertionAdapter<MetricSample> insertAdapter;
+    private final EntityDeletionOrUpdateAdapter<MetricSample> deleteAdapter;
     private final SharedSQLiteStatement insertStatement;
     private final SharedSQLiteStatement markUploadedStatement;
     private final SharedSQLiteStatement deleteUploadedStatement;
@@ -60,6 +62,17 @@ public final class RoomMetricDao implements MetricsDao {
                 }
                 statement.bindLong(3, metric.isFlagged() ? 1L : 0L);
                 statement.bindLong(4, metric.getTimestamp());
+            }
+        };
+        deleteAdapter = new EntityDeletionOrUpdateAdapter<MetricSample>(database) {
+            @Override
+            public String createQuery() {
+                return "DELETE FROM `metric` WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, MetricSample metric) {
+                statement.bindLong(1, metric.getCount());
             }
         };
         // These shared statements are reused across calls. Every acquire must be paired with a
@@ -98,7 +111,7 @@ public final class RoomMetricDao implements MetricsDao {
         });
     }
 
-    // Inserts the given samples in a single transaction.
+    // Deletes the given samples, matched by id, in a single transaction.
     @Override
     public Completable deleteMetrics(final MetricSample... toRemove) {
         return Completable.fromCallable(new Callable<Void>() {
@@ -106,9 +119,8 @@ public final class RoomMetricDao implements MetricsDao {
             public Void call() {
                 RoomMetricDao.this.database.beginTransaction();
                 try {
-                    // Samples with id 0 get new ids. A conflicting nonzero id aborts, and the
-                    // whole batch is rolled back.
-                    RoomMetricDao.this.insertAdapter.insert(toRemove);
+                    // Samples whose id matches no row are skipped.
+                    RoomMetricDao.this.deleteAdapter.handleMultiple(toRemove);
                     RoomMetricDao.this.database.setTransactionSuccessful();
                     return null;
                 } finally {
