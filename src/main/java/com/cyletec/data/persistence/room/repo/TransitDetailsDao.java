@@ -97,15 +97,15 @@ public final class TransitDetailsDao implements EntryRepository {
                         } else {
                             stmt.bindString(9, entity.getServiceShortName());
                         }
-                        if (entity.getOperatorName() == null) {
+                        if (entity.getOperatorCode() == null) {
                             stmt.bindNull(10);
                         } else {
-                            stmt.bindString(10, entity.getOperatorName());
+                            stmt.bindString(10, entity.getOperatorCode());
                         }
-                        if (entity.getOperatorCode() == null) {
+                        if (entity.getOperatorName() == null) {
                             stmt.bindNull(11);
                         } else {
-                            stmt.bindString(11, entity.getOperatorCode());
+                            stmt.bindString(11, entity.getOperatorName());
                         }
                         if (entity.getDeparturePlatformPlanned() == null) {
                             stmt.bindNull(12);
@@ -251,15 +251,15 @@ public final class TransitDetailsDao implements EntryRepository {
                         } else {
                             stmt.bindString(9, entity.getServiceShortName());
                         }
-                        if (entity.getOperatorName() == null) {
+                        if (entity.getOperatorCode() == null) {
                             stmt.bindNull(10);
                         } else {
-                            stmt.bindString(10, entity.getOperatorName());
+                            stmt.bindString(10, entity.getOperatorCode());
                         }
-                        if (entity.getOperatorCode() == null) {
+                        if (entity.getOperatorName() == null) {
                             stmt.bindNull(11);
                         } else {
-                            stmt.bindString(11, entity.getOperatorCode());
+                            stmt.bindString(11, entity.getOperatorName());
                         }
                         if (entity.getDeparturePlatformPlanned() == null) {
                             stmt.bindNull(12);
