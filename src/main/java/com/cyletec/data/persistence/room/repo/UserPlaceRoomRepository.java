@@ -35,6 +35,7 @@ import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Single;
 
+import java.io.IOException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -1614,6 +1615,11 @@ public final class UserPlaceRoomRepository implements PlaceRepository {
             return null;
           } finally {
             __db.endTransaction();
+            try {
+              _stmt.close();
+            } catch (IOException ignored) {
+              // Closing the compiled statement is best effort.
+            }
           }
         }
       });
