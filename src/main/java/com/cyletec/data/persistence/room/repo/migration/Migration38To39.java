@@ -55,7 +55,7 @@ class Migration38To39 extends Migration
             "`arrival_type`, `arrival_icon`, `arrival_attributes`, `arrival_address_street`, " +
             "`arrival_address_streetNumber`, `arrival_address_locality`, `arrival_address_adminAreaLevel1`, " +
             "`arrival_address_adminAreaLevel2`, `arrival_address_country`, `arrival_address_postalCode`, " +
-            "`freq_info_frequency`, `freq_info_frequencyType`" +
+            "`freq_info_frequencyType`, `freq_info_frequency`" +
             " FROM `journey`",
             // Drop old journey table
             "DROP TABLE `journey`",
