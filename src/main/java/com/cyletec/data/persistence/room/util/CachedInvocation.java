@@ -34,7 +34,7 @@ class CachedInvocation<T> {
 
     public final Object getResult() {
         synchronized (this) {
-            return result.getProxy();
+            return result == null ? null : result.getProxy();
         }
     }
 
