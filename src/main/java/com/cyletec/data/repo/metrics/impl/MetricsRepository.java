@@ -56,13 +56,13 @@ public class MetricsRepository implements RecordStore2 {
         this.metricsStore = metricsStore;
         this.metricsUploader = metricsUploader;
         this.deviceInfo = deviceInfo;
-        // LATEST keeps only the newest count for a slow subscriber. replay().refCount() shares one
-        // subscription to the count source while subscribers exist and replays earlier counts to
+        // LATEST keeps only the newest count for a slow subscriber. replay(1).refCount() shares one
+        // subscription to the count source while subscribers exist and replays the latest count to
         // late ones.
         this.metricCount = Flowable.<Long>create(emitter -> emitter.setDisposable(countSource.observeTables("metric")
                 .doOnComplete(emitter::onComplete)
                 .subscribe(emitter::onNext, emitter::onError)), BackpressureStrategy.LATEST)
-                .replay()
+                .replay(1)
                 .refCount();
     }
 
