@@ -221,15 +221,18 @@ public class SensingSyncRepository implements SessionProvider {
     private Flowable<SensingRecord> pendingBatches(final long finalTimestamp) {
         // Each downstream request runs one pass: open a session for rows up to finalTimestamp,
         // build its snapshot and emit it. SyncSubscriber requests the next pass only after an
-        // upload finishes, so passes never overlap. Each pass's subscription is added to
-        // disposables so that disposing clearSession cancels it.
-        return Flowable.generate(emitter ->
-                disposables.add(
-                        openSession(finalTimestamp)
-                                .switchIfEmpty(Completable.fromAction(emitter::onComplete).toMaybe())
-                                .flatMapSingle(this::buildSnapshot)
-                                .subscribeOn(Schedulers.io())
-                                .subscribe(record -> emitter.onNext(record), error -> emitter.onError(error))));
+        // upload finishes, so passes never overlap. Each pass waits for its snapshot on the
+        // requesting thread, so the emitter is signalled before the generator returns.
+        return Flowable.generate(emitter -> {
+            final SensingRecord record = openSession(finalTimestamp)
+                    .flatMapSingle(this::buildSnapshot)
+                    .blockingGet();
+            if (record == null) {
+                emitter.onComplete();
+            } else {
+                emitter.onNext(record);
+            }
+        });
     }
 
     /**
@@ -488,6 +491,7 @@ public class SensingSyncRepository implements SessionProvider {
 
             // The fallback runs only when no batch was emitted at all, not after the last of
             // several uploads.
+            final SyncSubscriber subscriber = new SyncSubscriber(this, emitter);
             pendingBatches(finalTimestamp)
                     .switchIfEmpty(getLastSyncTime()
                             .flatMapCompletable(lastSync -> sensingStore.load()
@@ -509,11 +513,14 @@ public class SensingSyncRepository implements SessionProvider {
                                             }))
                             ).toFlowable())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(new SyncSubscriber(this, emitter));
+                    .subscribe(subscriber);
 
-            // Disposing the returned completable clears every pass and upload added to
-            // disposables, stopping work that is still in progress.
-            emitter.setDisposable(Disposable.fromAction(disposables::clear));
+            // Disposing the returned completable cancels the passes and clears every upload added
+            // to disposables, stopping work that is still in progress.
+            emitter.setDisposable(Disposable.fromAction(() -> {
+                subscriber.dispose();
+                disposables.clear();
+            }));
         });
     }
 
