@@ -65,7 +65,7 @@ public final class SensorDataSource {
          */
         private static final Semaphore flushPermit = new Semaphore(1);
         private final FlowableEmitter<SensorEvent> emitter;
-        private CountDownLatch flushLatch;
+        private volatile CountDownLatch flushLatch;
 
         SensorListener(
                 final FlowableEmitter<SensorEvent> emitter
@@ -81,10 +81,15 @@ public final class SensorDataSource {
         private Completable flushAndAwait(final SensorManager sensorManager) {
             return Completable.create(workerEmitter -> {
                 if (flushPermit.tryAcquire()) {
-                    sensorManager.flush(SensorListener.this);
-
                     // The latch is released by onFlushCompleted().
                     final CountDownLatch latch = SensorListener.this.flushLatch = new CountDownLatch(1);
+
+                    if (!sensorManager.flush(SensorListener.this)) {
+                        SensorListener.this.flushLatch = null;
+                        workerEmitter.onComplete();
+                        flushPermit.release();
+                        return;
+                    }
 
                     // On interruption the error is reported if the emitter is still subscribed.
                     // The following onComplete is then ignored by the emitter, and the permit is
@@ -203,9 +208,13 @@ public final class SensorDataSource {
     public final Completable flushStepCounter() {
         // With no registered step counter listener, or only an empty set, there is nothing to
         // flush.
-        final Set<SensorListener> listeners =
-                this.listenersByType.get(Sensor.TYPE_STEP_COUNTER);
-        if (listeners == null || listeners.isEmpty()) {
+        final Set<SensorListener> listeners;
+        synchronized (this) {
+            final Set<SensorListener> registered =
+                    this.listenersByType.get(Sensor.TYPE_STEP_COUNTER);
+            listeners = registered == null ? new HashSet<>() : new HashSet<>(registered);
+        }
+        if (listeners.isEmpty()) {
             return Completable.complete();
         }
 
