@@ -42,4 +42,9 @@ class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
                         .subscribe();
         this.mDisposables.add(subscription);
     }
+
+    @Override
+    public final void onLost(final Network network) {
+        onUnavailable();
+    }
 }
