@@ -42,6 +42,8 @@ public class PowerSource implements FlowableSetting<PowerSource.PowerState> {
         private final boolean ignoringBatteryOptimizations;
         private final boolean deviceIdle;
         private final boolean powerSaveMode;
+        private final long timestamp;
+        private final int locationPowerSaveMode;
 
         private PowerState(
                 final long timestamp,
@@ -52,6 +54,16 @@ public class PowerSource implements FlowableSetting<PowerSource.PowerState> {
             this.ignoringBatteryOptimizations = ignoringBatteryOptimizations;
             this.deviceIdle = deviceIdle;
             this.powerSaveMode = powerSaveMode;
+            this.timestamp = timestamp;
+            this.locationPowerSaveMode = locationPowerSaveMode;
+        }
+
+        public final long getTimestamp() {
+            return this.timestamp;
+        }
+
+        public final int getLocationPowerSaveMode() {
+            return this.locationPowerSaveMode;
         }
 
         public final boolean isDeviceIdle() {
