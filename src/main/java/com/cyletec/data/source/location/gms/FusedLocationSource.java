@@ -213,9 +213,9 @@ public final class FusedLocationSource implements LocationProvider {
             // Capped at one hour: a 2 h request sets the deadline to now + 3,600,000 ms.
             final long displacement = Duration.ofHours(1).toMillis();
             final long millis = Math.min(durationMillis, displacement);
-            // Deadline in System.currentTimeMillis, while handleLocation compares it against
-            // clock.getEpochMillis(), so both must share a time base.
-            final long activeUntil = System.currentTimeMillis() + millis;
+            // Deadline in clock.getEpochMillis(), the same time base handleLocation compares it
+            // against.
+            final long activeUntil = clock.getEpochMillis() + millis;
             // Only ever extends the deadline. A shorter call after a longer one keeps the later
             // deadline.
             if (this.activeUntil < activeUntil) {
@@ -237,7 +237,7 @@ public final class FusedLocationSource implements LocationProvider {
             final long displacement = Duration.ofHours(1).toMillis();
             final long millis = Math.min(durationMillis, displacement);
             // Same one-hour cap and extend-only rule as keepActiveFor.
-            final long pendingUntil = System.currentTimeMillis() + millis;
+            final long pendingUntil = clock.getEpochMillis() + millis;
             if (this.pendingUntil < pendingUntil) {
                 this.pendingUntil = pendingUntil;
             }
