@@ -51,6 +51,7 @@ public final class GeofenceSource extends LocationPlaceTracker {
     private final GeofenceManager geofenceClient;
     private final FusedLocationSource locationSource;
     private final LocationStatusMonitor permissionState;
+    private volatile Completable pendingClear = Completable.complete();
 
     public GeofenceSource(final SavedPlaceDao placeStore, final GeofenceManager geofenceClient, final Clock clock,
                           final FusedLocationSource locationSource,
@@ -231,7 +232,7 @@ public final class GeofenceSource extends LocationPlaceTracker {
             final long now = settings.getEpochMillis();
             // All stored regions are re-registered with the same connection time as their
             // timestamp.
-            subscription.add(geofenceClient.clearAll()
+            subscription.add(pendingClear.andThen(geofenceClient.clearAll())
                     .andThen(placeStore.getAll()
                             .flatMapObservable(Observable::fromIterable)
                             .map(see -> new GeofenceRegion(see.getRegionId(),
@@ -256,15 +257,17 @@ public final class GeofenceSource extends LocationPlaceTracker {
                     .flatMapMaybe(this::onGeofenceEvent)
                     .subscribe(emitter::onNext, emitter::onError));
 
-            // Registrations are removed without waiting, on a new thread, and the outcome is not
-            // observed.
+            // Registrations are removed without waiting, on a new thread; the next connection
+            // waits for the removal to finish.
             emitter.setDisposable(Disposable.fromAction(() -> {
                 subscription.clear();
 
                 // remove the registrations when unsubscribed
-                geofenceClient.clearAll()
+                pendingClear = geofenceClient.clearAll()
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(); //ignored
+                        .onErrorComplete()
+                        .cache();
+                pendingClear.subscribe(); //ignored
             }));
         }
     }
