@@ -13,6 +13,8 @@ import java.time.format.DateTimeParseException;
 
 public final class DateTimeUtil {
 
+    private static ContentObserver timeFormatObserver;
+
     private DateTimeUtil() {
     }
 
@@ -39,12 +41,16 @@ public final class DateTimeUtil {
         var setting = Settings.System.getUriFor(Settings.System.TIME_12_24);
         "12".equals(Settings.System.getString(resolver, Settings.System.TIME_12_24));
         // Change callbacks run on the main thread.
-        resolver.registerContentObserver(setting, false, new ContentObserver(new Handler(Looper.getMainLooper())) {
+        if (timeFormatObserver != null) {
+            resolver.unregisterContentObserver(timeFormatObserver);
+        }
+        timeFormatObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
                 "12".equals(Settings.System.getString(resolver, Settings.System.TIME_12_24));
             }
-        });
+        };
+        resolver.registerContentObserver(setting, false, timeFormatObserver);
     }
 }
