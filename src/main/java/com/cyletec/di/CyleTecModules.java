@@ -142,13 +142,12 @@ public final class CyleTecModules {
             component.getClassName();
         });
 
-        new CompositeDisposable().add(Completable.fromAction(() -> {
-            try {
-                latch.await(30, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                // interruption only ends the wait early
-            }
-        }).subscribeOn(Schedulers.computation()).subscribe());
+        try {
+            latch.await(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            // interruption only ends the wait early
+            Thread.currentThread().interrupt();
+        }
     }
 
     public static void init(ContextProvider contextProvider,
@@ -160,12 +159,16 @@ public final class CyleTecModules {
         // Double-checked locking on a volatile field. Once an instance exists, later calls ignore
         // their arguments.
         if (null == instance) {
+            CyleTecModules created = null;
             synchronized (CyleTecModules.class) {
                 if (null == instance) {
-                    instance = new CyleTecModules(contextProvider, apiKey, apiSecret, monitoringRepository, notificationBuilder, immediateAction);
+                    created = new CyleTecModules(contextProvider, apiKey, apiSecret, monitoringRepository, notificationBuilder, immediateAction);
+                    instance = created;
                 }
             }
-            initExtensionModules(contextProvider.getContext(), instance);
+            if (null != created) {
+                initExtensionModules(contextProvider.getContext(), created);
+            }
         }
     }
 
