@@ -92,7 +92,7 @@ public class NudgeDetailFragment extends Fragment {
 				CyleTecModules.getInstance().getLegacy().createAgentSession().getNudge(nudgeId)
 						.doOnSuccess(this::applyNudgeItem)
 						.doFinally(this::loadDetailPage)
-						.subscribe();
+						.subscribe(ignored -> { }, ignored -> { });
 			}
 		}
 	}
@@ -156,7 +156,9 @@ public class NudgeDetailFragment extends Fragment {
 
 		webView.setVisibility(View.INVISIBLE);
 		setLoadingVisible(false);
-		listener.onFailedToLoad(errorMessage);
+		if (listener != null) {
+			listener.onFailedToLoad(errorMessage);
+		}
 	}
 
 	private void onUnsubscribeFailure(final String communityId, final Throwable throwable) {
@@ -164,7 +166,9 @@ public class NudgeDetailFragment extends Fragment {
 
 		webView.setVisibility(View.INVISIBLE);
 		setLoadingVisible(false);
-		listener.onFailedToLoad(errorMessage);
+		if (listener != null) {
+			listener.onFailedToLoad(errorMessage);
+		}
 	}
 
 	private void applyNudgeItem(final NudgeItem item) {
@@ -209,7 +213,9 @@ public class NudgeDetailFragment extends Fragment {
 
 		setLoadingVisible(true);
 		VibeSdk.getInstance().getProfile().subscribe(pCommunityId, () -> {
-			listener.didSubscribeToCommunity(pCommunityId);
+			if (listener != null) {
+				listener.didSubscribeToCommunity(pCommunityId);
+			}
 			setLoadingVisible(false);
 		}, throwable -> onSubscribeFailure(pCommunityId, throwable));
 	}
@@ -221,7 +227,9 @@ public class NudgeDetailFragment extends Fragment {
 
 		setLoadingVisible(true);
 		VibeSdk.getInstance().getProfile().unsubscribe(pCommunityId, () -> {
-			listener.didUnsubscribeFromCommunity(pCommunityId);
+			if (listener != null) {
+				listener.didUnsubscribeFromCommunity(pCommunityId);
+			}
 			setLoadingVisible(false);
 		}, throwable -> onUnsubscribeFailure(pCommunityId, throwable));
 	}
