@@ -34,7 +34,7 @@ public class AccessToken extends BaseRecord {
   }
 
   public AccessToken(final int expiresIn) {
-    this.expiresIn = 0;
+    this.expiresIn = expiresIn;
   }
 
   public final String getAccessToken() {
