@@ -1,6 +1,7 @@
 package com.cyletec.internal;
 
 import android.app.PendingIntent;
+import android.os.SystemClock;
 
 import com.cyletec.service.source.GmsActivityRecognitionBroadcastReceiver;
 import com.google.android.gms.common.api.ApiException;
@@ -100,7 +101,7 @@ public final class ActivityRecognitionManager {
                                                     .map(activity -> Collections.singletonList(
                                                             new ActivityTransitionEvent(activity.getType(),
                                                                     ActivityTransition.ACTIVITY_TRANSITION_ENTER,
-                                                                    System.nanoTime())))
+                                                                    SystemClock.elapsedRealtimeNanos())))
                                                     .toObservable(),
                                             // then switch to transition events
                                             GmsActivityRecognitionBroadcastReceiver.observeTransitionResults()
