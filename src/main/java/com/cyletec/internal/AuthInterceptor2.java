@@ -59,6 +59,7 @@ public class AuthInterceptor2 implements Interceptor {
                 if (prevResponse.code() == 401) {
                     return authSession.isRegistered().flatMap(tokenObtained -> {
                         if (tokenObtained) {
+                            prevResponse.close();
                             return authSession.refreshSession().andThen(proceedAuthorized(chain, request));
                         } else {
                             return Single.just(prevResponse);
