@@ -203,12 +203,16 @@ public class BaseUrlInterceptor implements Interceptor {
                             if (502 != code && 504 != code) {
                                 return Single.just(response);
                             }
+                            // The first response is kept in memory and closed, as the client
+                            // refuses a retry while it is open.
+                            final Response first = response.newBuilder().body(response.peekBody(Long.MAX_VALUE)).build();
+                            response.close();
                             return clientConfig
                                     .refresh()
                                     .andThen(resolveRequest(originalRequest)
                                             .flatMapSingle(retry -> Single.just(chain.proceed(retry)))
                                             .switchIfEmpty(Single.error(new IllegalStateException("Unexpected error"))))
-                                    .onErrorReturnItem(response);
+                                    .onErrorReturnItem(first);
                         }))
                 .switchIfEmpty(Single.just(new Response.Builder()
                         .request(originalRequest)
