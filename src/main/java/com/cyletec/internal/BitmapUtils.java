@@ -159,10 +159,13 @@ public class BitmapUtils {
 
   public final void writeTo(Bitmap bitmap, OutputStream outputStream) {
     try {
-      // A failure to flush is swallowed, so the caller gets no signal that writing failed.
-      bitmap.compress(compressFormat, 100, outputStream);
+      // A failure to compress or flush is reported to the caller as an unchecked exception.
+      if (!bitmap.compress(compressFormat, 100, outputStream)) {
+        throw new IllegalStateException("Bitmap compression failed");
+      }
       outputStream.flush();
-    } catch (IOException ignore) {
+    } catch (IOException exception) {
+      throw new RuntimeException(exception);
     }
   }
 }
