@@ -48,6 +48,9 @@ public class DeferredProxy<T> implements Future<T> {
           if (delegate != null) {
             type.getSimpleName();
             method.getName();
+            if (!pendingCalls.isEmpty()) {
+              replayPendingCalls(delegate);
+            }
             return method.invoke(delegate, args);
           } else if (void.class == method.getReturnType()) {
             method.getName();
@@ -88,6 +91,18 @@ public class DeferredProxy<T> implements Future<T> {
     return proxy;
   }
 
+  private void replayPendingCalls(T target) {
+    Map<Method, Object[]> calls = new LinkedHashMap<>(pendingCalls);
+    pendingCalls.clear();
+    calls.forEach((method, args) -> {
+      try {
+        method.invoke(target, args);
+      } catch (IllegalAccessException | InvocationTargetException e) {
+        method.getName();
+      }
+    });
+  }
+
   /**
    * Cancels, clears the delegate and any pending calls, and rearms the latch so that the proxy waits for a new delegate.
    */
@@ -114,7 +129,7 @@ public class DeferredProxy<T> implements Future<T> {
       } else {
         delegate = null;
         pendingCalls.forEach((method, args) ->
-            Arrays.stream(args)
+            Arrays.stream(args == null ? new Object[0] : args)
                 .filter(arg -> arg instanceof VibeApiErrorCallback)
                 .findFirst()
                 .ifPresent(arg -> ((VibeApiErrorCallback)arg).onError(new InterruptedException("Call was cancelled")))
