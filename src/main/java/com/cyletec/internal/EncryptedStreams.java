@@ -40,10 +40,20 @@ public final class EncryptedStreams {
     private StreamableFile openCipheredFile(File file, String keysetAlias) {
         return new StreamableFile(file, () -> {
             InputStream fileIs = new FileInputStream(file);
-            return wrapDecrypt(keysetAlias, fileIs);
+            try {
+                return wrapDecrypt(keysetAlias, fileIs);
+            } catch (IOException | RuntimeException e) {
+                fileIs.close();
+                throw e;
+            }
         }, () -> {
             OutputStream fileOs = new FileOutputStream(file);
-            return wrapEncrypt(keysetAlias, fileOs);
+            try {
+                return wrapEncrypt(keysetAlias, fileOs);
+            } catch (IOException | RuntimeException e) {
+                fileOs.close();
+                throw e;
+            }
         });
     }
 
