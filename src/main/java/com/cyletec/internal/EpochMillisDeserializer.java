@@ -3,7 +3,7 @@ package com.cyletec.internal;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
-import com.fasterxml.jackson.databind.node.LongNode;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.io.IOException;
 import java.time.Instant;
@@ -18,7 +18,7 @@ public class EpochMillisDeserializer extends JsonDeserializer {
   @Override
   public final Object deserialize(JsonParser parser, DeserializationContext ctxt)
       throws IOException {
-    var node = parser.getCodec().<LongNode>readTree(parser);
+    var node = parser.getCodec().<JsonNode>readTree(parser);
     return Instant.ofEpochMilli(node.longValue())
         .atZone(ZoneId.systemDefault())
         .toLocalDateTime();
