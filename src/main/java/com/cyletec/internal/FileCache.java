@@ -15,6 +15,7 @@ import io.reactivex.rxjava3.core.SingleSource;
 import io.reactivex.rxjava3.functions.Function;
 import io.reactivex.rxjava3.functions.Supplier;
 import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.UnicastSubject;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +39,7 @@ public abstract class FileCache<T> implements ReactiveStore<T> {
     /**
      * A cached emission on the object for easy retrieval
      */
-    private Maybe<T> cachedValue;
+    private volatile Maybe<T> cachedValue;
 
     /**
      * One fair permit serializes clear, purge, save, refresh and replace. put takes none itself,
@@ -155,7 +156,7 @@ public abstract class FileCache<T> implements ReactiveStore<T> {
                                 //  backup failed, write anyway
                             }
                         })
-                                .andThen(write(value))
+                                .andThen(write(value).onErrorComplete(this::restoreBackupOnFailure))
                                 .doOnDispose(this::restoreBackup)
                                 .andThen(Completable.fromAction(() -> {
                                             // The backup is dropped only after write succeeded. If
@@ -299,8 +300,12 @@ public abstract class FileCache<T> implements ReactiveStore<T> {
     public final Observable<T> observe() {
         // Emits the current value, if any, then later puts. distinctUntilChanged drops a put equal
         // to the previous emission.
-        return Observable.concat(find().toObservable(), changes)
-                .distinctUntilChanged();
+        return Observable.defer(() -> {
+            // Puts made while find runs wait in pending, so none is lost between the two.
+            final UnicastSubject<T> pending = UnicastSubject.create();
+            final var link = changes.subscribe(pending::onNext, pending::onError, pending::onComplete);
+            return Observable.concat(find().toObservable(), pending).doFinally(link::dispose);
+        }).distinctUntilChanged();
     }
 
     /**
