@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -97,8 +98,8 @@ public final class FileUtils {
     public static File extractResourceToTemp(final String resourceName) {
         final File extracted;
         try {
-            // The resource name is used as the temp file's suffix.
-            extracted = File.createTempFile("temp", resourceName);
+            // The last path segment of the resource name is used as the temp file's suffix.
+            extracted = File.createTempFile("temp", resourceName.substring(resourceName.lastIndexOf('/') + 1));
         } catch (final IOException e) {
             return null;
         }
@@ -185,7 +186,17 @@ public final class FileUtils {
     @SuppressWarnings("UnstableApiUsage")
     public static boolean copyFile(File src, File dst) {
         // overwrite is false, so an existing dst makes this return false.
-        return moveFile(src, dst, false);
+        if (!prepareCopy(src, dst, false)) {
+            return false;
+        }
+
+        try (final FileChannel inputChannel = new FileInputStream(src).getChannel();
+             final FileChannel outputChannel = new FileOutputStream(dst).getChannel()) {
+            outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
+            return true;
+        } catch (final IOException e) {
+            return false;
+        }
     }
 
     /**
@@ -253,7 +264,7 @@ public final class FileUtils {
     public static String readResourceAsString(final String resourceName) {
         try (
             final InputStream inputStream = openResource(resourceName);
-            final Scanner scanner = new Scanner(inputStream, StandardCharsets.UTF_8.toString())
+            final Scanner scanner = new Scanner(inputStream == null ? new ByteArrayInputStream(new byte[0]) : inputStream, StandardCharsets.UTF_8.toString())
         ) {
             // The "\\A" delimiter matches only at the start of input, so the whole stream is read
             // as one token. An empty resource yields "".
