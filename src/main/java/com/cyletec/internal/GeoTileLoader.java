@@ -69,7 +69,7 @@ public class GeoTileLoader implements SavedPlaceStore {
             // prefixes shorter than four characters are skipped
             return Completable.complete();
         }
-        final String _pre = (tile.length() > 4) ? tile.substring(0, 3) : tile;
+        final String _pre = (tile.length() > 4) ? tile.substring(0, 4) : tile;
         // only one load per prefix at a time
         if (recentPrefixes.add(_pre)) {
             return tileStore
