@@ -86,7 +86,7 @@ public class GeofenceStateTracker implements VisitSource {
                                     .scan((loc1, loc2) -> loc1.getTime() >= loc2.getTime() ? loc1 : loc2)
                                     .distinctUntilChanged(Location::getTime)
                                     .observeOn(Schedulers.io())
-                                    .flatMapCompletable(this::onLocationChanged)
+                                    .flatMapCompletable(location -> onLocationChanged(location).onErrorComplete())
                                     .subscribe(() -> {}, __ -> {})
                     );
 
@@ -106,7 +106,8 @@ public class GeofenceStateTracker implements VisitSource {
      * transitions change nothing.
      */
     private Completable handleTransition(final PlaceVisit geofenceForEntry) {
-        return state.firstOrError().flatMapCompletable(prevState -> Completable.fromAction(() -> {
+        return Completable.fromAction(() -> { synchronized (state) {
+            final var prevState = state.getValue();
             final var visit = geofenceForEntry.getStatus();
             if (GeofenceTransition.DWELL == visit) {
                 // Regions of 50 and 100 m pick the 50 m one.
@@ -128,7 +129,7 @@ public class GeofenceStateTracker implements VisitSource {
             } else if (GeofenceTransition.EXIT == visit || GeofenceTransition.ENTRY == visit) {
                 state.onNext(LocationFix.EMPTY);
             }
-        }));
+        }});
     }
 
     /**
@@ -237,13 +238,14 @@ public class GeofenceStateTracker implements VisitSource {
                             if (computedGeofences.isEmpty()) {
                                 return Completable.complete();
                             } else {
-                                return state.firstOrError()
-                                        .flatMapCompletable(prevState -> Completable.fromAction(() -> {
-                                            // Emits EMPTY only when a fix is set.
-                                            if (prevState.hasCoordinates()) {
-                                                state.onNext(LocationFix.EMPTY);
+                                return Completable.fromAction(() -> {
+                                            synchronized (state) {
+                                                // Emits EMPTY only when a fix is set.
+                                                if (state.getValue().hasCoordinates()) {
+                                                    state.onNext(LocationFix.EMPTY);
+                                                }
                                             }
-                                        }))
+                                        })
                                         .andThen(geofenceStore.updateAll(computedGeofences));
                             }
                         }
