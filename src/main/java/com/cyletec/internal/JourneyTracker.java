@@ -45,12 +45,12 @@ public class JourneyTracker implements EnableControl {
             }
             enabled = enable;
             if (enable) {
-                // The empty error handler drops errors. Any error from handleState ends this
-                // subscription.
+                // The empty error handler drops errors. An error from handleState is dropped for
+                // that state only, so this subscription keeps handling later states.
                 subscriptions.add(
                         journeyEvents.stateUpdates()
                                 .observeOn(Schedulers.io())
-                                .flatMapCompletable(this::handleState)
+                                .flatMapCompletable(state -> handleState(state).onErrorComplete())
                                 .subscribe(() -> {}, e -> {}));
             } else {
                 // clear rather than dispose, so the container can take a new subscription on
