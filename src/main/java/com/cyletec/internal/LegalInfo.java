@@ -54,7 +54,7 @@ public class LegalInfo {
 
 	@Override
 	public final int hashCode() {
-		return Objects.hash(new Object[]{this.privacyUrl, this.languages, this.terms});
+		return Objects.hash(new Object[]{this.privacyUrl, this.getLanguages(), this.terms});
 	}
 
 	@Override
