@@ -70,7 +70,7 @@ public class LoginRepository implements AccountRepository2 {
         SdkErrors.ErrorCode errorCode;
         switch (code) {
             case 429:
-                errorCode = SdkErrors.ErrorCode.SMS_CODE_VERIFICATION_ERROR;
+                errorCode = SdkErrors.ErrorCode.DEVICE_UNABLE_TO_BE_VERIFIED;
                 break;
             default:
                 errorCode = SdkErrors.ErrorCode.SMS_CODE_REQUEST_ERROR;
