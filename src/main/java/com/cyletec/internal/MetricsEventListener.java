@@ -178,15 +178,16 @@ public class MetricsEventListener extends EventListener {
     /**
      * A phase that never ran, such as DNS on a reused connection, leaves both stamps at 0 and
      * reports 0 ms. Example: connect start 1000000000 and end 1045000000 give 45 ms. Request time
-     * runs from header start to now.
+     * runs from header start to now, or is 0 ms if request headers never started.
      */
     private void reportCall(Call call, Response response) {
         final NetworkLatencyMetric.Builder builder = new NetworkLatencyMetric.Builder(call, response);
         long finished = System.nanoTime();
+        long requestStart = requestHeadersStartNanos != 0 ? requestHeadersStartNanos : finished;
         sink.submitMetric(builder
                 .withConnectionTime(TimeUnit.NANOSECONDS.toMillis(connectEndNanos - connectStartNanos))
                 .withDnsLookupTime(TimeUnit.NANOSECONDS.toMillis(dnsEndNanos - dnsStartNanos))
-                .withRequestTime(TimeUnit.NANOSECONDS.toMillis(finished - requestHeadersStartNanos))
+                .withRequestTime(TimeUnit.NANOSECONDS.toMillis(finished - requestStart))
                 .withTotalTime(TimeUnit.NANOSECONDS.toMillis(finished - callStartNanos))
                 .build());
         // A status of 400 or above also sends an error metric alongside the latency metric.
