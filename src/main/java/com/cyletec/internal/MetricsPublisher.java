@@ -40,7 +40,7 @@ public class MetricsPublisher implements MetricsSink2 {
             },
             BackpressureStrategy.BUFFER)
             .share();
-    private boolean started;
+    private volatile boolean started;
 
     public MetricsPublisher() {
         // Log messages at level 7 become metrics, split at the first newline. "Boom\nat a\nat b"
@@ -73,11 +73,12 @@ public class MetricsPublisher implements MetricsSink2 {
         // the stream is disposed.
         return Completable.defer(() -> Completable.fromAction(() -> {
                     if (started) {
-                        subscriptions.add(Single.defer(metric)
+                        Single.defer(metric)
                                 .onErrorComplete(error -> true)
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(metricsSubject::onNext, error -> {
-                                }));
+                                }, () -> {
+                                }, subscriptions);
                     }
                 })
         ).onErrorComplete();
