@@ -50,7 +50,7 @@ public class ModuleManager implements CacheCleaner {
             synchronized(activeModules) {
                 activeModules.size();
                 return Observable
-                        .fromStream(activeModules.stream())
+                        .fromStream(new ArrayList<>(activeModules).stream())
                         .flatMapCompletable(service -> service
                                 .flush()
                                 .onErrorComplete(error -> {
@@ -68,7 +68,7 @@ public class ModuleManager implements CacheCleaner {
             synchronized(activeModules) {
                 activeModules.size();
                 return Observable
-                        .fromStream(activeModules.stream())
+                        .fromStream(new ArrayList<>(activeModules).stream())
                         .flatMapCompletable(service -> service
                                 .fetchStatus()
                                 .flatMapCompletable(status -> Completable.defer(() -> {
