@@ -33,14 +33,14 @@ public class NodeReference {
     private final int afterIndex;
 
     private NodeReference() {
-        this(0);
+        this(-1);
     }
 
     /**
      * -1 is the afterIndex when none is given.
      */
     public NodeReference(int i) {
-        this("", -1);
+        this("", i);
     }
 
     public NodeReference(final String nodeId, final int afterIndex) {
