@@ -191,7 +191,11 @@ public final class NotificationManager {
                     journeyIntentNotifier.observeIntents()
                                          .observeOn(Schedulers.io())
                                          .flatMapCompletable(ignore -> refreshNotification())
-                                         .subscribe()
+                                         .subscribe(
+                                                 () -> {
+                                                 },
+                                                 e -> {
+                                                 })
             );
 
             subscription.add(
