@@ -292,7 +292,7 @@ public class NudgeRepository2 implements NudgeRepository {
                     } else {
                         return store.findAllByIds(journeyIds)
                                 .flatMapObservable(Observable::fromIterable)
-                                .map(this::toNudge)
+                                .flatMapMaybe(state -> Maybe.fromCallable(() -> toNudge(state)))
                                 .toList();
                     }
                 }));
