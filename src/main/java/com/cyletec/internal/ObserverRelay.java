@@ -68,7 +68,7 @@ public class ObserverRelay<T> {
             // Subscribe an observer.
             final Disposable disposable =
                     source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).flatMapCompletable(update -> Completable.fromAction(
-                            () -> observer.onUpdate(update))).doOnError(error -> unsubscribe(observer)).subscribe();
+                            () -> observer.onUpdate(update))).doOnError(error -> unsubscribe(observer)).subscribe(() -> { }, error -> { });
 
             // The entry is stored under the lock, so an unsubscribe that races with this call
             // finds the disposable. If the stream errors, doOnError removes this entry again, and
