@@ -81,7 +81,7 @@ public final class PoiCategoryJsonConverter
                                                .create(e, "Error while parsing from json array string to list of object"))
                                                .withTargetClass(PoiCategory.class)
                                                .build());
-            if(jsonArray.charAt(0) != JsonToken.START_ARRAY.toString().charAt(0))
+            if(jsonArray.charAt(0) != JsonToken.START_ARRAY.asString().charAt(0))
             {
                 // Fallback: split on commas, drop empty pieces and quote each piece so it parses
                 // as a JSON string. For example, "a,,b" becomes "\"a\"" and "\"b\"". Pieces are
