@@ -237,8 +237,9 @@ public class SecureStore {
                 try (final var stream = new FileOutputStream(file);
                      final var bw = new BufferedWriter(new OutputStreamWriter(stream, StandardCharsets.UTF_8))) {
                     properties.store(bw, null);
-                } catch (IOException ignored) {
-
+                } catch (IOException e) {
+                    properties.remove(alias);
+                    throw new IOException("Key could not be stored", e);
                 }
             } catch (NoSuchAlgorithmException ignored) {
                 throw new IOException("Key could not be generated");
