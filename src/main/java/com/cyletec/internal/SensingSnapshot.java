@@ -138,7 +138,7 @@ public class SensingSnapshot {
 		if (state != snapshot.state) {
 			return false;
 		}
-		if (!deviceTime.equals(snapshot.deviceTime)) {
+		if (!Objects.equals(deviceTime, snapshot.deviceTime)) {
 			return false;
 		}
 		return journeyIntents.equals(snapshot.journeyIntents);
