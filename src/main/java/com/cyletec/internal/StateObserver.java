@@ -13,9 +13,11 @@ public final class StateObserver implements SessionSource {
      */
     private final UserStateTracker state;
 
+    private final CompositeDisposable modulePipeline;
+
     public StateObserver(MonitoringRepository monitoringRepository,
                          UserStateTracker tracker) {
-        final var modulePipeline = new CompositeDisposable();
+        this.modulePipeline = new CompositeDisposable();
         this.state = tracker;
 
         // The flag is subscribed to on the computation scheduler, so the constructor does not wait
@@ -39,5 +41,6 @@ public final class StateObserver implements SessionSource {
 
     @Override
     public final void release() {
+        modulePipeline.dispose();
     }
 }
