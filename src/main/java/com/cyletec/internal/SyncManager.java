@@ -6,6 +6,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.time.Instant;
@@ -65,7 +66,7 @@ public class SyncManager implements SyncScheduler {
                                     } else if (beaconConfig.isTryImmediateUpload()) {
                                         // Schedule sync, No need to persistently record the work
                                         // Just load in memory
-                                        disposables.add(sync().subscribeOn(Schedulers.io()).subscribe());
+                                        sync().subscribeOn(Schedulers.io()).subscribe(() -> { }, RxJavaPlugins::onError, disposables);
                                     }
                                 })
                         )));
