@@ -66,10 +66,11 @@ public class TimelineRepository2 implements TimelineRepository {
     }
     @Override
     public final Single<List<TimelineItem<Waypoint>>> getWaypoints(final TimelineRequest timelineRequest) {
-        toQueryParams(timelineRequest).put("userActivityTypes", EnumJson.enumToString(TimelineActivityType.WAYPOINT));
+        final Map<String, String> queryParams = toQueryParams(timelineRequest);
+        queryParams.put("userActivityTypes", EnumJson.enumToString(TimelineActivityType.WAYPOINT));
         // Entries of any other type in the response are dropped here, so the list holds only
         // waypoints.
-        return timelineApi.getTimeline(toQueryParams(timelineRequest))
+        return timelineApi.getTimeline(queryParams)
                 .map(TimelineResponse::getTimelineEntries)
                 .flatMapObservable(Observable::fromIterable)
                 .filter(i -> TimelineActivityType.WAYPOINT == i.getUserActivity().getTimelineActivityType())
@@ -95,11 +96,12 @@ public class TimelineRepository2 implements TimelineRepository {
     }
     @Override
     public final Single<List<TimelineItem<VibeLeg>>> getLegs(final TimelineRequest timelineRequest) {
-        toQueryParams(timelineRequest).put(
+        final Map<String, String> queryParams = toQueryParams(timelineRequest);
+        queryParams.put(
                 "userActivityTypes",
                 EnumJson.enumToString(TimelineActivityType.JOURNEY_LEG)
         );
-        return timelineApi.getTimeline(toQueryParams(timelineRequest))
+        return timelineApi.getTimeline(queryParams)
                 .map(TimelineResponse::getTimelineEntries)
                 .flatMapObservable(Observable::fromIterable)
                 .filter(i -> TimelineActivityType.JOURNEY_LEG ==
