@@ -22,7 +22,7 @@ public final class UserActivityTypeMigration extends Migration {
 	 * Integer codes not listed here, for example 2 or 4, are stored as 'UNKNOWN'.
 	 */
 	private static final @NonNull String MIGRATE_DATA =
-			"INSERT INTO `temp` (`timestamp`, `recordedTimestamp`, `confidence`, " +
+			"INSERT OR IGNORE INTO `temp` (`timestamp`, `recordedTimestamp`, `confidence`, " +
 					"`upload`, `activityType`) SELECT `timestamp`, `recordedTimestamp`, `confidence`, " +
 					"`upload`, CASE  `activityType` WHEN 0 THEN 'IN_VEHICLE' WHEN 1 THEN 'ON_BICYCLE' " +
 					"WHEN 3 THEN 'STILL' WHEN 7 THEN 'WALKING' WHEN 8 THEN 'RUNNING' ELSE 'UNKNOWN' END " +
