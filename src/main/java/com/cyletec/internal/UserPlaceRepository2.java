@@ -154,10 +154,11 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
         // the newest state for slow consumers.
         this.states = Flowable.<UserPlaceState>create(emitter -> {
             final var disposables = new CompositeDisposable();
+            final var serialized = emitter.serialize();
 
             disposables.add(getState()
                     .subscribeOn(Schedulers.computation())
-                    .subscribe(emitter::onNext, emitter::onError));
+                    .subscribe(serialized::onNext, serialized::onError));
 
             // For each routes emission, this reads the current places once and joins entries to
             // places by place id. Entries whose place is no longer cached are dropped instead of
@@ -177,7 +178,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
                     .distinctUntilChanged()
                     .map(states -> new UserPlaceState(states))
                     .subscribeOn(Schedulers.computation())
-                    .subscribe(emitter::onNext, emitter::onError));
+                    .subscribe(serialized::onNext, serialized::onError));
 
             // Clearing disposes both inner subscriptions when the last downstream subscriber
             // cancels.
