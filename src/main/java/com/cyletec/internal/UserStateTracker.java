@@ -63,7 +63,7 @@ public final class UserStateTracker {
                 .subscribeOn(Schedulers.io())
                 .scan(this::mergeStates)
                 .distinctUntilChanged()
-                .flatMapCompletable(this::scheduleExpiry)
+                .flatMapCompletable(info -> scheduleExpiry(info).onErrorComplete())
                 .subscribe(() -> {
                 }, t -> {
                 }));
@@ -120,7 +120,7 @@ public final class UserStateTracker {
      * The fallback goes through the same scan pipeline, so it is persisted and its own expiry is
      * applied.
      */
-    final void onExpired() {
+    final synchronized void onExpired() {
         expiryTask = null;
         stateSubject.onNext(UserStateInfo.IDLE_FALLBACK);
     }
@@ -143,7 +143,7 @@ public final class UserStateTracker {
      * An expired state is replaced by IDLE_FALLBACK before it is emitted, so this path never
      * publishes an expired state.
      */
-    final void emitState(final UserStateInfo info) {
+    final synchronized void emitState(final UserStateInfo info) {
         final UserStateInfo result = info.isExpired(clock.getEpochMillis())
                 ? UserStateInfo.IDLE_FALLBACK : info;
         stateSubject.onNext(result);
