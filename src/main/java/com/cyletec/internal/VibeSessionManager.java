@@ -329,7 +329,7 @@ public class VibeSessionManager {
                                     }));
                     disposables.add(userActivity.observeEnabled()
                             .observeOn(Schedulers.io())
-                            .flatMapCompletable(this::applyTrackingState)
+                            .concatMapCompletable(this::applyTrackingState)
                             .subscribe(() -> {
                                         // Successful activity state change handled.
                                     },
