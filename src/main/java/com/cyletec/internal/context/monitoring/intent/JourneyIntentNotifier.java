@@ -38,6 +38,8 @@ public final class JourneyIntentNotifier implements Refreshable {
   private final WorkScheduler jobScheduler;
   private final CompositeDisposable disposables = new CompositeDisposable();
   private final PublishSubject<SensingSnapshot> notificationSubject = PublishSubject.create();
+  // Bumped under the settings lock on every setActive call; a disable chain acts only while current.
+  private long activeGeneration;
 
   /**
    * Constructs the notifier
@@ -230,7 +232,9 @@ public final class JourneyIntentNotifier implements Refreshable {
     Disposable disposable;
     // Start and stop run under the lock that buildNotification uses to read the started flag.
     synchronized (settings) {
+      final long generation = ++activeGeneration;
       if (enable) {
+        disposables.clear();
         settings.start();
         // Every store update is relayed to observeIntents. Its subscribers get only updates
         // emitted after they subscribe.
@@ -250,10 +254,26 @@ public final class JourneyIntentNotifier implements Refreshable {
         // Subscriptions are cleared only after this chain ends, so the store relay still forwards
         // the cleared state.
         disposable = jobScheduler.cancelWorkByTag("com.cyletec.jobs.JourneyIntentFactSyncWorker")
-            .andThen(Completable.fromAction(settings::stop))
-            .andThen(intentRepository.clear())
+            .andThen(Completable.fromAction(() -> {
+              synchronized (settings) {
+                if (generation == activeGeneration) {
+                  settings.stop();
+                }
+              }
+            }))
+            .andThen(Completable.defer(() -> {
+              synchronized (settings) {
+                return generation == activeGeneration ? intentRepository.clear() : Completable.complete();
+              }
+            }))
             .subscribeOn(Schedulers.io())
-            .doAfterTerminate(disposables::clear)
+            .doAfterTerminate(() -> {
+              synchronized (settings) {
+                if (generation == activeGeneration) {
+                  disposables.clear();
+                }
+              }
+            })
             .subscribe();
         disposables.add(disposable);
       }
