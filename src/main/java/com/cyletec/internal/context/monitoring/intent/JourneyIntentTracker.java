@@ -29,6 +29,7 @@ import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.MaybeSource;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Action;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.time.Duration;
@@ -42,6 +43,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -119,11 +121,18 @@ public class JourneyIntentTracker {
             }
         }).flatMapCompletable(ok -> {
             GeoCoordinates coords = new GeoCoordinates(location.getLatitude(), location.getLongitude());
+            AtomicBoolean released = new AtomicBoolean();
+            Action release = () -> {
+                if (released.compareAndSet(false, true)) {
+                    PROCESSING_PERMIT.release();
+                }
+            };
             // The permit is released on both completion and error, and errors are swallowed. The
             // fix time becomes a local date-time in the system default zone.
             return updateJourneys(force, coords, LocalDateTime.ofInstant(Instant.ofEpochMilli(location.getTime()), ZoneId.systemDefault()))
-                .andThen(Completable.fromAction(PROCESSING_PERMIT::release))
-                .onErrorResumeNext(e -> Completable.fromAction(PROCESSING_PERMIT::release));
+                .andThen(Completable.fromAction(release))
+                .onErrorResumeNext(e -> Completable.fromAction(release))
+                .doOnDispose(release);
         });
     }
 
