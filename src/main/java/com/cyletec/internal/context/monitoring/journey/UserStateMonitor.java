@@ -20,6 +20,7 @@ import com.cyletec.model.domain.journey.VibeJourney;
 import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -33,6 +34,7 @@ public final class UserStateMonitor {
 
   private final CompositeDisposable disposables = new CompositeDisposable();
   private final PublishSubject<UserStateInfo> stateSubject = PublishSubject.create();
+  private Disposable lastKnownDisposable;
 
   private final LocationSensor locationSource;
   private final JourneyDetailsProvider trackerFactory;
@@ -152,10 +154,16 @@ public final class UserStateMonitor {
     updateTracker(journey);
     // Feeds the last known location at once, so a state is computed without waiting for movement.
     // stop disposes this too.
-    disposables.add(locationSource.lastKnownLocation()
-        .flatMapCompletable(this::handleLocation)
-        .subscribeOn(Schedulers.io())
-        .subscribe());
+    synchronized (this) {
+      if (lastKnownDisposable != null) {
+        disposables.remove(lastKnownDisposable);
+      }
+      lastKnownDisposable = locationSource.lastKnownLocation()
+          .flatMapCompletable(this::handleLocation)
+          .subscribeOn(Schedulers.io())
+          .subscribe();
+      disposables.add(lastKnownDisposable);
+    }
   }
 
   private void updateTracker(final VibeJourney journey) {
