@@ -181,12 +181,12 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 				this.subscriptions.add(((this.locationClient.observeValues()).filter(next -> isStarted()).flatMapCompletable(next -> Completable.fromAction(() -> locationUpdates.onNext(next)))).onErrorResumeNext(error -> applyMode(ScanMode.OFF)).subscribe(() -> {
 					
 				} ));
-				this.subscriptions.add((this.sensorSource.isForeground().observeOn(Schedulers.io()).flatMapCompletable(this::syncThrottle)).subscribe(() -> {
+				this.subscriptions.add((this.sensorSource.isForeground().observeOn(Schedulers.io()).flatMapCompletable(foreground -> this.syncThrottle(foreground).onErrorComplete())).subscribe(() -> {
 					
 				} , error -> {
 					
 				} ));
-				this.subscriptions.add((this.sensorSource.isMonitoringEnabled().observeOn(Schedulers.io()).flatMapCompletable(this::applyConfig)).subscribe(() -> {
+				this.subscriptions.add((this.sensorSource.isMonitoringEnabled().observeOn(Schedulers.io()).flatMapCompletable(monitoring -> this.applyConfig(monitoring).onErrorComplete())).subscribe(() -> {
 					
 				} , error -> {
 					
@@ -210,7 +210,11 @@ public class LocationSensor extends ModeSensor implements MaxAgeListener {
 			synchronized(this) {
 				throttled = false;
 			}
-		}).subscribe();
+		}).subscribe(() -> {
+			
+		} , error -> {
+			
+		} );
 	}
 
 	@Override
