@@ -354,7 +354,7 @@ public class MonitoringController implements FeatureController {
                             isResumed ? AppEventType.SDK_STATE_RESUME : AppEventType.SDK_STATE_PAUSE);
                     return eventStore.insert(event);
                 })
-                .subscribe());
+                .subscribe(() -> {}, error -> {}));
     }
 
     @Override
