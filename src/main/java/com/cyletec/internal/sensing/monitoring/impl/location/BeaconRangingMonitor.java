@@ -139,18 +139,24 @@ public class BeaconRangingMonitor extends ConditionMonitor {
 	 */
 	private Completable sharedRanging() {
 		if (FeatureStatus.ENABLED == this.fetchStatus().blockingGet()) {
-			if (this.pendingRanging == null) {
-				this.pendingRanging = this.beaconRanger.load()
-						.flatMapCompletable(config -> this.availability.scheduleSync(
-								config.getKnownBeacons(),
-								config.getBeaconRangingInterval()
-						))
-						.toObservable()
-						.doOnTerminate(() -> this.pendingRanging = null)
-						.share()
-						.ignoreElements();
+			synchronized (this) {
+				if (this.pendingRanging == null) {
+					this.pendingRanging = this.beaconRanger.load()
+							.flatMapCompletable(config -> this.availability.scheduleSync(
+									config.getKnownBeacons(),
+									config.getBeaconRangingInterval()
+							))
+							.toObservable()
+							.doOnTerminate(() -> {
+								synchronized (this) {
+									this.pendingRanging = null;
+								}
+							})
+							.share()
+							.ignoreElements();
+				}
+				return this.pendingRanging;
 			}
-			return this.pendingRanging;
 		}
 		// When the feature is not ENABLED, ranging is not rescheduled and the call completes at
 		// once.
