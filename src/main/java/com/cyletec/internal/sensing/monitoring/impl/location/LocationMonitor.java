@@ -122,7 +122,7 @@ public class LocationMonitor extends ConditionMonitor {
 			if (!granted) {
 				switch (this.locationSource.getAvailability()) {
 					case MISSING_PERMISSION:
-						return this.disableWithError("denied").andThen(Single.just(true));
+						return this.disableWithError("denied").andThen(Single.just(false));
 					case DISABLED:
 						return this.disableWithError("disabled").andThen(Single.just(false));
 					case NOT_AVAILABLE:
