@@ -50,13 +50,13 @@ public class CoreNavigationTransitGuidanceContent implements Parcelable {
   private final String valueText;
 
   /**
-   * Both strings must be non-null in the parcel, or reading throws NullPointerException.
+   * Either string may be null in the parcel.
    */
   private CoreNavigationTransitGuidanceContent(final Parcel in) {
     super();
 
-    titleText = Objects.requireNonNull(in.readString());
-    valueText = Objects.requireNonNull(in.readString());
+    titleText = in.readString();
+    valueText = in.readString();
   }
 
   /**
@@ -69,8 +69,7 @@ public class CoreNavigationTransitGuidanceContent implements Parcelable {
       final String titleText, final String valueText) {
     super();
 
-    // No null check here. A null titleText or valueText later makes equals throw
-    // NullPointerException and makes writeToParcel produce a parcel this class cannot read back.
+    // No null check here. A null titleText or valueText is kept as is.
     this.titleText = titleText;
     this.valueText = valueText;
   }
@@ -91,8 +90,9 @@ public class CoreNavigationTransitGuidanceContent implements Parcelable {
     }
 
     final CoreNavigationTransitGuidanceContent content = (CoreNavigationTransitGuidanceContent) obj;
-    // Dereferences both fields directly, so the object needs non-null titleText and valueText.
-    return titleText.equals(content.titleText) && valueText.equals(content.valueText);
+    // Compares both fields, allowing null titleText and valueText.
+    return Objects.equals(titleText, content.titleText)
+        && Objects.equals(valueText, content.valueText);
   }
 
   /**
