@@ -61,10 +61,10 @@ public class JourneyAlternative implements Parcelable {
             final JourneyAlternativeType type) {
         super();
 
-        // Neither argument is checked. equals and writeToParcel dereference both fields, so both
-        // must be non-null. Note that JSON without "type" passes null here.
+        // The id is not checked. equals and writeToParcel dereference both fields, so the id
+        // must be non-null. JSON without "type" passes null here, which is stored as UNKNOWN.
         this.journeyId = journeyId;
-        this.type = type;
+        this.type = type != null ? type : JourneyAlternativeType.UNKNOWN;
     }
 
     /**
