@@ -493,9 +493,8 @@ public class VibeLeg implements Parcelable, TimelineActivity, UserActivity {
 
     @Deprecated(forRemoval = true)
     public long getArrivalTimestamp() {
-        // Converts the resolved arrival back to epoch milliseconds through the same system zone
-        // used by getArrivalTime().
-        return getArrivalTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        // Returns the resolved arrival (actual if set, else planned) as epoch milliseconds.
+        return Objects.requireNonNullElse(arrivalTimeActual, arrivalTimePlanned).toEpochMilli();
     }
 
     @Deprecated(forRemoval = true)
@@ -532,9 +531,8 @@ public class VibeLeg implements Parcelable, TimelineActivity, UserActivity {
 
     @Deprecated(forRemoval = true)
     public long getDepartureTimestamp() {
-        // Converts the resolved departure back to epoch milliseconds through the same system zone
-        // used by getDepartureTime().
-        return getDepartureTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        // Returns the resolved departure (actual if set, else planned) as epoch milliseconds.
+        return Objects.requireNonNullElse(departureTimeActual, departureTimePlanned).toEpochMilli();
     }
 
     @Deprecated(forRemoval = true)
@@ -755,8 +753,8 @@ public class VibeLeg implements Parcelable, TimelineActivity, UserActivity {
         return Objects.hash(
                 id, sourceName, sourceId, transitMode,
 
-                departurePoi, departureTimePlanned, departureTimeActual, departureTimezoneId,
-                arrivalPoi, arrivalTimePlanned, arrivalTimeActual, arrivalTimezoneId,
+                departurePoi, departureTimePlanned, getDepartureTime(), getDepartureTimezoneId(),
+                arrivalPoi, arrivalTimePlanned, getArrivalTime(), getArrivalTimezoneId(),
 
                 distance, polyline, transitDetails, sharedMobilityDetails, confidence, trafficSeverity,
                 trafficCongestions, trafficDelay, frequencyInfo, environmentImpact,
@@ -978,7 +976,7 @@ public class VibeLeg implements Parcelable, TimelineActivity, UserActivity {
         }
 
         public Builder withShape(final String shape) {
-            polyline = shape;
+            polyline = Objects.requireNonNullElse(shape, "");
             return this;
         }
 
