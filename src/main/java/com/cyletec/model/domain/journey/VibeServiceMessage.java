@@ -226,8 +226,7 @@ public class VibeServiceMessage implements Parcelable {
 
     /**
      * Reads in exactly the order writeToParcel writes: extId, category, header, text, url,
-     * lastUpdated, then the attribute count and pairs. Timezone and stop indexes are not in the
-     * parcel, so they stay null here.
+     * lastUpdated, then the attribute count and pairs, then timezone and both stop indexes.
      */
     private VibeServiceMessage(Parcel in) {
         extId = Objects.requireNonNull(in.readString());
@@ -243,6 +242,10 @@ public class VibeServiceMessage implements Parcelable {
             String value = in.readString();
             attributes.put(key, value);
         });
+        String zone = in.readString();
+        lastUpdatedTimezone = zone != null ? ZoneId.of(zone) : null;
+        stopIndexFrom = (Integer) in.readValue(Integer.class.getClassLoader());
+        stopIndexTo = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**
@@ -446,5 +449,8 @@ public class VibeServiceMessage implements Parcelable {
             dest.writeString(k);
             dest.writeString(v);
         });
+        dest.writeString(this.lastUpdatedTimezone != null ? this.lastUpdatedTimezone.getId() : null);
+        dest.writeValue(this.stopIndexFrom);
+        dest.writeValue(this.stopIndexTo);
     }
 }
