@@ -168,7 +168,7 @@ public class VibeTransitDetails implements Parcelable {
         dest.writeInt(this.color);
         dest.writeInt(this.textColor);
         // The Uri is flattened to its string form and rebuilt with Uri.parse when read back.
-        dest.writeString(this.icon.toString());
+        dest.writeString((this.icon == null ? Uri.EMPTY : this.icon).toString());
         dest.writeString(this.iconShape);
         // The nullable frequency goes through the ParcelUtils pair, so writeInteger here and
         // readInteger in the Parcel constructor must stay matched.
@@ -176,8 +176,8 @@ public class VibeTransitDetails implements Parcelable {
         // Occupancy is stored by ordinal, and readEnum maps it back through values(). Reordering
         // or inserting VibeTransitOccupancy constants changes what an already written parcel
         // decodes to.
-        dest.writeInt(this.firstClassOccupancy.ordinal());
-        dest.writeInt(this.secondClassOccupancy.ordinal());
+        dest.writeInt((this.firstClassOccupancy == null ? VibeTransitOccupancy.UNKNOWN : this.firstClassOccupancy).ordinal());
+        dest.writeInt((this.secondClassOccupancy == null ? VibeTransitOccupancy.UNKNOWN : this.secondClassOccupancy).ordinal());
         // Booleans are written as one byte, 1 or 0. The reader treats any nonzero byte as true.
         dest.writeByte((byte) (this.connectionWarning ? 1 : 0));
         dest.writeByte((byte) (this.cancelled ? 1 : 0));
