@@ -189,7 +189,7 @@ public class TrafficCongestion implements Parcelable {
     public static class Builder {
         private final TrafficSeverity trafficSeverity;
         private final int color;
-        private String polyline;
+        private String polyline = "";
         /**
          * -1 marks an unset range. build() raises a negative start to 0 but keeps endPoint as it
          * is.
