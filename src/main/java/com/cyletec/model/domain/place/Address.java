@@ -163,6 +163,7 @@ public class Address implements Parcelable {
         && Objects.equals(this.getAdminAreaLevel1(), address.getAdminAreaLevel1())
         && Objects.equals(this.getAdminAreaLevel2(), address.getAdminAreaLevel2())
         && Objects.equals(this.getCountry(), address.getCountry())
+        && Objects.equals(this.getCountryCode(), address.getCountryCode())
         && Objects.equals(this.getPostalCode(), address.getPostalCode());
   }
 
@@ -210,7 +211,7 @@ public class Address implements Parcelable {
     // Uses the same getters as equals, so addresses that are equal with null versus "" also share
     // a hash code.
     return Objects.hash(this.getFloor(), this.getStreet(), this.getStreetNumber(), this.getLocality(), this
-        .getAdminAreaLevel1(), this.getAdminAreaLevel2(), this.getCountry(), this.getPostalCode());
+        .getAdminAreaLevel1(), this.getAdminAreaLevel2(), this.getCountry(), this.getCountryCode(), this.getPostalCode());
   }
 
   @Override
