@@ -176,10 +176,13 @@ public class BusinessChain implements Parcelable {
     }
 
     final BusinessChain that = (BusinessChain) o;
-    // id, name and the URIs are dereferenced directly. communityId is compared null-safely.
+    // id and name are dereferenced directly, and a null URI compares as Uri.EMPTY. communityId is
+    // compared null-safely.
     return this.id.equals(that.id) && this.name.equals(that.name) && Objects.equals(this.communityId,
-        that.communityId) && this.icon.equals(that.icon) && this.alternateIcon.equals(that.alternateIcon)
-        && this.logo.equals(that.logo) && this.brandColor == that.brandColor && this.textColor == that.textColor
+        that.communityId) && orEmpty(this.icon).equals(orEmpty(that.icon))
+        && orEmpty(this.alternateIcon).equals(orEmpty(that.alternateIcon))
+        && orEmpty(this.logo).equals(orEmpty(that.logo)) && this.brandColor == that.brandColor
+        && this.textColor == that.textColor
         && this.alternateTextColor == that.alternateTextColor;
   }
 
@@ -221,8 +224,12 @@ public class BusinessChain implements Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(this.id, this.name, this.communityId, this.icon, this.alternateIcon, this.logo, this.brandColor,
-        this.textColor, this.alternateTextColor);
+    return Objects.hash(this.id, this.name, this.communityId, orEmpty(this.icon), orEmpty(this.alternateIcon),
+        orEmpty(this.logo), this.brandColor, this.textColor, this.alternateTextColor);
+  }
+
+  private static Uri orEmpty(final Uri uri) {
+    return uri == null ? Uri.EMPTY : uri;
   }
 
   @Override
@@ -230,10 +237,10 @@ public class BusinessChain implements Parcelable {
     dest.writeString(this.id);
     dest.writeString(this.name);
     dest.writeString(this.communityId);
-    // Written without a null marker, which relies on the constructor's Uri.EMPTY substitution.
-    this.icon.writeToParcel(dest, flags);
-    this.alternateIcon.writeToParcel(dest, flags);
-    this.logo.writeToParcel(dest, flags);
+    // Written without a null marker, so a null URI is written as Uri.EMPTY.
+    orEmpty(this.icon).writeToParcel(dest, flags);
+    orEmpty(this.alternateIcon).writeToParcel(dest, flags);
+    orEmpty(this.logo).writeToParcel(dest, flags);
     dest.writeInt(this.brandColor);
     dest.writeInt(this.textColor);
     dest.writeInt(this.alternateTextColor);
