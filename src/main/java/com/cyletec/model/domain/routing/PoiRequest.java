@@ -456,10 +456,9 @@ public class PoiRequest implements Parcelable {
             if (stopTypes.length == 0) {
                 this.motFilters.remove(mot);
             } else {
-                // Set.of throws IllegalArgumentException on a duplicate stop type and
-                // NullPointerException on a null one. The Collection overload instead uses a
-                // HashSet, which accepts duplicates.
-                this.motFilters.put(mot, Set.of(stopTypes));
+                // Like the Collection overload, a HashSet is used, which collapses duplicate
+                // stop types.
+                this.motFilters.put(mot, new HashSet<>(Arrays.asList(stopTypes)));
             }
             return this;
         }
