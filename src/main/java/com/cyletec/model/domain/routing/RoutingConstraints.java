@@ -45,10 +45,9 @@ public class RoutingConstraints implements Parcelable {
     }
 
     private RoutingConstraints(final Parcel parcel) {
-        // Throws NullPointerException if a null id was written, which keeps both ids non-null for
-        // equals. Read order matches writeToParcel.
-        this.fromId = Objects.requireNonNull(parcel.readString());
-        this.toId = Objects.requireNonNull(parcel.readString());
+        // Ids may be null, as with the public constructor. Read order matches writeToParcel.
+        this.fromId = parcel.readString();
+        this.toId = parcel.readString();
         this.departureTimestampPlanned = parcel.readLong();
         this.arrivalTimestampPlanned = parcel.readLong();
     }
@@ -88,10 +87,9 @@ public class RoutingConstraints implements Parcelable {
         }
 
         final RoutingConstraints constraints = (RoutingConstraints) obj;
-        // Calls equals on this instance's fromId and toId, so these must be non-null or a
-        // NullPointerException is thrown. The other instance's ids may be null, which gives false.
-        return fromId.equals(constraints.fromId) &&
-                toId.equals(constraints.toId) &&
+        // Compares ids with Objects.equals, so either instance's ids may be null.
+        return Objects.equals(fromId, constraints.fromId) &&
+                Objects.equals(toId, constraints.toId) &&
                 departureTimestampPlanned == constraints.departureTimestampPlanned &&
                 arrivalTimestampPlanned == constraints.arrivalTimestampPlanned;
     }
