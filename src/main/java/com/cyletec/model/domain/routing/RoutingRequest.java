@@ -251,6 +251,20 @@ public class RoutingRequest implements Parcelable
 		final ArrayList<RoutingConstraints> localRoutingConstraints = new ArrayList<>();
 		in.readTypedList(localRoutingConstraints, RoutingConstraints.CREATOR);
 		routingConstraints.addAll(localRoutingConstraints);
+
+		mobilityServices.addAll(in.createStringArrayList());
+		final ArrayList<ModeOfTransport> localModes = new ArrayList<>();
+		in.readList(localModes, ModeOfTransport.class.getClassLoader());
+		modes.addAll(localModes);
+		final ArrayList<RoutingRequestTransportMode> localTransportModes = new ArrayList<>();
+		in.readList(localTransportModes, RoutingRequestTransportMode.class.getClassLoader());
+		transportModes.addAll(localTransportModes);
+		final int subscriptionCount = in.readInt();
+		for (int i = 0; i < subscriptionCount; i++)
+		{
+			final String key = in.readString();
+			subscriptions.put(key, new HashSet<>(in.createStringArrayList()));
+		}
 	}
 
 	@Override
@@ -288,6 +302,16 @@ public class RoutingRequest implements Parcelable
 		// A copy is needed because writeTypedList takes a List. The copy follows the
 		// LinkedHashSet's insertion order.
 		dest.writeTypedList(new ArrayList<>(routingConstraints));
+
+		dest.writeStringList(new ArrayList<>(mobilityServices));
+		dest.writeList(new ArrayList<>(modes));
+		dest.writeList(new ArrayList<>(transportModes));
+		dest.writeInt(subscriptions.size());
+		for (final Map.Entry<String, Set<String>> entry : subscriptions.entrySet())
+		{
+			dest.writeString(entry.getKey());
+			dest.writeStringList(new ArrayList<>(entry.getValue()));
+		}
 	}
 
 	@Override
