@@ -21,8 +21,8 @@ import java.util.Objects;
 import net.jcip.annotations.Immutable;
 
 /**
- * The icon must never be null: writeToParcel calls toString on it and equals calls equals on it.
- * transitMode must never be null either, because writeToParcel takes its ordinal.
+ * A null icon is parceled as Uri.EMPTY, and equals compares it null-safely.
+ * A null transitMode is parceled as the ordinal of ModeOfTransport.UNKNOWN.
  */
 @Immutable
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -89,8 +89,8 @@ public class ServiceDetails implements Parcelable {
   }
 
   /**
-   * No null checks are made. Callers must pass a non-null transitMode and icon, or parceling and
-   * equals will throw.
+   * No null checks are made. A null transitMode or icon is parceled as UNKNOWN or Uri.EMPTY
+   * respectively.
    */
   protected ServiceDetails(final String serviceId, final String gtfsRouteId, final String transportId,
           final ModeOfTransport transitMode, final String headsign, final String tripHeadsign, final String serviceType,
@@ -308,9 +308,9 @@ public class ServiceDetails implements Parcelable {
     dest.writeString(serviceId);
     dest.writeString(gtfsRouteId);
     dest.writeString(transportId);
-    // Throws NullPointerException if transitMode is null; readEnum on the other side expects this
+    // A null transitMode is written as UNKNOWN; readEnum on the other side expects this
     // ordinal.
-    dest.writeInt(transitMode.ordinal());
+    dest.writeInt((transitMode != null ? transitMode : ModeOfTransport.UNKNOWN).ordinal());
     dest.writeString(headsign);
     dest.writeString(tripHeadsign);
     dest.writeString(serviceType);
@@ -318,9 +318,9 @@ public class ServiceDetails implements Parcelable {
     dest.writeString(serviceShortName);
     ParcelUtils.writeInteger(dest, color);
     ParcelUtils.writeInteger(dest, textColor);
-    // Throws NullPointerException if icon is null; the Parcel constructor parses this string back
+    // A null icon is written as Uri.EMPTY; the Parcel constructor parses this string back
     // into a Uri.
-    dest.writeString(icon.toString());
+    dest.writeString((icon != null ? icon : Uri.EMPTY).toString());
     dest.writeString(iconShape);
     dest.writeString(operatorCode);
     dest.writeString(operatorName);
@@ -333,13 +333,13 @@ public class ServiceDetails implements Parcelable {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     ServiceDetails that = (ServiceDetails) o;
-    // transitMode can use == because enum constants are singletons. icon.equals needs a non-null
-    // icon on this side.
+    // transitMode can use == because enum constants are singletons. icon is compared
+    // null-safely.
     return transitMode == that.transitMode && Objects.equals(headsign, that.headsign) && Objects
             .equals(tripHeadsign, that.tripHeadsign) && Objects.equals(serviceType, that.serviceType) && Objects
             .equals(serviceName, that.serviceName) && Objects.equals(serviceShortName, that.serviceShortName) && Objects
             .equals(transportId, that.transportId) && Objects.equals(color, that.color) && Objects.equals(textColor, that.textColor)
-            && icon.equals(that.icon) && Objects.equals(iconShape, that.iconShape) && Objects
+            && Objects.equals(icon, that.icon) && Objects.equals(iconShape, that.iconShape) && Objects
             .equals(operatorCode, that.operatorCode) && Objects.equals(operatorName, that.operatorName) && Objects
             .equals(stopIndexFrom, that.stopIndexFrom) && Objects.equals(stopIndexTo, that.stopIndexTo) && Objects
             .equals(serviceId, that.serviceId) && Objects.equals(gtfsRouteId, that.gtfsRouteId);
@@ -469,8 +469,7 @@ public class ServiceDetails implements Parcelable {
      * @see ServiceDetails#getIconShape()
      */
     public Builder withIcon(final Uri icon, final String shapeHint) {
-      // The icon is stored as given. It must not be null, because writeToParcel and equals call
-      // methods on it.
+      // The icon is stored as given. A null icon is parceled as Uri.EMPTY.
       this.icon = icon;
       this.iconShapeHint = shapeHint;
       return this;
@@ -566,8 +565,7 @@ public class ServiceDetails implements Parcelable {
      * @see ServiceDetails#getTransitMode()
      */
     public Builder withTransitMode(final ModeOfTransport mode) {
-      // The mode is stored as given. A null mode would make writeToParcel throw when it takes the
-      // ordinal.
+      // The mode is stored as given. A null mode is parceled as the ordinal of UNKNOWN.
       this.transitMode = mode;
       return this;
     }
