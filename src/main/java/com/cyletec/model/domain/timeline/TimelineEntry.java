@@ -282,7 +282,7 @@ public class TimelineEntry<T extends UserActivity> implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Objects.hash(id, startTime, startTimeZoneId, endTime, endTimeZoneId, userActivity, feedback);
+        return Objects.hash(id, startTime, getStartTimeZoneId(), endTime, getEndTimeZoneId(), userActivity, feedback);
     }
 
     /**
