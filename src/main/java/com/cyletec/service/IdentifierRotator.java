@@ -115,6 +115,8 @@ public class IdentifierRotator {
                 // The initial code 0 is not RESULT_OK. Unless the target sets RESULT_OK and the
                 // extra, expiryReceiver releases the permit without rotating.
                 ctx.sendOrderedBroadcast(intent, null, expiryReceiver, mainHandler, 0, null, null);
+            } else {
+                rotationLock.release();
             }
         }
     }
