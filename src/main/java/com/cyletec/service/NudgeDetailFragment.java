@@ -217,8 +217,11 @@ public class NudgeDetailFragment extends Fragment {
     // Before the view exists there is no WebView to hide, but the error is still reported to the
     // parent.
     if (null != webView) {
-      webView.setVisibility(View.INVISIBLE);
-      webView.stopLoading();
+      webView.post(
+          () -> {
+            webView.setVisibility(View.INVISIBLE);
+            webView.stopLoading();
+          });
       setLoading(false);
     }
 
@@ -423,10 +426,13 @@ public class NudgeDetailFragment extends Fragment {
               .submitMetrics(() -> Single.just(new NetworkError.Builder(errorCode, failedUrl).build()))
               .subscribeOn(Schedulers.io())
               .subscribe());
+      // This callback also fires for failed subresources; only a main-frame failure hides the
+      // content and replaces the page with about:blank.
+      if (!request.isForMainFrame()) {
+        return;
+      }
       showError(errorDescription);
-      // This callback also fires for failed subresources, so any failed request hides the content
-      // and replaces the page with about:blank.
-      webView.loadUrl("about:blank");
+      webView.post(() -> webView.loadUrl("about:blank"));
     }
 
     @Override
@@ -827,7 +833,10 @@ public class NudgeDetailFragment extends Fragment {
                                             () ->
                                                 activityLauncher.launch(
                                                     new Intent(Intent.ACTION_VIEW, action.getUrl())))
-                                        .andThen(activityResults.firstElement())
+                                        .andThen(
+                                            activityResults
+                                                .skip(activityResults.hasValue() ? 1 : 0)
+                                                .firstElement())
                                         .flatMapCompletable(result -> Completable.create(emitter -> handleLaunchResult(result, emitter)));
                                   })
                               .onErrorComplete((throwable) -> false)
