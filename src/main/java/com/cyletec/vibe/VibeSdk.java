@@ -78,8 +78,10 @@ public final class VibeSdk {
   public static void addVibeStateObserver(final VibeApiObserver<VibeState> observer) {
     synchronized (VibeSdk.class) {
       // Asks for a fresh state before subscribing. stateRefresher is set only by setInstance, so
-      // this must not run before initialization.
-      stateRefresher.invoke();
+      // before initialization no refresh is requested.
+      if (stateRefresher != null) {
+        stateRefresher.invoke();
+      }
       CALLBACK_ADAPTER.subscribe(observer);
     }
   }
