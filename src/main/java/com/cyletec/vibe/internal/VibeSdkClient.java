@@ -60,12 +60,12 @@ public class VibeSdkClient {
      * created before that field.
      */
     private final VibeSdk.Instance instance = createInstance();
-    private final CompletableFuture<VibeServiceBinding> serviceFuture = new CompletableFuture<>();
+    private volatile CompletableFuture<VibeServiceBinding> serviceFuture = new CompletableFuture<>();
 
     // Binding held until the service reports its first state, then handed over to serviceFuture
     private VibeServiceBinding service;
     // Written in synchronized(instance) blocks
-    private boolean connected;
+    private volatile boolean connected;
     private final StateConsumer stateReporter;
 
     public VibeSdkClient(Context context, StateConsumer stateReporter) {
@@ -106,7 +106,10 @@ public class VibeSdkClient {
             }
             try {
                 service = serviceFuture.get();
-            } catch(ExecutionException | InterruptedException ignore) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException("Unexpected VibeSDK service binding failure", e);
+            } catch (ExecutionException ignore) {}
         }
         if (service == null) {
             throw new IllegalStateException("Unexpected VibeSDK service binding failure");
@@ -145,16 +148,14 @@ public class VibeSdkClient {
             }
             // Each state is handed to stateReporter on the Android main thread. Errors thrown by
             // stateReporter are dropped.
-            disposables.add(
-                Maybe
+            Maybe
                     .fromCallable(() -> state)
                     .observeOn(AndroidSchedulers.mainThread())
                     .flatMapCompletable(s -> Completable.fromAction(() -> stateReporter.accept(s)))
                     .subscribe(() -> {
                     },
                     error -> {
-                    })
-            );
+                    }, disposables);
         }
 
 
@@ -246,6 +247,7 @@ public class VibeSdkClient {
                         try {
                             service.setActive(false);
                         } catch (RemoteException e) {
+                            throw e;
                         } catch (IllegalStateException ie) {
                             // Thrown inside fromAction, so it reaches onFailure through
                             // ApiCallbackUtils instead of the caller.
@@ -277,6 +279,7 @@ public class VibeSdkClient {
                         try {
                             service.setActive(true);
                         } catch (RemoteException e) {
+                            throw e;
                         } catch (IllegalStateException ie) {
                             throw new NotAllowedException(ie.getMessage());
                         }
@@ -447,6 +450,7 @@ public class VibeSdkClient {
                 // Cancellation is final for a CompletableFuture. Later complete() calls on it
                 // return false.
                 serviceFuture.cancel(true);
+                serviceFuture = new CompletableFuture<>();
                 service = null;
                 modules.resetAll();
                 connected = false;
