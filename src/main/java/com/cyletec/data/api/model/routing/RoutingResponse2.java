@@ -27,6 +27,6 @@ public class RoutingResponse2 extends BaseRecord {
     public RoutingResponse2(int i) {}
 
     public final List<Poi> getPois() {
-        return data.getPois();
+        return data == null ? List.of() : data.getPois();
     }
 }

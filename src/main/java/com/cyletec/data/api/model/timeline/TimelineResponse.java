@@ -47,6 +47,6 @@ public class TimelineResponse extends BaseRecord {
      * The returned list is shared and unmodifiable, so callers must copy it before changing it.
      */
     public final List<TimelineItem2<? extends TimelineActivity>> getTimelineEntries() {
-        return data.timelineEntries;
+        return data == null ? Collections.emptyList() : data.timelineEntries;
     }
 }
