@@ -202,7 +202,11 @@ public final class NotificationManager {
                     userStateMonitor.stateUpdates()
                                     .observeOn(Schedulers.io())
                                     .flatMapCompletable(state -> refreshNotification())
-                                    .subscribe()
+                                    .subscribe(
+                                            () -> {
+                                            },
+                                            e -> {
+                                            })
             );
 
             // The sensing config switches the intent notifier, place monitor and journey tracker on
@@ -223,7 +227,11 @@ public final class NotificationManager {
                                                                                      energyState.isAssistanceEnabled());
                                                                          }))
                                      .subscribeOn(Schedulers.io())
-                                     .subscribe()
+                                     .subscribe(
+                                             () -> {
+                                             },
+                                             e -> {
+                                             })
             );
 
             userStateMonitor.start();
