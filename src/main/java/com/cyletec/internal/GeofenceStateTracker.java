@@ -68,13 +68,13 @@ public class GeofenceStateTracker implements VisitSource {
                                     .subscribe(emitter::onNext, emitter::onError)
                     );
 
-                    // An error ends this inner subscription silently while the state stream keeps
-                    // running.
+                    // A transition that fails to apply is skipped, so later transitions are still
+                    // handled.
                     subscriptions.add(
                             geofenceStore
                                     .observeValues()
                                     .observeOn(Schedulers.io())
-                                    .flatMapCompletable(this::handleTransition)
+                                    .flatMapCompletable(visit -> handleTransition(visit).onErrorComplete())
                                     .subscribe(() -> {}, __ -> {})
                     );
 
