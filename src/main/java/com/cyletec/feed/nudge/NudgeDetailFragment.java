@@ -243,10 +243,10 @@ public class NudgeDetailFragment extends Fragment {
 			if (detailUri != null) {
 				setLoadingVisible(true);
 				webView.post(() -> webView.loadUrl(detailUri.toString()));
-			} else {
+			} else if (listener != null) {
 				listener.onFailedToLoad("No details url found on nudge with id: " + nudgeId);
 			}
-		} else {
+		} else if (listener != null) {
 			listener.onFailedToLoad("No nudge found with id: " + nudgeId);
 		}
 	}
@@ -361,7 +361,7 @@ public class NudgeDetailFragment extends Fragment {
 				// reporting a second failure.
 				if (errorDescription == null && scriptLoaded) {
 					view.setVisibility(View.VISIBLE);
-				} else if (!scriptLoaded) {
+				} else if (!scriptLoaded && listener != null) {
 					listener.onFailedToLoad("Unexpected page content");
 				}
 				setLoadingVisible(false);
