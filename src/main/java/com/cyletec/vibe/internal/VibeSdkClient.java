@@ -397,7 +397,8 @@ public class VibeSdkClient {
             @Override
             public CompletionStage<VibeState> getState() {
                 var result = new CompletableFuture<VibeState>();
-                var disposable = getServiceAsync()
+                // Tracked so that a disconnect disposes the pending request.
+                getServiceAsync()
                         .timeout(20, TimeUnit.SECONDS)
                         .flatMap(service -> Single
                             .<VibeState>create(emitter -> {
@@ -414,10 +415,9 @@ public class VibeSdkClient {
                                 },
                                 error -> {
                                     result.completeExceptionally(error);
-                                }
+                                },
+                                disposables
                         );
-                // Tracked so that a disconnect disposes the pending request.
-                disposables.add(disposable);
                 return result;
             }
         };
@@ -466,7 +466,7 @@ public class VibeSdkClient {
     }
 
     public final void release() {
-        var disposable = getServiceAsync().timeout(5, TimeUnit.SECONDS)
+        getServiceAsync().timeout(5, TimeUnit.SECONDS)
             .flatMapCompletable( serviceBinding -> Completable.create(emitter -> {
                 try {
                     serviceBinding.unregisterCallback();
@@ -481,8 +481,8 @@ public class VibeSdkClient {
             .subscribe(() -> {
                 },
                 error -> {
-                }
+                },
+                disposables
             );
-        disposables.add(disposable);
     }
 }
