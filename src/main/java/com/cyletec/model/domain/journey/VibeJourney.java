@@ -690,9 +690,8 @@ public class VibeJourney implements Identified, Parcelable {
      */
     @Deprecated(forRemoval = true)
     public long getArrivalTimestamp() {
-        // Converts the effective arrival time back to epoch milliseconds through the system
-        // default zone.
-        return getArrivalTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        // Returns the effective arrival (actual if set, else planned) as epoch milliseconds.
+        return Objects.requireNonNullElse(arrivalTimeActual, arrivalTimePlanned).toEpochMilli();
     }
 
     /**
@@ -800,7 +799,7 @@ public class VibeJourney implements Identified, Parcelable {
      */
     @Deprecated(forRemoval = true)
     public long getDepartureTimestamp() {
-        return getDepartureTime().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        return Objects.requireNonNullElse(departureTimeActual, departureTimePlanned).toEpochMilli();
     }
 
     /**
