@@ -358,7 +358,7 @@ public class VibeTransitDetails implements Parcelable {
      * This returns the string form of the stored Uri. getIconUri returns the Uri itself.
      */
     public String getIcon() {
-        return this.icon.toString();
+        return (this.icon == null ? Uri.EMPTY : this.icon).toString();
     }
 
     public String getIconShape() {

@@ -582,7 +582,7 @@ public class Departure implements Parcelable
 		 */
 		public Builder withShape(final String polyline)
 		{
-			this.polyline = polyline;
+			this.polyline = requireNonNullElse(polyline, "");
 			return this;
 		}
 

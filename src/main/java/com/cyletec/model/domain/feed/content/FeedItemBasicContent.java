@@ -86,8 +86,8 @@ public class FeedItemBasicContent implements Parcelable {
   private final Uri imageUri;
 
   /**
-   * Private no-arg constructor for the JSON libraries. titleText, the one field equals
-   * dereferences, gets an empty string. The rest stay null when absent.
+   * Private no-arg constructor for the JSON libraries. titleText gets an empty string. The rest
+   * stay null when absent.
    */
   private FeedItemBasicContent() {
     this("", null, null, null, null);
@@ -96,8 +96,8 @@ public class FeedItemBasicContent implements Parcelable {
   private FeedItemBasicContent(final Parcel in) {
     super();
 
-    // titleText must be non-null in the parcel. The other three strings and imageUri may be null.
-    titleText = Objects.requireNonNull(in.readString());
+    // All four strings and imageUri may be null in the parcel.
+    titleText = in.readString();
     subtitleText = in.readString();
     detailText = in.readString();
     imageName = in.readString();
@@ -146,9 +146,8 @@ public class FeedItemBasicContent implements Parcelable {
     }
 
     final FeedItemBasicContent content = (FeedItemBasicContent) obj;
-    // titleText is dereferenced, so a null title throws NullPointerException. The public
-    // constructor does not check for null.
-    return titleText.equals(content.titleText)
+    // Compares all fields, allowing a null titleText.
+    return Objects.equals(titleText, content.titleText)
         && Objects.equals(subtitleText, content.subtitleText)
         && Objects.equals(detailText, content.detailText)
         && Objects.equals(imageName, content.imageName)
