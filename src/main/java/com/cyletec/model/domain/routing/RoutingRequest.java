@@ -603,9 +603,8 @@ public class RoutingRequest implements Parcelable
 		@Deprecated(forRemoval = true)
 		public Builder addModes(final ModeOfTransport... modes)
 		{
-			// Set.of throws on a null element or on duplicate arguments, so addModes(BUS, BUS)
-			// fails where the Collection overload would not.
-			return addModes(Set.of(modes));
+			// Like the Collection overload, a HashSet is used, which collapses duplicate modes.
+			return addModes(new HashSet<>(Arrays.asList(modes)));
 		}
 
 		@Deprecated(forRemoval = true)
@@ -637,8 +636,8 @@ public class RoutingRequest implements Parcelable
 		@Deprecated(forRemoval = true)
 		public Builder addTransportModes(final RoutingRequestTransportMode... transportModes)
 		{
-			// Set.of throws on null or duplicate arguments.
-			this.transportModes.addAll(Set.of(transportModes));
+			// A HashSet is used, which collapses duplicate arguments.
+			this.transportModes.addAll(new HashSet<>(Arrays.asList(transportModes)));
 			return this;
 		}
 
@@ -999,8 +998,8 @@ public class RoutingRequest implements Parcelable
 		 */
 		public Builder withModes(final ModeOfTransport... withModes)
 		{
-			// Set.of throws on a null element or duplicate arguments.
-			return withModes(Set.of(withModes));
+			// A HashSet is used, which collapses duplicate arguments.
+			return withModes(new HashSet<>(Arrays.asList(withModes)));
 		}
 
 		/**
@@ -1050,10 +1049,10 @@ public class RoutingRequest implements Parcelable
 		 */
 		public Builder withRoutingConstraints(final RoutingConstraints... values)
 		{
-			// Set.of throws on null or duplicate arguments, and its iteration order is
+			// A HashSet is used, which collapses duplicate arguments, and its iteration order is
 			// unspecified. The argument order is therefore not kept, unlike with the Collection
 			// overload given an ordered collection.
-			return withRoutingConstraints(Set.of(values));
+			return withRoutingConstraints(new HashSet<>(Arrays.asList(values)));
 		}
 
 		public Builder withSubscriptions(Map<String, Set<String>> value)
@@ -1091,8 +1090,8 @@ public class RoutingRequest implements Parcelable
 		 */
 		public Builder withTransportModes(final RoutingRequestTransportMode... withTransportModes)
 		{
-			// Set.of throws on a null element or duplicate arguments.
-			return withTransportModes(Set.of(withTransportModes));
+			// A HashSet is used, which collapses duplicate arguments.
+			return withTransportModes(new HashSet<>(Arrays.asList(withTransportModes)));
 		}
 
 		/**
