@@ -93,20 +93,20 @@ public class Community implements Parcelable {
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
     // The order must match the Parcel constructor exactly, including terms before status. Uri
-    // fields are written inline, so a null Uri throws. The status is stored by ordinal, so
-    // reordering SubscriptionStatus changes how values already in a Parcel are read.
+    // fields are written inline, so a null Uri is written as Uri.EMPTY. The status is stored by
+    // ordinal, so reordering SubscriptionStatus changes how values already in a Parcel are read.
     parcel.writeString(this.id);
     parcel.writeString(this.name);
     parcel.writeString(this.description);
     parcel.writeString(this.title);
     parcel.writeString(this.text);
     parcel.writeString(this.category);
-    this.terms.writeToParcel(parcel, flags);
+    orEmpty(this.terms).writeToParcel(parcel, flags);
     parcel.writeInt(this.status.ordinal());
-    this.logo.writeToParcel(parcel, flags);
-    this.logoAlternative.writeToParcel(parcel, flags);
-    this.backgroundImage.writeToParcel(parcel, flags);
-    this.backgroundImageAlternative.writeToParcel(parcel, flags);
+    orEmpty(this.logo).writeToParcel(parcel, flags);
+    orEmpty(this.logoAlternative).writeToParcel(parcel, flags);
+    orEmpty(this.backgroundImage).writeToParcel(parcel, flags);
+    orEmpty(this.backgroundImageAlternative).writeToParcel(parcel, flags);
     parcel.writeInt(this.backgroundColor);
   }
 
@@ -175,14 +175,15 @@ public class Community implements Parcelable {
     }
     Community community = (Community) object;
     // name, description and category are left out of both equals and hashCode, so two communities
-    // differing only in category are equal. Only text may be null here; the other fields are
-    // dereferenced.
+    // differing only in category are equal. Only text may be null here and a null Uri compares as
+    // Uri.EMPTY; the other fields are dereferenced.
     return id.equals(community.id) && title.equals(community.title)
-        && Objects.equals(text, community.text) && terms.equals(community.terms)
-        && (status == community.status) && logo.equals(community.logo)
-        && logoAlternative.equals(community.logoAlternative)
-        && this.backgroundImage.equals(community.backgroundImage)
-        && this.backgroundImageAlternative.equals(community.backgroundImageAlternative)
+        && Objects.equals(text, community.text) && orEmpty(terms).equals(orEmpty(community.terms))
+        && (status == community.status) && orEmpty(logo).equals(orEmpty(community.logo))
+        && orEmpty(logoAlternative).equals(orEmpty(community.logoAlternative))
+        && orEmpty(this.backgroundImage).equals(orEmpty(community.backgroundImage))
+        && orEmpty(this.backgroundImageAlternative)
+            .equals(orEmpty(community.backgroundImageAlternative))
         && this.backgroundColor == community.backgroundColor;
   }
 
@@ -267,8 +268,13 @@ public class Community implements Parcelable {
 
   @Override
   public int hashCode() {
-    return Objects.hash(id, title, text, terms, status, logo, logoAlternative, backgroundImage,
-        backgroundImageAlternative, backgroundColor);
+    return Objects.hash(id, title, text, orEmpty(terms), status, orEmpty(logo),
+        orEmpty(logoAlternative), orEmpty(backgroundImage), orEmpty(backgroundImageAlternative),
+        backgroundColor);
+  }
+
+  private static Uri orEmpty(final Uri uri) {
+    return uri == null ? Uri.EMPTY : uri;
   }
 
   /**

@@ -66,7 +66,7 @@ public class FillContent implements Parcelable {
     // The order must match the Parcel constructor. The type is stored by ordinal, so reordering
     // ContentType changes how values already in a Parcel are read.
     parcel.writeInt(this.type.ordinal());
-    this.image.writeToParcel(parcel, flags);
+    (this.image == null ? Uri.EMPTY : this.image).writeToParcel(parcel, flags);
     parcel.writeInt(this.color);
     parcel.writeIntArray(this.gradient);
   }

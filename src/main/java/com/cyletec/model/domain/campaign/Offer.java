@@ -152,7 +152,7 @@ public class Offer implements Parcelable {
 
         dest.writeString(title);
         dest.writeString(text);
-        icon.writeToParcel(dest, flags);
+        orEmpty(icon).writeToParcel(dest, flags);
         if (expiration == null) {
             ParcelUtils.writeBoolean(dest, false);
         } else {
@@ -169,17 +169,21 @@ public class Offer implements Parcelable {
         if (o == null || getClass() != o.getClass()) return false;
         final Offer offer = (Offer) o;
         // Redeemed is ignored here and in hashCode, so two offers that differ only in redeemed
-        // state compare equal.
+        // state compare equal. A null icon compares as Uri.EMPTY.
         return title.equals(offer.title) &&
                 text.equals(offer.text) &&
-                icon.equals(offer.icon) &&
+                orEmpty(icon).equals(orEmpty(offer.icon)) &&
                 Objects.equals(expiration, offer.expiration);
     }
 
     @Override
     public int hashCode() {
 
-        return Objects.hash(title, text, icon, expiration);
+        return Objects.hash(title, text, orEmpty(icon), expiration);
+    }
+
+    private static Uri orEmpty(final Uri uri) {
+        return uri == null ? Uri.EMPTY : uri;
     }
 
     /**

@@ -441,7 +441,7 @@ public class VibeServiceMessage implements Parcelable {
         dest.writeInt(this.category.ordinal());
         dest.writeString(this.header);
         dest.writeString(this.text);
-        this.url.writeToParcel(dest, flags);
+        (this.url == null ? Uri.EMPTY : this.url).writeToParcel(dest, flags);
         ParcelUtils.writeInstantNonNull(dest, this.lastUpdated);
         // The size comes before the pairs so the reader knows how many to read.
         dest.writeInt(this.attributes.size());
