@@ -1710,11 +1710,15 @@ public final class RoomFeedRepository implements FeedStore {
                 final int _tmpRadius_1;
                 _tmpRadius_1 = _cursor.getInt(_cursorIndexOfRadius);
                 final GeoCoordinates _tmpCenter;
-                final double _tmpLat;
-                _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
-                final double _tmpLon;
-                _tmpLon = _cursor.getDouble(_cursorIndexOfLon);
-                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                if (_cursor.isNull(_cursorIndexOfLat) && _cursor.isNull(_cursorIndexOfLon)) {
+                  _tmpCenter = null;
+                } else {
+                  final double _tmpLat;
+                  _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
+                  final double _tmpLon;
+                  _tmpLon = _cursor.getDouble(_cursorIndexOfLon);
+                  _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                }
                 _tmpRadius = new GeoRadius(_tmpCenter,_tmpRadius_1);
               }
               final TimeAndRadiusFilter _tmpConditions;
@@ -1928,11 +1932,15 @@ public final class RoomFeedRepository implements FeedStore {
                 final int _tmpRadius_1;
                 _tmpRadius_1 = _cursor.getInt(_cursorIndexOfRadius);
                 final GeoCoordinates _tmpCenter;
-                final double _tmpLat;
-                _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
-                final double _tmpLon;
-                _tmpLon = _cursor.getDouble(_cursorIndexOfLon);
-                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                if (_cursor.isNull(_cursorIndexOfLat) && _cursor.isNull(_cursorIndexOfLon)) {
+                  _tmpCenter = null;
+                } else {
+                  final double _tmpLat;
+                  _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
+                  final double _tmpLon;
+                  _tmpLon = _cursor.getDouble(_cursorIndexOfLon);
+                  _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                }
                 _tmpRadius = new GeoRadius(_tmpCenter,_tmpRadius_1);
               }
               final TimeAndRadiusFilter _tmpConditions;
@@ -2113,11 +2121,15 @@ public final class RoomFeedRepository implements FeedStore {
               final int _tmpRadius_1;
               _tmpRadius_1 = _cursor.getInt(_cursorIndexOfRadius);
               final GeoCoordinates _tmpCenter;
-              final double _tmpLat;
-              _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
-              final double _tmpLon;
-              _tmpLon = _cursor.getDouble(_cursorIndexOfLon);
-              _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+              if (_cursor.isNull(_cursorIndexOfLat) && _cursor.isNull(_cursorIndexOfLon)) {
+                _tmpCenter = null;
+              } else {
+                final double _tmpLat;
+                _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
+                final double _tmpLon;
+                _tmpLon = _cursor.getDouble(_cursorIndexOfLon);
+                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+              }
               _tmpRadius = new GeoRadius(_tmpCenter,_tmpRadius_1);
             }
             final TimeAndRadiusFilter _tmpConditions;
@@ -2447,11 +2459,15 @@ public final class RoomFeedRepository implements FeedStore {
               final int _tmpRadius_1;
               _tmpRadius_1 = _cursor.getInt(_cursorIndexOfRadius);
               final GeoCoordinates _tmpCenter;
-              final double _tmpLat;
-              _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
-              final double _tmpLon;
-              _tmpLon = _cursor.getDouble(_cursorIndexOfLon);
-              _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+              if (_cursor.isNull(_cursorIndexOfLat) && _cursor.isNull(_cursorIndexOfLon)) {
+                _tmpCenter = null;
+              } else {
+                final double _tmpLat;
+                _tmpLat = _cursor.getDouble(_cursorIndexOfLat);
+                final double _tmpLon;
+                _tmpLon = _cursor.getDouble(_cursorIndexOfLon);
+                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+              }
               _tmpRadius = new GeoRadius(_tmpCenter,_tmpRadius_1);
             }
             final TimeAndRadiusFilter _tmpConditions;
@@ -2725,11 +2741,15 @@ public final class RoomFeedRepository implements FeedStore {
               final int _tmpRadius_1;
               _tmpRadius_1 = _cursor.getInt(_tmp_12);
               final GeoCoordinates _tmpCenter;
-              final double _tmpLat;
-              _tmpLat = _cursor.getDouble(_tmp_13);
-              final double _tmpLon;
-              _tmpLon = _cursor.getDouble(_tmp_14);
-              _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+              if (_cursor.isNull(_tmp_13) && _cursor.isNull(_tmp_14)) {
+                _tmpCenter = null;
+              } else {
+                final double _tmpLat;
+                _tmpLat = _cursor.getDouble(_tmp_13);
+                final double _tmpLon;
+                _tmpLon = _cursor.getDouble(_tmp_14);
+                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+              }
               _tmpRadius = new GeoRadius(_tmpCenter,_tmpRadius_1);
             }
             final TimeAndRadiusFilter _tmpConditions;

@@ -260,18 +260,23 @@ public final class RoomFeedRepository2 implements LocalCacheDao {
                         }
                         final GeoRadius _tmpGeoRadius;
                         // The location is dropped only when radius, latitude and longitude are all
-                        // NULL. If any one of them is set, the NULL ones read as 0, so a stored
-                        // radius of 500 with no centre becomes a 500 radius around 0.0, 0.0.
+                        // NULL. If any one of them is set, a radius is built; its centre stays null
+                        // when both latitude and longitude are NULL.
                         if (_cursor.isNull(_cursorIndexOfConstraintsLocationRadius) && _cursor.isNull(_cursorIndexOfConstraintsLocationCenterLat) && _cursor.isNull(_cursorIndexOfConstraintsLocationCenterLon)) {
                             _tmpGeoRadius = null;
                         } else {
                             final int _tmpRadius;
                             _tmpRadius = _cursor.getInt(_cursorIndexOfConstraintsLocationRadius);
-                            final double _tmpLat;
-                            _tmpLat = _cursor.getDouble(_cursorIndexOfConstraintsLocationCenterLat);
-                            final double _tmpLon;
-                            _tmpLon = _cursor.getDouble(_cursorIndexOfConstraintsLocationCenterLon);
-                            final GeoCoordinates _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                            final GeoCoordinates _tmpCenter;
+                            if (_cursor.isNull(_cursorIndexOfConstraintsLocationCenterLat) && _cursor.isNull(_cursorIndexOfConstraintsLocationCenterLon)) {
+                                _tmpCenter = null;
+                            } else {
+                                final double _tmpLat;
+                                _tmpLat = _cursor.getDouble(_cursorIndexOfConstraintsLocationCenterLat);
+                                final double _tmpLon;
+                                _tmpLon = _cursor.getDouble(_cursorIndexOfConstraintsLocationCenterLon);
+                                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                            }
                             _tmpGeoRadius = new GeoRadius(_tmpCenter,_tmpRadius);
                         }
                         // The constraints object is never null here, even when both of its parts
@@ -769,11 +774,16 @@ public final class RoomFeedRepository2 implements LocalCacheDao {
                         } else {
                             final int _tmpRadius;
                             _tmpRadius = _cursor.getInt(_cursorIndexOfConstraintsLocationRadius);
-                            final double _tmpLat;
-                            _tmpLat = _cursor.getDouble(_cursorIndexOfConstraintsLocationCenterLat);
-                            final double _tmpLon;
-                            _tmpLon = _cursor.getDouble(_cursorIndexOfConstraintsLocationCenterLon);
-                            final GeoCoordinates _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                            final GeoCoordinates _tmpCenter;
+                            if (_cursor.isNull(_cursorIndexOfConstraintsLocationCenterLat) && _cursor.isNull(_cursorIndexOfConstraintsLocationCenterLon)) {
+                                _tmpCenter = null;
+                            } else {
+                                final double _tmpLat;
+                                _tmpLat = _cursor.getDouble(_cursorIndexOfConstraintsLocationCenterLat);
+                                final double _tmpLon;
+                                _tmpLon = _cursor.getDouble(_cursorIndexOfConstraintsLocationCenterLon);
+                                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                            }
                             _tmpGeoRadius = new GeoRadius(_tmpCenter,_tmpRadius);
                         }
                         final TimeAndRadiusFilter _tmpConstraints = new TimeAndRadiusFilter(_tmpTimeRange,_tmpGeoRadius);
@@ -1028,11 +1038,16 @@ public final class RoomFeedRepository2 implements LocalCacheDao {
                         } else {
                             final int _tmpRadius;
                             _tmpRadius = _cursor.getInt(14);
-                            final double _tmpLat;
-                            _tmpLat = _cursor.getDouble(15);
-                            final double _tmpLon;
-                            _tmpLon = _cursor.getDouble(16);
-                            final GeoCoordinates _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                            final GeoCoordinates _tmpCenter;
+                            if (_cursor.isNull(15) && _cursor.isNull(16)) {
+                                _tmpCenter = null;
+                            } else {
+                                final double _tmpLat;
+                                _tmpLat = _cursor.getDouble(15);
+                                final double _tmpLon;
+                                _tmpLon = _cursor.getDouble(16);
+                                _tmpCenter = new GeoCoordinates(_tmpLat,_tmpLon);
+                            }
                             _tmpGeoRadius = new GeoRadius(_tmpCenter,_tmpRadius);
                         }
                         final TimeAndRadiusFilter _tmpConstraints = new TimeAndRadiusFilter(_tmpTimeRange,_tmpGeoRadius);
@@ -1417,8 +1432,8 @@ public final class RoomFeedRepository2 implements LocalCacheDao {
                     if (_tmpGeoRadius != null) {
                         stmt.bindLong(15, _tmpGeoRadius.getRadius());
                         final GeoCoordinates _tmpCenter = _tmpGeoRadius.getCenter();
-                        // A radius without a centre stores NULL coordinates. Because the radius
-                        // column is not NULL, they read back as 0.0, 0.0.
+                        // A radius without a centre stores NULL coordinates, which read back as a
+                        // null centre.
                         if (_tmpCenter != null) {
                             stmt.bindDouble(16, _tmpCenter.getLat());
                             stmt.bindDouble(17, _tmpCenter.getLon());
