@@ -437,8 +437,8 @@ public class JourneyRepositoryImpl2 implements VibeJourneyRepository {
         // The table change stream is debounced by 500 ms, keeps only the latest value under
         // backpressure, and is shared. The first subscriber connects it, and the last one to leave
         // disconnects it.
-        this.legChanges = countSource.observeTables("journey", "journey_leg").debounce(500L, TimeUnit.MILLISECONDS).toFlowable(BackpressureStrategy.LATEST).replay().refCount();
-        this.bookmarkChanges = countSource.observeTables("journey", "journey_bookmark").debounce(500L, TimeUnit.MILLISECONDS).toFlowable(BackpressureStrategy.LATEST).replay().refCount();
+        this.legChanges = countSource.observeTables("journey", "journey_leg").debounce(500L, TimeUnit.MILLISECONDS).toFlowable(BackpressureStrategy.LATEST).replay(1).refCount();
+        this.bookmarkChanges = countSource.observeTables("journey", "journey_bookmark").debounce(500L, TimeUnit.MILLISECONDS).toFlowable(BackpressureStrategy.LATEST).replay(1).refCount();
     }
 
     private static VibeTransitDetails toTransitDetails(TransitDetails transitDetails) {

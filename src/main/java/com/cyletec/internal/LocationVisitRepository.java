@@ -179,7 +179,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
                     },
                     BackpressureStrategy.LATEST)
                 .distinctUntilChanged()
-                .replay()
+                .replay(1)
                 .refCount();
       }
       return this.presenceStream;
@@ -330,7 +330,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
                       emitter.setDisposable(subs);
                     },
                     BackpressureStrategy.LATEST)
-                .replay()
+                .replay(1)
                 .refCount();
       }
       return this.visitStream;
@@ -395,7 +395,7 @@ public class LocationVisitRepository implements ActivityStateStreams {
                       emitter.setDisposable(subs);
                     },
                     BackpressureStrategy.LATEST)
-                .replay()
+                .replay(1)
                 .refCount();
       }
       return this.stateStream;

@@ -43,8 +43,8 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
     private final Clock userSession;
 
     /**
-     * Shared state stream. replay().refCount() connects on the first subscriber, disconnects when
-     * the last one leaves, and replays earlier states to late subscribers.
+     * Shared state stream. replay(1).refCount() connects on the first subscriber, disconnects when
+     * the last one leaves, and replays the latest state to late subscribers.
      */
     private final Flowable<UserPlaceState> states;
 
@@ -183,7 +183,7 @@ public class UserPlaceRepository2 implements UserPlaceRepository {
             // Clearing disposes both inner subscriptions when the last downstream subscriber
             // cancels.
             emitter.setDisposable(Disposable.fromAction(disposables::clear));
-        }, BackpressureStrategy.LATEST).replay().refCount();
+        }, BackpressureStrategy.LATEST).replay(1).refCount();
 
     }
 
