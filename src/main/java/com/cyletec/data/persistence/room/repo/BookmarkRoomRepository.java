@@ -23,6 +23,7 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Single;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -602,6 +603,11 @@ public final class BookmarkRoomRepository implements JourneyStore {
                     return null;
                 } finally {
                     database.endTransaction();
+                    try {
+                        stmt.close();
+                    } catch (IOException ignored) {
+                        // Closing the compiled statement is best effort.
+                    }
                 }
             }
         });

@@ -5,6 +5,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import io.reactivex.rxjava3.core.Completable;
 
+import java.io.IOException;
 import java.util.function.Consumer;
 
 /**
@@ -21,10 +22,18 @@ final class StatementRunner {
     static Completable execute(RoomDatabase database, String sql, Consumer<SupportSQLiteStatement> binder) {
         return Completable.fromAction(() -> database.runInTransaction(() -> {
             final SupportSQLiteStatement statement = database.compileStatement(sql);
-            if (binder != null) {
-                binder.accept(statement);
+            try {
+                if (binder != null) {
+                    binder.accept(statement);
+                }
+                statement.executeUpdateDelete();
+            } finally {
+                try {
+                    statement.close();
+                } catch (IOException ignored) {
+                    // Closing the compiled statement is best effort.
+                }
             }
-            statement.executeUpdateDelete();
         }));
     }
 }

@@ -21,6 +21,7 @@ import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.core.Flowable;
 import io.reactivex.rxjava3.core.Single;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -77,6 +78,11 @@ public final class MonitoredRegionRoomDao implements SavedPlaceDao {
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();
+                    try {
+                        statement.close();
+                    } catch (IOException ignored) {
+                        // Closing the compiled statement is best effort.
+                    }
                 }
                 return null;
             }
@@ -212,6 +218,11 @@ public final class MonitoredRegionRoomDao implements SavedPlaceDao {
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
+            try {
+                statement.close();
+            } catch (IOException ignored) {
+                // Closing the compiled statement is best effort.
+            }
         }
     }
 
