@@ -1,6 +1,7 @@
 package com.cyletec.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.net.Uri;
 
 import com.cyletec.data.config.impl.ConfigCache;
 import com.cyletec.data.persistence.model.sensing.Location2;
+import com.cyletec.model.domain.Confidence;
 import com.cyletec.model.domain.campaign.NudgeStyle;
 import com.cyletec.model.domain.campaign.SubscriptionStatus;
 import com.cyletec.model.domain.place.Address;
@@ -140,6 +142,18 @@ public class RepositoryComponentTest {
             locations.insertAll(marked).blockingAwait();
             assertEquals(1, (int) locations.count().blockingGet());
             assertTrue(new File(context.getNoBackupFilesDir(), "cyletec_sensing.db").exists());
+        });
+    }
+
+    @Test
+    public void aFactRadiusWithoutCentreIsReadBackWithoutCentre() {
+        onIo(() -> {
+            final FeedDao facts = repositories.getComponent().getFactStore();
+            facts.insertItems(new PlaceVisit2("f1", "p1", "home", "place", Confidence.LIKELY,
+                    new TimeAndRadiusFilter(null, new GeoRadius(null, 200)), null)).blockingAwait();
+            final GeoRadius radius = facts.getItems("home").blockingGet().get(0).getType().getRadius();
+            assertEquals(200, radius.getRadius());
+            assertNull(radius.getCenter());
         });
     }
 

@@ -58,6 +58,10 @@ public class SensingConfigHashTest {
         assertEquals(hash, after.get(after.size() - 1));
         assertEquals(hash, storedHash());
         assertTrue(read(config.observeKeys().firstOrError()).contains("locations"));
+
+        // A config whose monitors are JSON null names no monitors.
+        assertTrue(ServiceContainer.createObjectMapper().readValue("{\"configHash\":\"h\",\"monitors\":null}",
+                SensingConfig.class).getMonitors().isEmpty());
     }
 
     private static String storedHash() {

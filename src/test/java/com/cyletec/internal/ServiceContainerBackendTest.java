@@ -1,11 +1,13 @@
 package com.cyletec.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 
 import com.cyletec.data.persistence.model.sensing.BatteryLevel;
@@ -79,7 +81,7 @@ public class ServiceContainerBackendTest {
     }
 
     @Test
-    public void networkSourceReachesTheApiHostOverWifi() {
+    public void networkSourceReachesTheApiHostOverWifiAndPublishesItsLoss() {
         final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
@@ -91,6 +93,14 @@ public class ServiceContainerBackendTest {
         final NetworkState state = states.awaitDone(10, TimeUnit.SECONDS).values().get(0);
         assertTrue(state.isInternetAvailable());
         assertEquals(NetworkType.WIFI, state.getNetworkType());
+
+        final TestObserver<NetworkState> lost = Single.fromPublisher(network.observeValues().take(1)).test();
+        final Network wifiNetwork = connectivity.getActiveNetwork();
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        shadowOf(connectivity).getNetworkCallbacks().forEach(callback -> callback.onLost(wifiNetwork));
+        final NetworkState offline = lost.awaitDone(10, TimeUnit.SECONDS).values().get(0);
+        assertFalse(offline.isInternetAvailable());
+        assertEquals(NetworkType.NONE, offline.getNetworkType());
     }
 
     @Test
