@@ -172,7 +172,7 @@ public class RxBridge<T> extends DelegatingProxy<T> {
                         }
                     }
                 } catch (InvocationTargetException | IllegalAccessException e) {
-                    int ignored = RxBridge.ZERO;
+                    // A failed call gives null, so the bridged call completes.
                 }
 
                 return null;
@@ -219,7 +219,7 @@ public class RxBridge<T> extends DelegatingProxy<T> {
                     }
                 }));
                 if (RxBridge.this.paused) {
-                    int ignored = RxBridge.ZERO;
+                    // setDelegate fetches the results once a new delegate is set.
                 } else {
                     this.forwardResults();
                 }
@@ -245,7 +245,7 @@ public class RxBridge<T> extends DelegatingProxy<T> {
                 // A null subscription means nobody has subscribed yet, so nothing is fetched from
                 // the delegate.
                 if (this.subscription == null) {
-                    int ignored = RxBridge.ZERO;
+                    // nothing to fetch yet
                 } else {
                     Flowable flowable = this.invokeAsFlowable();
                     if (flowable == null) {
