@@ -127,7 +127,7 @@ class ConfigResolver {
       }
 
       final var configIntent = new Intent("com.cyletec.sdk.action.RECONFIGURE");
-      configIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      configIntent.setFlags(Intent.FLAG_RECEIVER_FOREGROUND);
       configIntent.setComponent(resolveInfos.get(0));
       return queryConfigProvider(context, configIntent);
     }).switchIfEmpty(Single.just(new VibeSdkConfigResult.Builder().build()))
