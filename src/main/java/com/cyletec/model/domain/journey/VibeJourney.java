@@ -10,7 +10,7 @@ import com.cyletec.internal.Identified;
 import com.cyletec.internal.InstantAdapter;
 import com.cyletec.internal.JsonMapAdapter;
 import com.cyletec.internal.ParcelUtils;
-import com.cyletec.internal.TrafficCongestionListAdapter;
+import com.cyletec.internal.NullForEmptyListAdapter;
 import com.cyletec.internal.ZoneIdAdapter;
 import com.cyletec.model.domain.Confidence;
 import com.cyletec.model.domain.ModeOfTransport;
@@ -365,7 +365,7 @@ public class VibeJourney implements Identified, Parcelable {
     private final List<VibeLeg> legs = new ArrayList<>();
     @SerializedName("fares")
     @JsonProperty("fares")
-    @JsonAdapter(TrafficCongestionListAdapter.class)
+    @JsonAdapter(NullForEmptyListAdapter.class)
     private final List<VibeFare> fares = new ArrayList<>();
     @SerializedName("attributes")
     @JsonProperty("attributes")

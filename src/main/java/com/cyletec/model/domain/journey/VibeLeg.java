@@ -9,7 +9,7 @@ import com.cyletec.internal.InstantAdapter;
 import com.cyletec.internal.JsonMapAdapter;
 import com.cyletec.internal.ParcelUtils;
 import com.cyletec.internal.StringGsonAdapter;
-import com.cyletec.internal.TrafficCongestionListAdapter;
+import com.cyletec.internal.NullForEmptyListAdapter;
 import com.cyletec.internal.ZoneIdAdapter;
 import com.cyletec.model.api.Updater;
 import com.cyletec.model.domain.Confidence;
@@ -148,7 +148,7 @@ public class VibeLeg implements Parcelable, TimelineActivity, UserActivity {
      * Never null. It starts empty and is only filled during construction.
      */
     @JsonProperty("trafficCongestions")
-    @JsonAdapter(TrafficCongestionListAdapter.class)
+    @JsonAdapter(NullForEmptyListAdapter.class)
     @SerializedName("trafficCongestions")
     private final List<TrafficCongestion> trafficCongestions = new ArrayList<>();
     @JsonProperty("trafficDelay")

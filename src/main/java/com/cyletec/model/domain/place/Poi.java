@@ -8,7 +8,7 @@ import com.cyletec.internal.ParcelUtils;
 import com.cyletec.internal.UriDeserializer;
 import com.cyletec.internal.UriJsonAdapter;
 import com.cyletec.internal.UriSerializer;
-import com.cyletec.internal.TrafficCongestionListAdapter;
+import com.cyletec.internal.NullForEmptyListAdapter;
 import com.cyletec.internal.JsonMapAdapter;
 import com.cyletec.model.domain.mobility.MobilityServicePoint;
 import com.cyletec.model.domain.parking.CarPark;
@@ -62,7 +62,7 @@ public class Poi extends Place {
     @SerializedName("attributes")
     private final Map<String, String> attributes;
     @JsonProperty("categories")
-    @JsonAdapter(TrafficCongestionListAdapter.class)
+    @JsonAdapter(NullForEmptyListAdapter.class)
     @SerializedName("categories")
     private final List<PoiCategory> categories;
     @JsonProperty("description")
@@ -75,7 +75,7 @@ public class Poi extends Place {
     @SerializedName("icon")
     private final Uri icon;
     @JsonProperty("openPeriods")
-    @JsonAdapter(TrafficCongestionListAdapter.class)
+    @JsonAdapter(NullForEmptyListAdapter.class)
     @SerializedName("openPeriods")
     private final List<OpenPeriod> openPeriods;
     @JsonProperty("parentPoi")

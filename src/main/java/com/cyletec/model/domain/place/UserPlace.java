@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.cyletec.internal.ParcelUtils;
-import com.cyletec.internal.TrafficCongestionListAdapter;
+import com.cyletec.internal.NullForEmptyListAdapter;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -33,7 +33,7 @@ import net.jcip.annotations.Immutable;
 @Immutable
 public class UserPlace extends Place {
     @JsonProperty("labels")
-    @JsonAdapter(TrafficCongestionListAdapter.class)
+    @JsonAdapter(NullForEmptyListAdapter.class)
     @SerializedName("labels")
     private final List<UserPlaceLabel> labels;
     @JsonProperty("poi")

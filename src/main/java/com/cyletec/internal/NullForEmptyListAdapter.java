@@ -14,7 +14,7 @@ import java.util.List;
  * @deprecated
  */
 @Deprecated
-public class TrafficCongestionListAdapter<T> implements JsonSerializer<List<T>>, JsonDeserializer<List<T>> {
+public class NullForEmptyListAdapter<T> implements JsonSerializer<List<T>>, JsonDeserializer<List<T>> {
 
 
     @Override
