@@ -80,7 +80,7 @@ public final class DetailParam {
             }
         }
         return nearest == null ? null
-                : new HeadingWeight(minDistance, nearest.getLength(), heading, corridorMeters);
+                : new HeadingWeight(minDistance, nearest.getBearing(), heading, corridorMeters);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class GeoSegment {
     private final double slope;
     private final double perpendicularSlope;
     private final double intercept;
-    private final float length;
+    private final float bearing;
 
     /**
      * Calculation done using the following formulas:
@@ -108,11 +108,11 @@ public final class GeoSegment {
                 : Double.compare(slope, Double.NEGATIVE_INFINITY) == 0 || Double.compare(slope, Double.POSITIVE_INFINITY) == 0
                 ? start.getLon()
                 : start.getLat() - start.getLon() * slope;
-        this.length = GeoUtils.bearingDegrees(start, end);
+        this.bearing = GeoUtils.bearingDegrees(start, end);
     }
 
-    public final float getLength() {
-        return length;
+    public final float getBearing() {
+        return bearing;
     }
 
     public final GeoCoordinates getEnd() {
