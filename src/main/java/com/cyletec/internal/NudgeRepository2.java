@@ -370,7 +370,7 @@ public class NudgeRepository2 implements NudgeRepository {
                                 .switchIfEmpty(Single.just(GeoCoordinates.MISSING))
                         ).flatMap((geoCoordinates) -> Single.create((emitter) -> {
                                     final var builder = new CampaignOfferRedeemed.Builder(nudgeEntry.getOrigin(), nudgeEntry.getName(), nudgeEntry.getTransport())
-                                            .setNudgeId(nudgeEntry.getDestination())
+                                            .setCommunityId(nudgeEntry.getDestination())
                                             .useVoucherComment("Voucher redeemed");
 
                                     // The MISSING marker is left out, so the metric carries no

@@ -595,7 +595,7 @@ public class NudgeDetailFragment extends Fragment {
                                 c ->
                                     new CampaignOfferDisplayed.Builder(
                                             c.getOrigin(), c.getName(), c.getTransport())
-                                        .setNudgeId(c.getDestination())
+                                        .setCommunityId(c.getDestination())
                                         .build()));
               }));
     }
@@ -635,7 +635,7 @@ public class NudgeDetailFragment extends Fragment {
                                                                       c.getOrigin(),
                                                                       c.getName(),
                                                                       c.getTransport())
-                                                                  .setNudgeId(c.getDestination())
+                                                                  .setCommunityId(c.getDestination())
                                                                   .markFirstTime()
                                                                   .build()))
                                                   .andThen(store.deleteAllFor(c.getName()));
@@ -649,7 +649,7 @@ public class NudgeDetailFragment extends Fragment {
                                                                 c.getOrigin(),
                                                                 c.getName(),
                                                                 c.getTransport())
-                                                            .setNudgeId(c.getDestination())
+                                                            .setCommunityId(c.getDestination())
                                                             .build())));
                                       }))
                       .onErrorComplete(e -> true));
@@ -688,7 +688,7 @@ public class NudgeDetailFragment extends Fragment {
                                                                       c.getName(),
                                                                       c.getTransport(),
                                                                       linkType)
-                                                                  .setNudgeId(c.getDestination())
+                                                                  .setCommunityId(c.getDestination())
                                                                   .markFirstTime()
                                                                   .build()))
                                                   .andThen(store.save(c.getName(), linkType));
@@ -703,7 +703,7 @@ public class NudgeDetailFragment extends Fragment {
                                                                 c.getName(),
                                                                 c.getTransport(),
                                                                 linkType)
-                                                            .setNudgeId(c.getDestination())
+                                                            .setCommunityId(c.getDestination())
                                                             .build())));
                                       }))
                       .onErrorComplete(e -> true));

@@ -49,13 +49,13 @@ public class CampaignActionOpened extends CampaignMetric {
     private boolean   firstTime;
     private final LinkType actionType;
 
-    public Builder(String campaignId, String communityId, ActionType nudgeType, LinkType actionType) {
-      super(campaignId, communityId, nudgeType);
+    public Builder(String campaignId, String nudgeId, ActionType nudgeType, LinkType actionType) {
+      super(campaignId, nudgeId, nudgeType);
       this.actionType = actionType;
     }
 
-    public final Builder setNudgeId(String nudgeId) {
-      this.nudgeId = nudgeId;
+    public final Builder setCommunityId(String communityId) {
+      this.communityId = communityId;
       return this;
     }
 
@@ -74,7 +74,7 @@ public class CampaignActionOpened extends CampaignMetric {
     public final CampaignActionOpened build() {
       return new CampaignActionOpened(firstTime
                                       ? MetricType.CAMPAIGN_ACTION_OPENED_FIRST_TIME
-                                      : MetricType.CAMPAIGN_ACTION_OPENED, comment, campaignId, communityId, nudgeId, nudgeType, actionType);
+                                      : MetricType.CAMPAIGN_ACTION_OPENED, comment, campaignId, nudgeId, communityId, nudgeType, actionType);
     }
 
     protected final Metric.BaseBuilder<Builder> self() {

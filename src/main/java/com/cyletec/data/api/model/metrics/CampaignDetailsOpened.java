@@ -36,12 +36,12 @@ public class CampaignDetailsOpened extends CampaignMetric {
      */
     private boolean firstTime;
 
-    public Builder(String campaignId, String communityId, ActionType nudgeType) {
-      super(campaignId, communityId, nudgeType);
+    public Builder(String campaignId, String nudgeId, ActionType nudgeType) {
+      super(campaignId, nudgeId, nudgeType);
     }
 
-    public final Builder setNudgeId(String nudgeId) {
-      this.nudgeId = nudgeId;
+    public final Builder setCommunityId(String communityId) {
+      this.communityId = communityId;
       return this;
     }
 
@@ -59,7 +59,7 @@ public class CampaignDetailsOpened extends CampaignMetric {
     public final CampaignDetailsOpened build() {
       return new CampaignDetailsOpened(firstTime
                                        ? MetricType.CAMPAIGN_DETAILS_OPENED_FIRST_TIME
-                                       : MetricType.CAMPAIGN_DETAILS_OPENED, comment, campaignId, communityId, nudgeId, nudgeType);
+                                       : MetricType.CAMPAIGN_DETAILS_OPENED, comment, campaignId, nudgeId, communityId, nudgeType);
     }
 
     protected final Metric.BaseBuilder<Builder> self() {

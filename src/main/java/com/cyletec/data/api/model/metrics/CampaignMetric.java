@@ -51,18 +51,18 @@ public class CampaignMetric extends Metric {
     this.nudgeType = nudgeType;
   }
 
-  // Self-typed builder: T is the concrete builder so chained calls keep its type. Only nudgeId can
-  // change after construction.
+  // Self-typed builder: T is the concrete builder so chained calls keep its type. Only communityId
+  // can change after construction.
   public static abstract class CampaignBuilder<T extends CampaignBuilder<T>> extends BaseBuilder<T> {
 
-    protected       String nudgeId;
+    protected       String communityId;
     protected final String campaignId;
-    protected final String communityId;
+    protected final String nudgeId;
     protected final ActionType nudgeType;
 
-    protected CampaignBuilder(String campaignId, String communityId, ActionType nudgeType) {
+    protected CampaignBuilder(String campaignId, String nudgeId, ActionType nudgeType) {
       this.campaignId = campaignId;
-      this.communityId = communityId;
+      this.nudgeId = nudgeId;
       this.nudgeType = nudgeType;
     }
   }

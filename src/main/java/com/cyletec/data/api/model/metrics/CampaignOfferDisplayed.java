@@ -28,17 +28,17 @@ public final class CampaignOfferDisplayed extends CampaignMetric {
 
   public static final class Builder extends CampaignBuilder<Builder> {
 
-    public Builder(String campaignId, String communityId, ActionType nudgeType) {
-      super(campaignId, communityId, nudgeType);
+    public Builder(String campaignId, String nudgeId, ActionType nudgeType) {
+      super(campaignId, nudgeId, nudgeType);
     }
 
-    public final Builder setNudgeId(String nudgeId) {
-      this.nudgeId = nudgeId;
+    public final Builder setCommunityId(String communityId) {
+      this.communityId = communityId;
       return this;
     }
 
     public final CampaignOfferDisplayed build() {
-      return new CampaignOfferDisplayed(comment, campaignId, communityId, nudgeId, nudgeType);
+      return new CampaignOfferDisplayed(comment, campaignId, nudgeId, communityId, nudgeType);
     }
 
     protected final Metric.BaseBuilder<Builder> self() {

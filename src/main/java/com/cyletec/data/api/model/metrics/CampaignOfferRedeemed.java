@@ -43,8 +43,8 @@ public final class CampaignOfferRedeemed extends CampaignMetric {
      */
     private GeoCoordinates location = GeoCoordinates.MISSING;
 
-    public Builder(String campaignId, String communityId, ActionType nudgeType) {
-      super(campaignId, communityId, nudgeType);
+    public Builder(String campaignId, String nudgeId, ActionType nudgeType) {
+      super(campaignId, nudgeId, nudgeType);
     }
 
     /**
@@ -57,13 +57,13 @@ public final class CampaignOfferRedeemed extends CampaignMetric {
       return this;
     }
 
-    public final Builder setNudgeId(String nudgeId) {
-      this.nudgeId = nudgeId;
+    public final Builder setCommunityId(String communityId) {
+      this.communityId = communityId;
       return this;
     }
 
     public final CampaignOfferRedeemed build() {
-      return new CampaignOfferRedeemed(comment, campaignId, communityId, nudgeId, nudgeType, location);
+      return new CampaignOfferRedeemed(comment, campaignId, nudgeId, communityId, nudgeType, location);
     }
 
     /**
