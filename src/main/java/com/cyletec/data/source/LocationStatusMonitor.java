@@ -31,11 +31,12 @@ public final class LocationStatusMonitor {
     private final BehaviorSubject<Boolean> providersEnabled;
 
     /**
-     * A status that has become true keeps that value for the life of this instance, because it is
-     * never read again.
+     * A permission or Play services status that has become true keeps that value for the life of
+     * this instance, because it is never read again. The provider states are read on every refresh.
      */
     public final void refresh(final Context context) {
-        // Only states that are not yet known to be true are checked again.
+        // Only permission and Play services states that are not yet known to be true are checked
+        // again.
         if (!this.isGmsAvailable()) {
             this.gmsAvailable.onNext(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS);
         }
@@ -66,23 +67,19 @@ public final class LocationStatusMonitor {
             }
         }
 
-        if (!this.isProvidersEnabled()) {
-            // A missing LocationManager leaves both providers reported as disabled.
-            final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            boolean gpsEnabled = false;
-            boolean networkEnabled = false;
+        // A missing LocationManager leaves both providers reported as disabled.
+        final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean gpsEnabled = false;
+        boolean networkEnabled = false;
 
-            if (locationManager != null) {
-                gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            }
-            // True when at least one of the GPS and network providers is enabled.
-            this.providersEnabled.onNext(gpsEnabled || networkEnabled);
+        if (locationManager != null) {
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         }
+        // True when at least one of the GPS and network providers is enabled.
+        this.providersEnabled.onNext(gpsEnabled || networkEnabled);
 
-        if (!this.isNetworkProviderEnabled()) {
-            this.networkProviderEnabled.onNext(readNetworkProviderEnabled(context));
-        }
+        this.networkProviderEnabled.onNext(readNetworkProviderEnabled(context));
     }
 
     /**
