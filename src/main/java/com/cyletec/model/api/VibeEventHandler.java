@@ -17,16 +17,16 @@ public abstract class VibeEventHandler extends BroadcastReceiver {
     protected static final String TAG = "VibeEventHandler";
 
     /**
-     * This method is package-private, so only subclasses in this package can implement it.
+     * Receives each SDK event: its type, one of the {@link SdkEvent} constants, and its extras.
      */
-    abstract void onEventReceived(Context context, String eventType, Bundle eventData);
+    protected abstract void onEventReceived(Context context, String eventType, Bundle eventData);
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent == null ? null : intent.getAction();
         if (SdkEventInfoConstants.ACTION_EVENT.equals(action)) {
-            // The intent's MIME type is passed as the event type. The extras may be null.
-            onEventReceived(context, intent.getType(), intent.getExtras());
+            // The event type is read from its extra. The extras may be null.
+            onEventReceived(context, intent.getStringExtra(SdkEventInfoConstants.EXTRA_EVENT_TYPE), intent.getExtras());
         }
     }
 }
