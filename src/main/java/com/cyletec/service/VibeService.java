@@ -120,7 +120,7 @@ public class VibeService extends Service {
 
     /**
      * Holds the latest status notification. As a BehaviorSubject it hands the most recent value to
-     * a late subscriber such as ensureForeground at once.
+     * a late reader such as ensureForeground at once.
      */
     final BehaviorSubject<com.cyletec.data.model.notification.Notification2> stateSubject = BehaviorSubject.create();
 
@@ -370,8 +370,8 @@ public class VibeService extends Service {
     }
 
     /**
-     * Marks the service as foreground and posts the latest status notification. It blocks, while
-     * holding the lock, until stateSubject has a value.
+     * Marks the service as foreground and posts the latest status notification. Without one yet,
+     * the first that stateSubject receives is posted by its subscription to updateForeground.
      */
     private void ensureForeground() {
         synchronized (this) {
@@ -380,8 +380,10 @@ public class VibeService extends Service {
                     this.foreground = true;
                 }
 
-                Notification2 state = stateSubject.blockingFirst();
-                updateForeground(state);
+                Notification2 state = stateSubject.getValue();
+                if (state != null) {
+                    updateForeground(state);
+                }
             }
         }
     }
