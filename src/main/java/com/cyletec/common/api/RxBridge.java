@@ -27,7 +27,7 @@ public class RxBridge<T> extends DelegatingProxy<T> {
     public static final int ZERO = 0;
     /**
      * Holds BridgedCall entries and is guarded by this. An entry is removed once its stream
-     * terminates.
+     * terminates or its last subscriber disposes, and added again when subscribed again.
      */
     private final ArrayList calls = new ArrayList();
 
@@ -200,7 +200,8 @@ public class RxBridge<T> extends DelegatingProxy<T> {
 
         /**
          * For each subscriber, relays the subject into the emitter. On dispose it drops this relay,
-         * and upstream once no relay is left. While paused, upstream is fetched later by setDelegate.
+         * and upstream and the entry once no relay is left. While paused, upstream is fetched later
+         * by setDelegate.
          */
         private void flowable(FlowableEmitter emitter) {
             synchronized (RxBridge.this) {
@@ -208,6 +209,9 @@ public class RxBridge<T> extends DelegatingProxy<T> {
                         this.subject.doOnComplete(emitter::onComplete).subscribe(x -> emitter.onNext(x),
                                 t -> emitter.onError(t));
                 this.relays++;
+                if (!RxBridge.this.calls.contains(this)) {
+                    RxBridge.this.calls.add(this);
+                }
                 this.subscription = relay;
                 emitter.setDisposable(Disposable.fromAction(() -> {
                     synchronized (RxBridge.this) {
@@ -215,6 +219,7 @@ public class RxBridge<T> extends DelegatingProxy<T> {
                         if (--this.relays == 0) {
                             this.disposables.clear();
                             this.subscription = null;
+                            this.doOnTerminate();
                         }
                     }
                 }));
@@ -229,7 +234,10 @@ public class RxBridge<T> extends DelegatingProxy<T> {
         private void doOnTerminate() {
             (new Thread(() -> {
                 synchronized (RxBridge.this) {
-                    RxBridge.this.calls.remove(this);
+                    // A subscriber that came in meanwhile keeps the entry.
+                    if (this.relays == 0) {
+                        RxBridge.this.calls.remove(this);
+                    }
                 }
             })).start();
         }
