@@ -187,15 +187,15 @@ public final class JourneyStateTracker2 {
     }
 
     /**
-     * Each call with true adds another listener; false disposes them all. Listener errors are
-     * swallowed.
+     * Each call with true adds another listener; false disposes them all. A failed refresh is
+     * dropped, so the listener stays and later table changes refresh again.
      */
     public final void setActive(boolean active) {
         synchronized (this) {
             if (active) {
                 disposables.add(
                     factStore.observeTables("journey_bookmark", "fact")
-                        .flatMapCompletable(it -> refreshShared())
+                        .flatMapCompletable(it -> refreshShared().onErrorComplete())
                         .observeOn(Schedulers.io())
                         .subscribe(() -> {
                         }, err -> {
