@@ -757,8 +757,11 @@ public class VibeService extends Service {
         @Override
         public final void enqueueWork(final String workId, final VibeWorkerCallback callback,
                                       final Bundle extras) {
-            // Work waits for the state manager to finish initializing first.
-            Completable initializations = stateManager.awaitInitialized(TimeUnit.SECONDS);
+            // Work waits for the state manager to finish initializing first. Before the background
+            // init has created it, the work fails as if initialization had timed out, and is retried.
+            Completable initializations = Completable.defer(() -> stateManager == null
+                    ? Completable.error(new InterruptedException())
+                    : stateManager.awaitInitialized(TimeUnit.SECONDS));
             Single<Boolean> workSteps = Single.defer(() -> {
                 String threadNameBefore = Thread.currentThread().getName();
                 stateManager.refreshVibeState(VibeService.this);
